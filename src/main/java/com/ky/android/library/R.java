@@ -1,0 +1,460 @@
+package com.ky.android.library;
+
+public final class R {
+	public static final class anim {
+		public static int back_left_in=0x7f040000;
+		public static int back_right_out=0x7f040001;
+		public static int filterin_anim=0x7f040002;
+		public static int filterout_anim=0x7f040003;
+		public static int in_from_right=0x7f040004;
+		public static int out_to_left=0x7f040005;
+		public static int popin_anim=0x7f040006;
+		public static int popout_anim=0x7f040007;
+		public static int push_bottom_in=0x7f040008;
+		public static int push_bottom_out=0x7f040009;
+		public static int rotadown_anim=0x7f04000b;
+		public static int rotaup_anim=0x7f04000c;
+	}
+	public static final class attr {
+        public static int hlv_indicatorGravity = 0x7f01000c;
+        public static int hlv_childIndicatorGravity = 0x7f01000d;
+        public static int hlv_childDivider = 0x7f01000e;
+        public static int hlv_groupIndicator = 0x7f01000f;
+        public static int hlv_childIndicator = 0x7f010010;
+        public static int hlv_indicatorPaddingLeft = 0x7f010011;
+        public static int hlv_indicatorPaddingTop = 0x7f010012;
+        public static int hlv_childIndicatorPaddingLeft = 0x7f010013;
+        public static int hlv_childIndicatorPaddingTop = 0x7f010014;
+        public static int hlv_absHListViewStyle=0x7f010001;
+        public static int hlv_listViewStyle=0x7f010000;
+        public static int hlv_expandableListViewStyle=0x7f010003;
+        public static int hlv_listPreferredItemWidth=0x7f010002;
+        public static int hlv_dividerWidth=0x7f010004;
+        public static int hlv_headerDividersEnabled=0x7f010005;
+        public static int hlv_footerDividersEnabled=0x7f010006;
+        public static int hlv_overScrollHeader=0x7f010007;
+        public static int hlv_overScrollFooter=0x7f010008;
+        public static int hlv_measureWithChild=0x7f010009;
+        public static int hlv_stackFromRight=0x7f01000a;
+        public static int hlv_transcriptMode=0x7f01000b;
+        public static int child_id=0x7f010047;
+        public static int name=0x7f010048;
+        public static int subject=0x7f010049;
+        public static int type=0x7f01004a;
+    }
+	public static final class color {
+		public static int aliceblue=0x7f060061;
+		public static int antiquewhite=0x7f060057;
+		public static int aqua=0x7f0600b6;
+		public static int aquamarine=0x7f060098;
+		public static int azure=0x7f06005f;
+		public static int beige=0x7f06005c;
+		public static int bisque=0x7f060042;
+		public static int black=0x7f0600c7;
+		public static int brown=0x7f060085;
+		public static int blanchedalmond=0x7f060040;
+		public static int blue=0x7f0600c2;
+		public static int blue_deep=0x7f0600cc;
+		public static int blue_right=0x7f0600c8;
+		public static int blueviolet=0x7f060090;
+		public static int burlywood=0x7f060069;
+		public static int button_text_color=0x7f0600db;
+		public static int cadetblue=0x7f0600a5;
+		public static int chartreuse=0x7f060099;
+		public static int chocolate=0x7f060073;
+		public static int coral=0x7f06004c;
+		public static int cornflowerblue=0x7f0600a4;
+		public static int cornsilk=0x7f06003c;
+		public static int crimson=0x7f06006c;
+		public static int cyan=0x7f0600b7;
+		public static int darkShadegreen=0x7f0600c1;
+		public static int darkblue=0x7f0600c5;
+		public static int darkcyan=0x7f0600bd;
+		public static int darkgoldenrod=0x7f06007b;
+		public static int darkgray=0x7f060082;
+		public static int darkgreen=0x7f0600c0;
+		public static int darkgrey=0x7f060084;
+		public static int darkkhaki=0x7f060078;
+		public static int darkmagenta=0x7f06008e;
+		public static int darkolivegreen=0x7f0600a6;
+		public static int darkorange=0x7f06004b;
+		public static int darkorchid=0x7f060087;
+		public static int darkred=0x7f06008f;
+		public static int darksalmon=0x7f060066;
+		public static int darkseagreen=0x7f06008c;
+		public static int darkslateblue=0x7f0600a9;
+		public static int darkslategray=0x7f0600af;
+		public static int darkslategrey=0x7f0600b0;
+		public static int darkturquoise=0x7f0600bb;
+		public static int darkviolet=0x7f060089;
+		public static int date=0x7f060022;
+		public static int deeppink=0x7f060050;
+		public static int deepskyblue=0x7f0600bc;
+		public static int dimgrey=0x7f0600a2;
+		public static int dodgerblue=0x7f0600b4;
+		public static int firebrick=0x7f06007c;
+		public static int floralwhite=0x7f06003a;
+		public static int forestgreen=0x7f0600b2;
+		public static int fuchsia=0x7f060051;
+		public static int gainsboro=0x7f06006b;
+		public static int ghostwhite=0x7f060059;
+		public static int gold=0x7f060046;
+		public static int goldenrod=0x7f06006e;
+		public static int gray=0x7f060093;
+		public static int gray_light=0x7f0600cd;
+		public static int green=0x7f0600bf;
+		public static int green_deep=0x7f0600c9;
+		public static int greenyellow=0x7f060080;
+		public static int grey=0x7f060094;
+		public static int honeydew=0x7f060060;
+		public static int hotpink=0x7f06004d;
+		public static int indianred=0x7f060075;
+		public static int indigo=0x7f0600a7;
+		public static int ivory=0x7f060036;
+		public static int khaki=0x7f060062;
+		public static int lavender=0x7f060067;
+		public static int lavenderblush=0x7f06003e;
+		public static int lawngreen=0x7f06009a;
+		public static int lemonchiffon=0x7f06003b;
+		public static int lightblue=0x7f060081;
+		public static int lightcoral=0x7f060063;
+		public static int lightcyan=0x7f060068;
+		public static int lightgoldenrodyellow=0x7f060055;
+		public static int lightgray=0x7f060071;
+		public static int lightgreen=0x7f06008b;
+		public static int lightpink=0x7f060048;
+		public static int lightsalmon=0x7f06004a;
+		public static int lightseagreen=0x7f0600b3;
+		public static int lightskyblue=0x7f060091;
+		public static int lightslategray=0x7f06009c;
+		public static int lightslategrey=0x7f06009d;
+		public static int lightsteelblue=0x7f06007e;
+		public static int lightyellow=0x7f060037;
+		public static int lime=0x7f0600b9;
+		public static int limegreen=0x7f0600ae;
+		public static int linen=0x7f060056;
+		public static int magenta=0x7f060052;
+		public static int maroon=0x7f060097;
+		public static int mediumaquamarine=0x7f0600a3;
+		public static int mediumblue=0x7f0600c4;
+		public static int mediumorchid=0x7f06007a;
+		public static int mediumpurple=0x7f06008a;
+		public static int mediumseagreen=0x7f0600ad;
+		public static int mediumslateblue=0x7f06009b;
+		public static int mediumspringgreen=0x7f0600ba;
+		public static int mediumturquoise=0x7f0600a8;
+		public static int mediumvioletred=0x7f060076;
+		public static int midnightblue=0x7f0600b5;
+		public static int mintcream=0x7f06005a;
+		public static int mistyrose=0x7f060041;
+		public static int moccasin=0x7f060043;
+		public static int moredarkgray=0x7f060083;
+		public static int navajowhite=0x7f060044;
+		public static int navy=0x7f0600c6;
+		public static int oldlace=0x7f060054;
+		public static int olive=0x7f060095;
+		public static int olivedrab=0x7f0600a0;
+		public static int orange=0x7f060049;
+		public static int orangered=0x7f06004f;
+		public static int orchid=0x7f06006f;
+		public static int palegoldenrod=0x7f060064;
+		public static int palegreen=0x7f060088;
+		public static int paleturquoise=0x7f06007f;
+		public static int palevioletred=0x7f06006d;
+		public static int papayawhip=0x7f06003f;
+		public static int peachpuff=0x7f060045;
+		public static int peru=0x7f060074;
+		public static int pink=0x7f060047;
+		public static int plum=0x7f06006a;
+		public static int powderblue=0x7f06007d;
+		public static int purple=0x7f060096;
+		public static int red=0x7f060053;
+		public static int rosybrown=0x7f060079;
+		public static int royalblue=0x7f0600ab;
+		public static int saddlebrown=0x7f06008d;
+		public static int salmon=0x7f060058;
+		public static int sandybrown=0x7f06005e;
+		public static int seagreen=0x7f0600b1;
+		public static int seashell=0x7f06003d;
+		public static int sienna=0x7f060086;
+		public static int silver=0x7f060077;
+		public static int skyblue=0x7f060092;
+		public static int slateblue=0x7f0600a1;
+		public static int slategray=0x7f06009e;
+		public static int slategrey=0x7f06009f;
+		public static int snow=0x7f060039;
+		public static int springgreen=0x7f0600b8;
+		public static int steelblue=0x7f0600aa;
+		public static int tan=0x7f060072;
+		public static int teal=0x7f0600be;
+		public static int thinblue=0x7f0600c3;
+		public static int thistle=0x7f060070;
+		public static int tomato=0x7f06004e;
+		public static int turquoise=0x7f0600ac;
+		public static int violet=0x7f060065;
+		public static int wheat=0x7f06005d;
+		public static int white=0x7f060035;
+		public static int whitesmoke=0x7f06005b;
+		public static int yellow=0x7f060038;
+		public static int yellow_deep=0x7f0600cb;
+		public static int alertdialog_message_text=0x7f0600da;
+		public static int collect_layout_bg=0x7f060031;
+		public static int collect_text_1=0x7f060032;
+		public static int collect_text_2=0x7f060033;
+		public static int color_content_5Bblack=0x7f060027;
+		public static int color_content_black=0x7f060024;
+		public static int color_listview=0x7f060025;
+		public static int color_title=0x7f060023;
+		public static int graph_bg=0x7f0600d1;
+		public static int left_menu_default=0x7f0600dc;
+		public static int line_bg_color=0x7f0600d8;
+		public static int listbackground=0x7f060028;
+		public static int listview_bg=0x7f060030;
+		public static int listview_color=0x7f0600d6;
+		public static int main_label_bg=0x7f0600d3;
+		public static int map_circle=0x7f060029;
+		public static int map_circle_line=0x7f06002a;
+		public static int menu_text_color=0x7f06002f;
+		public static int more_bg_color=0x7f0600d9;
+		public static int segment_tab_bg=0x7f0600d2;
+		public static int select_bg=0x7f0600d4;
+		public static int select_bg_sec=0x7f0600d5;
+		public static int setting_summary=0x7f060034;
+		public static int slider_back=0x7f06002c;
+		public static int slider_front=0x7f06002b;
+		public static int static_content_bg=0x7f0600ce;
+		public static int static_split_bg=0x7f0600d0;
+		public static int static_title_bg=0x7f0600cf;
+		public static int tablebg=0x7f0600ca;
+		public static int text_color=0x7f060021;
+		public static int text_num_gray=0x7f060020;
+		public static int trans=0x7f060026;
+		public static int user_login_color=0x7f0600d7;
+		public static int vote_background=0x7f06002d;
+		public static int vote_top_text=0x7f06002e;
+		public static int textcolor_hspinner_item=0x7f06010a;
+	}
+	public static final class drawable {
+		public static int err_pic=0x7f02002b;
+		public static int face217=0x7f02002e;
+		public static int face218=0x7f02002f;
+		public static int face219=0x7f020030;
+		public static int face220=0x7f020031;
+		public static int face221=0x7f020032;
+		public static int face222=0x7f020033;
+		public static int face223=0x7f020034;
+		public static int face224=0x7f020035;
+		public static int face225=0x7f020036;
+		public static int face226=0x7f020037;
+		public static int face227=0x7f020038;
+		public static int face228=0x7f020039;
+		public static int face229=0x7f02003a;
+		public static int face230=0x7f02003b;
+		public static int face231=0x7f02003c;
+		public static int face232=0x7f02003d;
+		public static int face233=0x7f02003e;
+		public static int face234=0x7f02003f;
+		public static int face235=0x7f020040;
+		public static int face236=0x7f020041;
+		public static int face237=0x7f020042;
+		public static int face238=0x7f020043;
+		public static int face239=0x7f020044;
+		public static int face240=0x7f020045;
+		public static int face241=0x7f020046;
+		public static int face242=0x7f020047;
+		public static int face243=0x7f020048;
+		public static int face244=0x7f020049;
+		public static int face245=0x7f02004a;
+		public static int face246=0x7f02004b;
+		public static int face247=0x7f02004c;
+		public static int face248=0x7f02004d;
+		public static int face249=0x7f02004e;
+		public static int face250=0x7f02004f;
+		public static int face251=0x7f020050;
+		public static int face252=0x7f020051;
+		public static int face253=0x7f020052;
+		public static int face254=0x7f020053;
+		public static int face255=0x7f020054;
+		public static int face256=0x7f020055;
+		public static int face257=0x7f020056;
+		public static int face258=0x7f020057;
+		public static int face259=0x7f020058;
+		public static int face260=0x7f020059;
+		public static int face261=0x7f02005a;
+		public static int face262=0x7f02005b;
+		public static int face263=0x7f02005c;
+		public static int face264=0x7f02005d;
+		public static int face265=0x7f02005e;
+		public static int face266=0x7f02005f;
+		public static int face267=0x7f020060;
+		public static int face268=0x7f020061;
+		public static int face269=0x7f020062;
+		public static int face270=0x7f020063;
+		public static int face271=0x7f020064;
+		public static int face272=0x7f020065;
+		public static int face273=0x7f020066;
+		public static int face274=0x7f020067;
+		public static int face275=0x7f020068;
+		public static int face276=0x7f020069;
+		public static int face277=0x7f02006a;
+		public static int face278=0x7f02006b;
+		public static int face279=0x7f02006c;
+		public static int face280=0x7f02006d;
+		public static int face281=0x7f02006e;
+		public static int face282=0x7f02006f;
+		public static int face283=0x7f020070;
+		public static int face284=0x7f020071;
+		public static int face285=0x7f020072;
+		public static int face286=0x7f020073;
+		public static int face287=0x7f020074;
+		public static int face288=0x7f020075;
+		public static int face289=0x7f020076;
+		public static int face290=0x7f020077;
+		public static int geili_thumb=0x7f020079;
+		public static int goicon=0x7f02007a;
+		public static int hlv_overscroll_edge=0x7f02007f;
+		public static int hlv_overscroll_glow=0x7f020080;
+		public static int horse2_thumb=0x7f020082;
+		public static int hufen_thumb=0x7f020083;
+		public static int ic_action_search=0x7f020084;
+		public static int ic_launcher=0x7f020086;
+		public static int kawayi_thumb=0x7f0200aa;
+		public static int loading1=0x7f0200ad;
+		public static int loading2=0x7f0200ae;
+		public static int loading3=0x7f0200af;
+		public static int loading4=0x7f0200b0;
+		public static int loading5=0x7f0200b1;
+		public static int loading6=0x7f0200b2;
+		public static int loading7=0x7f0200b3;
+		public static int notice_pic=0x7f0200c2;
+		public static int panda_thumb=0x7f0200c3;
+		public static int pear_thumb=0x7f0200c9;
+		public static int rabbit_thumb=0x7f0200cd;
+		public static int right_pic=0x7f0200d3;
+	}
+	public static final class id{
+        public static int top=0x7f0c0013;
+        public static int bottom=0x7f0c0006;
+        public static int left=0x7f0c0010;
+        public static int right=0x7f0c0011;
+        public static int center_vertical=0x7f0c0009;
+        public static int fill_vertical=0x7f0c000f;
+        public static int center_horizontal=0x7f0c0008;
+        public static int fill_horizontal=0x7f0c000e;
+        public static int center=0x7f0c0007;
+        public static int fill=0x7f0c000d;
+        public static int clip_vertical=0x7f0c000b;
+        public static int clip_horizontal=0x7f0c000a;
+        public static int start=0x7f0c0012;
+        public static int end=0x7f0c000c;
+        public static int normal=0x7f0c0005;
+        public static int disabled=0x7f0c0004;
+        public static int alwaysScroll=0x7f0c0003;
+        public static int layout=0x7f0c0020;
+        public static int head_arrowImageView=0x7f0c00ba;
+        public static int head_progressBar=0x7f0c00bb;
+        public static int head_tipsTextView=0x7f0c00bc;
+        public static int head_lastUpdatedTextView=0x7f0c00bd;
+        public static int head_contentLayout=0x7f0c00b9;
+        public static int headImage=0x7f0c00be;
+        public static int txt=0x7f0c008d;
+        public static int loadmore_layout=0x7f0c00b6;
+        public static int loadmore_progress=0x7f0c00b7;
+        public static int loadmore_text=0x7f0c00b8;
+        public static int hListView1=0x7f0c008c;
+        public static int subject=0x7f0c008b;
+        public static int dpStartDate=0x7f0c0070;
+        public static int dpEndDate=0x7f0c0071;
+        public static int xlistview_footer_content=0x7f0c0140;
+        public static int xlistview_footer_progressbar=0x7f0c0141;
+        public static int xlistview_footer_hint_textview=0x7f0c0142;
+        public static int xlistview_header_text=0x7f0c0144;
+        public static int xlistview_header_time=0x7f0c0146;
+        public static int xlistview_header_hint_textview=0x7f0c0145;
+        public static int xlistview_header_progressbar=0x7f0c0148;
+        public static int xlistview_header_content=0x7f0c0143;
+        public static int xlistview_header_arrow=0x7f0c0147;
+    }
+
+	public static final class raw {
+		public static int page_driver_html_img_template=0x7f050001;
+		public static int page_driver_html_source_template=0x7f050002;
+		public static int page_driver_html_text_template=0x7f050003;
+		public static int page_driver_html_title_template=0x7f050004;
+	}
+
+	public static final class string {
+		public static int app_name=0x7f070013;
+		public static int get_menu = 0x7f070017;
+		public static int get_menu_version=0x7f070016;
+		public static int get_product_version=0x7f070018;
+	}
+	public static final class layout {
+
+		public static int date_picker=0x7f03001a;
+		public static int date_range_picker=0x7f03001b;
+		public static int hspinner=0x7f030023;
+		public static int pulldown_foot=0x7f030035;
+		public static int pulldown_head=0x7f030036;
+		public static int xlistview_footer=0x7f03006a;
+		public static int xlistview_header=0x7f03006b;
+		public static int hspinner_item=0x7f030024;
+
+	}
+	public static final class style{
+		public static int AppTheme=0x7f080001;
+	}
+	public static final class styleable{
+		public static final int[] AbsHListView = { android.R.attr.listSelector, android.R.attr.drawSelectorOnTop, android.R.attr.scrollingCache, android.R.attr.cacheColorHint, 
+            android.R.attr.choiceMode, android.R.attr.smoothScrollbar, R.attr.hlv_stackFromRight, R.attr.hlv_transcriptMode };
+		public static int AbsHListView_android_listSelector = 0x00000000;
+        public static int AbsHListView_android_drawSelectorOnTop = 0x00000001;
+		public static int AbsHListView_android_scrollingCache = 0x00000002;
+		public static int AbsHListView_android_cacheColorHint = 0x00000003;
+        public static int AbsHListView_android_choiceMode = 0x00000004;
+        public static int AbsHListView_android_smoothScrollbar = 0x00000005;
+        public static int AbsHListView_hlv_stackFromRight = 6;
+        public static int AbsHListView_hlv_transcriptMode = 7;
+		
+        public static final int[] ExpandableHListView = {
+            R.attr.hlv_indicatorGravity, R.attr.hlv_childIndicatorGravity, R.attr.hlv_childDivider, R.attr.hlv_groupIndicator, R.attr.hlv_childIndicator, 
+            R.attr.hlv_indicatorPaddingLeft, R.attr.hlv_indicatorPaddingTop, R.attr.hlv_childIndicatorPaddingLeft, R.attr.hlv_childIndicatorPaddingTop
+            };
+        public static int ExpandableHListView_hlv_indicatorGravity=0x00000000;
+		public static int ExpandableHListView_hlv_childIndicatorGravity=0x00000001;
+        public static int ExpandableHListView_hlv_childDivider = 0x00000002;
+        
+        public static int ExpandableHListView_hlv_groupIndicator = 0x00000003;
+        public static int ExpandableHListView_hlv_childIndicator = 0x00000004;
+        public static int ExpandableHListView_hlv_indicatorPaddingLeft = 0x00000005;
+        public static int ExpandableHListView_hlv_indicatorPaddingTop = 0x00000006;
+        public static int ExpandableHListView_hlv_childIndicatorPaddingLeft = 0x00000007;
+        public static int ExpandableHListView_hlv_childIndicatorPaddingTop = 0x00000008;
+        
+        public final static int[] HListView = new int[] {
+                android.R.attr.entries, android.R.attr.divider,
+                R.attr.hlv_dividerWidth, R.attr.hlv_headerDividersEnabled,
+                R.attr.hlv_footerDividersEnabled, R.attr.hlv_overScrollHeader, R.attr.hlv_overScrollFooter, R.attr.hlv_measureWithChild
+        };
+        public static int HListView_android_entries = 0;
+        public static int HListView_android_divider = 1;
+        public static int HListView_hlv_dividerWidth = 2;
+        public static int HListView_hlv_headerDividersEnabled = 3;
+        public static int HListView_hlv_footerDividersEnabled = 4;
+        public static int HListView_hlv_overScrollHeader = 5;
+        public static int HListView_hlv_overScrollFooter = 6;
+        public static int HListView_hlv_measureWithChild = 7;
+
+        
+		public static final int[] HSpinner={
+			R.attr.child_id,
+			R.attr.name,
+			R.attr.subject,
+			R.attr.type
+			};
+		  public static int HSpinner_child_id=0;
+	      public static int HSpinner_name=1;
+	      public static int HSpinner_subject=2;
+	      public static int HSpinner_type=3;
+	}
+}
