@@ -43,6 +43,8 @@ public class Server {
     /** Services whose answer is UTF-8 (the library's version check decodes UTF-8); the rest GBK. */
     private static final List<String> UTF8 = new ArrayList<String>();
     private static HttpServer http;
+    /** The port it listens on (Versions names its files by full URL). */
+    static int port = PORT;
 
     static {
         Versions.register();
@@ -71,6 +73,7 @@ public class Server {
         } catch (BindException e) {
             return;
         }
+        Server.port = port;
         http.createContext("/", Server::handle);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "easycar-server");

@@ -1,0 +1,154 @@
+package com.obmerex.easycar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
+
+import com.baidu.mapapi.model.LatLng;
+import com.ky.android.library.http.HttpParam;
+import com.ky.android.library.http.HttpUtil;
+import com.obmerex.easycar.dao.MyUpgrade;
+import com.obmerex.easycar.dao.impl.ServerHostDaoImpl;
+import com.obmerex.easycar.dao.impl.ServiceRangeDaoImpl;
+import com.obmerex.easycar.dao.impl.UserDaoImpl;
+import com.obmerex.easycar.mode.SearchParam;
+import com.obmerex.easycar.mode.ServiceRange;
+import com.obmerex.easycar.mode.User;
+import com.obmerex.easycar.sqlite.DataBaseManager;
+import com.obmerex.easycar.sqlite.MySQLiteOpenHelper;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 2: the request XML, the kept and stored user, service ranges and the version check. */
+@RunWith(RobolectricTestRunner.class)
+public class FoundationTest {
+
+    private final EpApplication app = (EpApplication) RuntimeEnvironment.getApplication();
+
+    @Test
+    public void requestXmlKeepsParamOrderAndEscapes() throws Exception {
+        SearchParam sp = new SearchParam();
+        sp.setParam("PHONE", "13800000000");
+        sp.setParam("NAME", "张<三> & \"李'");
+        sp.setParam("PHONE", "13900000000");
+        String xml = HttpParam.httpPostParamsToXml("EW_CUS_LOGIN", sp.toListMap());
+        assertTrue(xml, xml.contains("<service_name>EW_CUS_LOGIN</service_name>"));
+        assertTrue(xml, xml.contains("<r><c>13900000000</c><c>张&lt;三&gt; &amp; &quot;李&apos;</c></r>"));
+    }
+
+    @Test
+    public void applicationKeepsUserAcrossRestart() throws Exception {
+        User user = new User();
+        user.setId("42");
+        user.setName("王五");
+        user.setPhoneNbr("13800000000");
+        user.setLeftFee("12.0");
+        app.setmUser(user);
+        User kept = fresh().getmUser();
+        assertEquals("42", kept.getId());
+        assertEquals("王五", kept.getName());
+        assertEquals("13800000000", kept.getPhoneNbr());
+        assertEquals("12", kept.getLeftFee());
+        assertEquals("0", kept.getLeftCardNum());
+        app.setmUser(null);
+        assertNull(fresh().getmUser());
+    }
+
+    /** A new application object over the same process data, as after a restart. */
+    private EpApplication fresh() throws Exception {
+        EpApplication fresh = new EpApplication();
+        Method attach = Application.class.getDeclaredMethod("attach", Context.class);
+        attach.setAccessible(true);
+        attach.invoke(fresh, app.getBaseContext());
+        return fresh;
+    }
+
+    @Test
+    public void storedUserInSqlite() {
+        DataBaseManager manager = DataBaseManager.getInstance(MySQLiteOpenHelper.getInstance(app, 3));
+        SQLiteDatabase db = manager.openDatabase();
+        UserDaoImpl dao = new UserDaoImpl();
+        assertNull(dao.existsUser(db));
+        User user = new User();
+        user.setId("7");
+        user.setName("赵六");
+        user.setPhoneNbr("13700000000");
+        assertTrue(dao.insertUser(db, user));
+        User stored = dao.existsUser(db);
+        assertEquals("7", stored.getId());
+        assertEquals("赵六", stored.getName());
+        assertEquals("13700000000", stored.getPhoneNbr());
+        assertTrue(dao.deleteUser(db));
+        assertNull(dao.existsUser(db));
+        manager.closeDatabase();
+    }
+
+    @Test
+    public void serviceRangesStoredAndPointChecked() {
+        DataBaseManager manager = DataBaseManager.getInstance(MySQLiteOpenHelper.getInstance(app, 3));
+        SQLiteDatabase db = manager.openDatabase();
+        ServiceRangeDaoImpl dao = new ServiceRangeDaoImpl();
+        // Two rectangles, corners "latitude,longitude".
+        assertTrue(dao.insertRange(db, Arrays.asList(range("A", 39.0, 116.0), range("B", 31.0, 121.0))));
+        List<ServiceRange> ranges = dao.queryRangeFromDB(db);
+        assertEquals(2, ranges.size());
+        assertEquals("B", ranges.get(1).getGosName());
+        assertEquals("31.0,121.1", ranges.get(1).getSoutheast());
+        assertTrue(dao.isPolygonContainsPoint(ranges, new LatLng(39.05, 116.05)));
+        assertTrue(dao.isPolygonContainsPoint(ranges, new LatLng(31.05, 121.05)));
+        assertFalse(dao.isPolygonContainsPoint(ranges, new LatLng(39.05, 116.2)));
+        assertFalse(dao.isPolygonContainsPoint(ranges, new LatLng(35.0, 118.0)));
+        assertTrue(dao.deleteRange(db));
+        assertEquals(0, dao.queryRangeFromDB(db).size());
+        manager.closeDatabase();
+    }
+
+    /** A 0.1 by 0.1 degree rectangle with its south-west corner at lat, lng. */
+    private static ServiceRange range(String name, double lat, double lng) {
+        ServiceRange r = new ServiceRange();
+        r.setGosName(name);
+        r.setGosType("1");
+        r.setSouthwest(lat + "," + lng);
+        r.setSoutheast(lat + "," + (lng + 0.1));
+        r.setNorthwest((lat + 0.1) + "," + lng);
+        r.setNortheast((lat + 0.1) + "," + (lng + 0.1));
+        return r;
+    }
+
+    @Test
+    public void versionCheckAgainstServer() throws Exception {
+        TestServer.start();
+        new ServerHostDaoImpl().queryHttpHostUrl(app);
+        // The installed 1.0 is current: no upgrade.
+        MyUpgrade upgrade = new MyUpgrade();
+        assertFalse(upgrade.checkVersion(app, app.getString(R.string.product_id)));
+        // A newer release, optional, then one that makes 1.0 too old.
+        TestServer.call("PUBLISH_VERSION", "test_optional", "1.1", "", "修复<问题>&提速");
+        assertTrue(upgrade.checkVersion(app, "test_optional"));
+        assertEquals("修复<问题>&提速", upgrade.getUpdateContent());
+        assertFalse("Y".equals(upgrade.isUpgrade));
+        assertTrue(HttpUtil.httpGet(upgrade.getUpdateUrl(), null).length() > 0);
+        TestServer.call("PUBLISH_VERSION", "test_forced", "2.0", "1.5", "必须升级");
+        assertTrue(upgrade.checkVersion(app, "test_forced"));
+        assertEquals("Y", upgrade.isUpgrade);
+        assertEquals("1.5", upgrade.minVersion);
+        assertEquals("1.0", upgrade.currVersion);
+        // Server down: nothing listens at the host, so no upgrade is reported.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("http_host_url", "http://127.0.0.1:18099/").commit();
+        assertFalse(upgrade.checkVersion(app, "test_forced"));
+    }
+}
