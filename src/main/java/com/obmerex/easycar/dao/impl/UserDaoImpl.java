@@ -294,6 +294,8 @@ public class UserDaoImpl implements IUserDao {
         jo.put("CAR_TYPE", user.getCarType() == null ? "" : user.getCarType());
         jo.put("CAR_COLOR", user.getCarColor() == null ? "" : user.getCarColor());
         jo.put("BIRTHDAY", user.getBirthday() == null ? "" : user.getBirthday());
+        jo.put("UNION_ID", user.getUnionId() == null ? "" : user.getUnionId());
+        jo.put("QCODE", user.getqCode() == null ? "" : user.getqCode());
         return jo.toString();
     }
 
