@@ -10,6 +10,7 @@ import com.obmerex.easycar.fragment.LauncherImageFragment;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.viewpagerindicator.IconPagerAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,6 +22,7 @@ public class LauncherImageAdapter extends FragmentPagerAdapter implements IconPa
 	private List<Integer> imgIdList;
 	private ImageSize size;
 	private FragmentManager fm;
+	private List<Fragment> fragments = new ArrayList<Fragment>(); // support-v4 r7's FragmentManager has no getFragments()
 
 	public LauncherImageAdapter(FragmentManager fm, List<Integer> imgIdList, ImageSize size) {
 		super(fm);
@@ -43,17 +45,18 @@ public class LauncherImageAdapter extends FragmentPagerAdapter implements IconPa
 			bundle.putInt("position", position);
 			fragment = new LauncherImageFragment();
 			fragment.setArguments(bundle);
+			fragments.add(fragment);
 		}
 		return fragment;
 	}
 	
 	/**
-	 * Removes every fragment this manager holds, not only this pager's pages, and runs the removal
+	 * Removes every page this adapter made, and runs the removal
 	 * at once. Without this, the pager would reuse its old fragments by tag instead of calling
 	 * getItem again.
 	 */
 	public void clearCache(){
-		List<Fragment> fragments = fm.getFragments();
+		List<Fragment> fragments = this.fragments;
 		if (fragments != null) {
 				FragmentTransaction ft = fm.beginTransaction();
 			for (Fragment f : fragments) {
@@ -63,6 +66,7 @@ public class LauncherImageAdapter extends FragmentPagerAdapter implements IconPa
 			}
 			ft.commitAllowingStateLoss();
 			fm.executePendingTransactions();
+			fragments.clear();
 		}
 	}
 	/**

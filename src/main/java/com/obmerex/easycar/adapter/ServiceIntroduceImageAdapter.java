@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.obmerex.easycar.fragment.LauncherImageFragment;
 import com.viewpagerindicator.IconPagerAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,6 +20,7 @@ public class ServiceIntroduceImageAdapter extends FragmentPagerAdapter implement
 
 	private List<Integer> imgIdList;
 	private FragmentManager fm;
+	private List<Fragment> fragments = new ArrayList<Fragment>(); // support-v4 r7's FragmentManager has no getFragments()
 
 	public ServiceIntroduceImageAdapter(FragmentManager fm, List<Integer> imgIdList) {
 		super(fm);
@@ -37,16 +39,17 @@ public class ServiceIntroduceImageAdapter extends FragmentPagerAdapter implement
 			bundle.putInt("position", position);
 			fragment = new LauncherImageFragment();
 			fragment.setArguments(bundle);
+			fragments.add(fragment);
 		}
 		return fragment;
 	}
 	
 	/**
-	 * Removes all fragments held by the manager at once, so getItem runs again instead of the
+	 * Removes all pages this adapter made at once, so getItem runs again instead of the
 	 * pager reusing pages by tag.
 	 */
 	public void clearCache(){
-		List<Fragment> fragments = fm.getFragments();
+		List<Fragment> fragments = this.fragments;
 		if (fragments != null) {
 				FragmentTransaction ft = fm.beginTransaction();
 			for (Fragment f : fragments) {
@@ -56,6 +59,7 @@ public class ServiceIntroduceImageAdapter extends FragmentPagerAdapter implement
 			}
 			ft.commitAllowingStateLoss();
 			fm.executePendingTransactions();
+			fragments.clear();
 		}
 	}
 	/**
