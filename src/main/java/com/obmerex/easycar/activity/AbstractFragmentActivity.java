@@ -106,7 +106,7 @@ public abstract class AbstractFragmentActivity extends FragmentActivity {
     class ExitListenerReceiver extends BroadcastReceiver {  
         @Override  
         public void onReceive(Context context, Intent intent) {  
-            ((Activity)context).finish();
+            finish(); // the activity that registered this receiver
         }
     }
     

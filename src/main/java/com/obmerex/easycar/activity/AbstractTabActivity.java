@@ -101,7 +101,7 @@ public abstract class AbstractTabActivity extends TabActivity {
     class ExitListenerReceiver extends BroadcastReceiver {  
         @Override  
         public void onReceive(Context context, Intent intent) {  
-            ((Activity)context).finish();
+            finish(); // the activity that registered this receiver
         }
     }
     
