@@ -1,0 +1,40 @@
+// Stand-in for the Baidu location SDK's BDLocation: one position fix as Android's LocationManager gave it.
+package com.baidu.location;
+
+import android.location.Location;
+
+public class BDLocation {
+
+	private final double latitude;
+	private final double longitude;
+	private final float radius;
+
+	BDLocation(Location location) {
+		latitude = location.getLatitude();
+		longitude = location.getLongitude();
+		radius = location.getAccuracy();
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	/** Accuracy radius in metres. */
+	public float getRadius() {
+		return radius;
+	}
+
+	/** The device gives no address, so there is no city; a reverse geocode supplies one. */
+	public String getCity() {
+		return null;
+	}
+
+	/** The device gives no address; a reverse geocode supplies one. */
+	public String getAddrStr() {
+		return null;
+	}
+}
