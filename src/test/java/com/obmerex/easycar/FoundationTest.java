@@ -140,7 +140,7 @@ public class FoundationTest {
         assertTrue(upgrade.checkVersion(app, "test_optional"));
         assertEquals("修复<问题>&提速", upgrade.getUpdateContent());
         assertFalse("Y".equals(upgrade.isUpgrade));
-        assertTrue(HttpUtil.httpGet(upgrade.getUpdateUrl(), null).length() > 0);
+        assertTrue(HttpUtil.httpGet(upgrade.getUpdateUrl(), (String) null).length() > 0);
         TestServer.call("PUBLISH_VERSION", "test_forced", "2.0", "1.5", "必须升级");
         assertTrue(upgrade.checkVersion(app, "test_forced"));
         assertEquals("Y", upgrade.isUpgrade);
