@@ -28,9 +28,9 @@ public class BDLocation {
 		return radius;
 	}
 
-	/** The device gives no address, so there is no city; a reverse geocode supplies one. */
+	/** The city as the GeoCoder stand-in names cities: the point rounded to 2 places (about 1 km). */
 	public String getCity() {
-		return null;
+		return String.format(java.util.Locale.US, "%.2f,%.2f", latitude, longitude);
 	}
 
 	/** The device gives no address; a reverse geocode supplies one. */

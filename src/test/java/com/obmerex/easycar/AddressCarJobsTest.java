@@ -133,8 +133,8 @@ public class AddressCarJobsTest {
     }
 
     /**
-     * Job 16: add an address: by hand (empty refused) -> the map, which geocodes the typed address
-     * in its city and checks the range -> memo; the address reaches the server and the open list.
+     * Job 16: add an address: typed by hand (empty refused) -> the map geocodes it in the city and
+     * checks the range -> memo; the address reaches the server and the open list.
      */
     @Test
     public void addAddressByHandWithMemo() throws Exception {
@@ -143,25 +143,15 @@ public class AddressCarJobsTest {
         settle();
         list.findViewById(R.id.btn_right).performClick(); // 新增
         AddressManualActivity manual = startNext(list, AddressManualActivity.class);
-        manual.findViewById(R.id.btn_right).performClick(); // 地图
-        Intent toMap = shadowOf(manual).getNextStartedActivity();
-        ActivityController<AddressMapActivity> mapc = Robolectric.buildActivity(AddressMapActivity.class, toMap).setup();
-        AddressMapActivity map = mapc.get();
-        ListView places = map.findViewById(R.id.listView);
-        waitFor(() -> rows(places, R.id.name).contains("[当前位置]"));
-
-        map.findViewById(R.id.btn_right).performClick(); // 手动输入
-        AddressManualActivity typed = startNext(map, AddressManualActivity.class);
-        typed.findViewById(R.id.ok).performClick();
+        manual.findViewById(R.id.ok).performClick();
         assertEquals("请输入车辆地址", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(typed).getNextStartedActivity());
-        ((EditText) typed.findViewById(R.id.address)).setText(" 人民广场 ");
-        typed.findViewById(R.id.ok).performClick();
-        Intent back = shadowOf(typed).getNextStartedActivity();
-        assertEquals("人民广场", back.getStringExtra("goAddress"));
-        mapc.newIntent(back); // the map is singleTask: the typed address comes back to it
+        assertNull(shadowOf(manual).getNextStartedActivity());
+        ((EditText) manual.findViewById(R.id.address)).setText(" 人民广场 ");
+        manual.findViewById(R.id.ok).performClick();
+        AddressMapActivity map = startNext(manual, AddressMapActivity.class);
+        ListView places = map.findViewById(R.id.listView);
         String place = "31.23,121.47人民广场"; // the stand-in's city is its point
-        waitFor(() -> rows(places, R.id.address).get(0).equals(place));
+        waitFor(() -> !rows(places, R.id.address).isEmpty() && rows(places, R.id.address).get(0).equals(place));
         assertTrue(((CheckBox) row(places, 0).findViewById(R.id.checkbox)).isChecked());
         assertEquals(View.GONE, map.findViewById(R.id.status).getVisibility());
 
