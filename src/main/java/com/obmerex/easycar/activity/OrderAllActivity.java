@@ -95,8 +95,8 @@ public class OrderAllActivity extends AbstractTimeRangeActivity {
 
     @Override
     public void LoadDataTask() {
-        // Always restarts at the first page. Callers set isReload beforehand when the list should
-        // be replaced.
+        // Always restarts at the first page and replaces the list, as a new date range must.
+        isReload = true;
         pageNum = 0;
         searchParam.setParam("BEGIN_INDEX", (pageNum * 11 + ""));
         if (!StringUtil.isEmpty(mStartDate)) {

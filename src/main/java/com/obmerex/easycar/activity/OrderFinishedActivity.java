@@ -100,7 +100,8 @@ public class OrderFinishedActivity extends AbstractTimeRangeActivity {
     @Override
     public void LoadDataTask(){
         // Every full load starts from the first page. User-picked dates override the InitSearch
-        // defaults only when they are not empty.
+        // defaults only when they are not empty. The result replaces the list, as a new date range must.
+        isReload = true;
         pageNum = 0;
         searchParam.setParam("BEGIN_INDEX",""+pageNum*11);
         if (!StringUtil.isEmpty(mStartDate)){

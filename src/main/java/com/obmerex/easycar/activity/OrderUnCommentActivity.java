@@ -91,7 +91,8 @@ public class OrderUnCommentActivity extends AbstractTimeRangeActivity{
 	@Override
 	public void LoadDataTask(){
 		// Every full load restarts at offset 0. Picked dates replace the defaults only when
-		// non-empty.
+		// non-empty. The result replaces the list, as a new date range must.
+		isReload=true;
 		pageNum=0;
 		searchParam.setParam("BEGIN_INDEX", pageNum*11+"");
 		if(!StringUtil.isEmpty(mStartDate)){

@@ -91,7 +91,8 @@ public class OrderUnFinishActivity extends AbstractTimeRangeActivity{
 	@Override
 	public void LoadDataTask(){
 		// A full reload always starts from offset 0. Empty picked dates keep the defaults set by
-		// InitSearch().
+		// InitSearch(). The result replaces the list, as a new date range must.
+		isReload=true;
 		pageNum=0;
 		searchParam.setParam("BEGIN_INDEX", String.valueOf(pageNum * 11));
 		if(!StringUtil.isEmpty(mStartDate)){
