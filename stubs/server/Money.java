@@ -45,7 +45,7 @@ class Money {
         });
         // CUS_ID, ROW_NUM, BEGIN_INDEX: newest first
         Server.register("EW_GET_CUS_RECHARGE", c -> offset(newest(mine(RECHARGES, Server.at(c, 0))), c, 1, 2));
-        // RECHARGE_ID, STS: the test's own payment; "1" credits the face value to the balance
+        // RECHARGE_ID, STS: a test's own payment (never the app); "1" credits the face value to the balance
         Server.register("TEST_PAY_RECHARGE", c -> {
             Map<String, Object> r = RECHARGES.get(Server.at(c, 0));
             if (r == null || !"0".equals(r.get("STS"))) {
@@ -53,7 +53,10 @@ class Money {
             }
             r.put("STS", Server.at(c, 1));
             if ("1".equals(Server.at(c, 1))) {
-                addBalance((String) r.get("CUS_ID"), Double.parseDouble((String) r.get("FACE_FEE")));
+                Account.User u = Account.user((String) r.get("CUS_ID"));
+                if (u != null) {
+                    u.leftFee += Double.parseDouble((String) r.get("FACE_FEE"));
+                }
                 addMessage((String) r.get("CUS_ID"), "充值成功", "您已成功充值" + r.get("FEE_PACKAGE_NAME"), "");
             }
             return Server.table(Server.row("RESULT", "0"));
@@ -62,7 +65,7 @@ class Money {
         Server.register("EW_MY_CARD", c -> tables(coupons(Server.at(c, 0))));
         // CARD_NO (ids joined by ";"), PHONE_NUM
         Server.register("EW_GIVE_ELECCARD", c -> {
-            String to = Account.cusIdByPhone(Server.at(c, 1));
+            Account.User to = Account.byPhone(Server.at(c, 1));
             List<Map<String, Object>> given = new ArrayList<Map<String, Object>>();
             for (String no : Server.at(c, 0).split(";")) {
                 Map<String, Object> k = COUPONS.get(no);
@@ -74,9 +77,11 @@ class Money {
                 return Server.table(Server.row("RESULT", "1"));
             }
             for (Map<String, Object> k : given) {
-                k.put("CUS_ID", to);
+                coupon(k, -1);
+                k.put("CUS_ID", to.id);
+                coupon(k, 1);
             }
-            addMessage(to, "收到优惠券", "好友转赠给您" + given.size() + "张优惠券", "");
+            addMessage(to.id, "收到优惠券", "好友转赠给您" + given.size() + "张优惠券", "");
             return Server.table(Server.row("RESULT", "0"));
         });
         // CUS_ID
@@ -108,6 +113,7 @@ class Money {
             PACKETS.put(id, Server.row("PACKET_ID", id, "CUS_ID", cus, "ACTIVITY_ID", a.get("ACTIVITY_ID"),
                     "FEE", a.get("FEE"), "END_DATE", ((String) a.get("END_TIME")).substring(0, 10),
                     "CREATE_TIME", now(), "ACTIVITY_NAME", a.get("ACTIVITY_NAME"), "USED", "N"));
+            packet(PACKETS.get(id), 1);
             addMessage(cus, "抢到红包", "恭喜您在" + a.get("ACTIVITY_NAME") + "中抢到" + a.get("FEE") + "元红包", "");
             return Server.table(Server.row("RESULT", "0"));
         });
@@ -131,6 +137,16 @@ class Money {
             m.put("IS_READ", "Y");
             return Server.table(Server.row("RESULT", "1"));
         });
+        // The back office (tests and runs, never the app): a coupon for a customer (CUS_ID, FEE,
+        // ACTIVITY_NAME, END_DATE), a promotion (name, fee, begin, end, packets), a notice (CUS_ID,
+        // title, content, url).
+        Server.register("ISSUE_COUPON", c -> Server.table(Server.row("RESULT", "0",
+                "CARD_NO", addCoupon(Server.at(c, 0), Server.at(c, 1), Server.at(c, 2), Server.at(c, 3)))));
+        Server.register("ADD_PROMOTION", c -> Server.table(Server.row("RESULT", "0", "ACTIVITY_ID",
+                addPromotion(Server.at(c, 0), Server.at(c, 1), Server.at(c, 2), Server.at(c, 3),
+                        Integer.parseInt(Server.at(c, 4))))));
+        Server.register("SEND_MESSAGE", c -> Server.table(Server.row("RESULT", "0", "MESSAGE_ID",
+                addMessage(Server.at(c, 0), Server.at(c, 1), Server.at(c, 2), Server.at(c, 3)))));
     }
 
     /** A fee package on sale: its price, the amount it credits and its description. */
@@ -157,6 +173,7 @@ class Money {
             String no = next();
             COUPONS.put(no, Server.row("CARD_NO", no, "CUS_ID", cusId, "FEE", fee, "END_DATE", endDate,
                     "CREATE_TIME", now(), "ACTIVITY_NAME", activityName, "USED", "N"));
+            coupon(COUPONS.get(no), 1);
             return no;
         }
     }
@@ -184,6 +201,7 @@ class Money {
                 return false;
             }
             k.put("USED", "Y");
+            coupon(k, -1);
             return true;
         }
     }
@@ -211,21 +229,9 @@ class Money {
                 return false;
             }
             k.put("USED", "Y");
+            packet(k, -1);
             return true;
         }
-    }
-
-    /** The worth and number of the customer's valid coupons, and of their valid red packets. */
-    static double couponFee(String cusId) {
-        return sum(coupons(cusId));
-    }
-
-    static int couponCount(String cusId) {
-        return valid(coupons(cusId)).size();
-    }
-
-    static double redPacketFee(String cusId) {
-        return sum(redPackets(cusId));
     }
 
     /** A message to the customer, unread, shown in their message list. */
@@ -238,15 +244,21 @@ class Money {
         }
     }
 
-    /** Whether the message has been read. */
-    static boolean isRead(String messageId) {
-        synchronized (Server.class) {
-            return "Y".equals(MESSAGES.get(messageId).get("IS_READ"));
+    /** Adds (sign 1) or takes (-1) a valid coupon to or from its owner's coupon worth and count. */
+    private static void coupon(Map<String, Object> k, int sign) {
+        Account.User u = Account.user((String) k.get("CUS_ID"));
+        if (u != null && valid(k)) {
+            u.leftCardFee += sign * Double.parseDouble((String) k.get("FEE"));
+            u.leftCardNum += sign;
         }
     }
 
-    private static void addBalance(String cusId, double fee) {
-        Account.addLeftFee(cusId, fee);
+    /** Adds (sign 1) or takes (-1) a valid red packet to or from its owner's red-packet balance. */
+    private static void packet(Map<String, Object> k, int sign) {
+        Account.User u = Account.user((String) k.get("CUS_ID"));
+        if (u != null && valid(k)) {
+            u.leftRedPacketFee += sign * Double.parseDouble((String) k.get("FEE"));
+        }
     }
 
     private static boolean drawn(String cusId, String activityId) {
@@ -266,24 +278,6 @@ class Money {
     private static boolean valid(Map<String, Object> k) {
         String end = (String) k.get("END_DATE");
         return end.isEmpty() || end.compareTo(day(0)) >= 0;
-    }
-
-    private static List<Map<String, Object>> valid(List<Map<String, Object>> rows) {
-        List<Map<String, Object>> v = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> k : rows) {
-            if ("Y".equals(k.get("IS_VALID"))) {
-                v.add(k);
-            }
-        }
-        return v;
-    }
-
-    private static double sum(List<Map<String, Object>> rows) {
-        double s = 0;
-        for (Map<String, Object> k : valid(rows)) {
-            s += Double.parseDouble((String) k.get("FEE"));
-        }
-        return s;
     }
 
     private static List<Map<String, Object>> mine(Map<String, Map<String, Object>> all, String cusId) {
