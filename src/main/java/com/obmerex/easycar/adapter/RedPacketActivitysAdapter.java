@@ -11,6 +11,7 @@ import com.obmerex.easycar.mode.RedPacketActivity;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.viewpagerindicator.IconPagerAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,6 +23,7 @@ public class RedPacketActivitysAdapter extends FragmentPagerAdapter implements I
 	private List<RedPacketActivity> headLineAtlasList;
 	private ImageSize size;
 	private FragmentManager fm;
+	private List<Fragment> fragments = new ArrayList<Fragment>(); // support-v4 r7's FragmentManager has no getFragments()
 
 	public RedPacketActivitysAdapter(FragmentManager fm, List<RedPacketActivity> headLineAtlasList, ImageSize size) {
 		super(fm);
@@ -44,6 +46,7 @@ public class RedPacketActivitysAdapter extends FragmentPagerAdapter implements I
 			bundle.putInt("position", position);
 			fragment = new RedPacketActivityFragment();
 			fragment.setArguments(bundle);
+			fragments.add(fragment);
 		}
 		return fragment;
 	}
@@ -53,7 +56,7 @@ public class RedPacketActivitysAdapter extends FragmentPagerAdapter implements I
 	 * getItem to build fresh pages instead of reusing them by tag.
 	 */
 	public void clearCache() {
-		List<Fragment> fragments = fm.getFragments();
+		List<Fragment> fragments = this.fragments;
 		if (fragments != null) {
 			FragmentTransaction ft = fm.beginTransaction();
 			for (Fragment f : fragments) {
@@ -63,6 +66,7 @@ public class RedPacketActivitysAdapter extends FragmentPagerAdapter implements I
 			}
 			ft.commitAllowingStateLoss();
 			fm.executePendingTransactions();
+			fragments.clear();
 		}
 	}
 
