@@ -382,7 +382,7 @@ public class SetupMessageActivity extends AbstractFragmentActivity implements Vi
 				listData.get(currPosition).setIsRead("Y");
 				adapter.notifyDataSetChanged();
 			}else{
-				MessagePrompt.makeTextError(SetupMessageActivity.this, "删除常用地址失败", 0);
+				MessagePrompt.makeTextError(SetupMessageActivity.this, "消息已读标志失败", 0);
 			}
 		}
 	
