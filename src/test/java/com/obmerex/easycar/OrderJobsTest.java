@@ -278,9 +278,9 @@ public class OrderJobsTest {
         TestServer.call("STAFF_TAKE", id, staff);
         TestServer.call("STAFF_WASH", id, staff, "http://127.0.0.1:18080/p/b1.jpg", "http://127.0.0.1:18080/p/b2.jpg");
         TestServer.call("STAFF_FINISH", id, staff, "http://127.0.0.1:18080/p/a1.jpg");
-        Activity unfinished = launch(new Intent(app, OrderUnCommentActivity.class));
-        ((ListView) unfinished.findViewById(R.id.listView)).getChildAt(1).performClick();
-        Activity info = launch(shadowOf(unfinished).getNextStartedActivity());
+        Activity uncommented = launch(new Intent(app, OrderUnCommentActivity.class));
+        ((ListView) uncommented.findViewById(R.id.listView)).getChildAt(1).performClick();
+        Activity info = launch(shadowOf(uncommented).getNextStartedActivity());
         assertEquals("未评价", text(info, R.id.order_status));
         assertEquals("王师傅", text(info, R.id.name));
         assertFalse(info.findViewById(R.id.btn_right).isShown());
