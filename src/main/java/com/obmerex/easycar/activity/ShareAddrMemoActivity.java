@@ -106,6 +106,8 @@ public class ShareAddrMemoActivity extends AbstractFragmentActivity implements V
 					// SHARE_ADDR_NAME, so it must run before execute().
 					address.setParkAddress(text+str);
 					new SaveTask().execute();
+					intent2.putExtra("address", address);
+					lbm.sendBroadcast(intent2);
 				}
 			}
 			break;
