@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,19 +20,25 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obmerex.easycar.activity.AbstractFragmentActivity;
 import com.obmerex.easycar.activity.RunRedPacketActivty;
 import com.obmerex.easycar.activity.SetupBalanceActivity;
 import com.obmerex.easycar.activity.SetupMessageActivity;
 import com.obmerex.easycar.activity.SetupRechargeHistoryActivity;
 import com.obmerex.easycar.activity.SetupRedPacketActivity;
+import com.obmerex.easycar.adapter.RedPacketActivitysAdapter;
+import com.obmerex.easycar.dao.impl.RedPacketDaoImpl;
 import com.obmerex.easycar.dao.impl.ServerHostDaoImpl;
 import com.obmerex.easycar.dao.impl.UserDaoImpl;
+import com.obmerex.easycar.mode.RedPacketActivity;
 import com.obmerex.easycar.mode.SearchParam;
 import com.obmerex.easycar.mode.User;
 import com.ky.android.library.util.DateUtil;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import it.sephiroth.horizontalvariablelistview.widget.HListView;
 
+import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -125,7 +132,34 @@ public class MoneyJobsTest {
         assertTrue(shown(list).contains("+8元"));
     }
 
-    // 30: the main menu's banner page -> draw -> the red packet adds to the balance
+    // 30: a banner page of the promotions -> draw -> the red packet adds to the balance; the page then says it was drawn
+    @Test
+    public void bannerPromotionDraw() throws Exception {
+        login(register());
+        SearchParam param = new SearchParam();
+        param.setParam("CUST_ID", app.getmUser().getId());
+        Banner.promotions = new RedPacketDaoImpl().queryActivity(app, param).getObject();
+        Banner banner = Robolectric.buildActivity(Banner.class).setup().get();
+        View page = banner.findViewById(R.id.image);
+        String name = text(((ViewGroup) page.getParent()).findViewById(R.id.text));
+        assertEquals(Banner.promotions.get(0).getName(), name);
+        Intent[] next = new Intent[1];
+        page.performClick();
+        await(() -> (next[0] = shadowOf(banner).getNextStartedActivity()) != null);
+        assertEquals(RunRedPacketActivty.class.getName(), next[0].getComponent().getClassName());
+
+        Activity run = Robolectric.buildActivity(RunRedPacketActivty.class, next[0]).setup().get();
+        assertEquals(name, text(run.findViewById(R.id.title)));
+        run.findViewById(R.id.image).performClick();
+        await(() -> run.findViewById(R.id.run_ok).getVisibility() == View.VISIBLE);
+        assertEquals(Banner.promotions.get(0).getFee() + "元", text(run.findViewById(R.id.price)));
+        assertEquals(Banner.promotions.get(0).getFee(), app.getmUser().getLeftReadPacketFee());
+
+        Banner again = Robolectric.buildActivity(Banner.class).setup().get();
+        again.findViewById(R.id.image).performClick();
+        await(() -> "您已经抢过红包了！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(again).getNextStartedActivity());
+    }
 
     // 30: a second draw in the same promotion is refused, by the check and by the draw itself
     @Test
@@ -136,7 +170,7 @@ public class MoneyJobsTest {
         assertEquals("0", rows(TestServer.call("EW_GET_RED_PACKET", user[0], "", promotion)).getJSONObject(0).getString("RESULT"));
         assertEquals("1", rows(TestServer.call("EW_CHECK_RED_PACKET", user[0], promotion)).getJSONObject(0).getString("RESULT"));
 
-        com.obmerex.easycar.mode.RedPacketActivity activity = new com.obmerex.easycar.mode.RedPacketActivity();
+        RedPacketActivity activity = new RedPacketActivity();
         activity.setId(promotion);
         activity.setName("二次红包");
         activity.setFee("3");
@@ -184,6 +218,29 @@ public class MoneyJobsTest {
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> !shown(list).contains("今日通知"));
         assertEquals(View.GONE, messages.findViewById(R.id.time_spinner).getVisibility());
+    }
+
+    /** The banner of the main menu: the promotions' pages in a pager, as MainActivity shows them. */
+    public static class Banner extends AbstractFragmentActivity {
+        static List<RedPacketActivity> promotions;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            ViewPager pager = new ViewPager(this);
+            pager.setId(R.id.layout);
+            setContentView(pager);
+            pager.setAdapter(new RedPacketActivitysAdapter(getSupportFragmentManager(), promotions,
+                    new ImageSize(screenWidth, screenHeight / 3)));
+        }
+
+        @Override
+        public void startProgressDialog(int pageIndex) {
+        }
+
+        @Override
+        public void stopProgressDialog(int pageIndex) {
+        }
     }
 
     // ---- helpers
