@@ -113,6 +113,22 @@ public class MoneyJobsTest {
         await(() -> credited.equals(text(balance.findViewById(R.id.balance_view))));
     }
 
+    // 27: the history pages by 11; the foot loads the next page while the server holds more
+    @Test
+    public void rechargeHistoryLoadsMore() throws Exception {
+        String[] user = register();
+        login(user);
+        String pkg = rows(TestServer.call("EW_GET_FEE_PACKAGE")).getJSONObject(0).getString("FEE_PACKAGE_ID");
+        for (int i = 0; i < 12; i++) {
+            TestServer.call("EW_ACCOUNT_PAY", user[0], pkg, "0");
+        }
+        Activity history = start(SetupRechargeHistoryActivity.class, "充值记录");
+        AdapterView<?> list = history.findViewById(R.id.listview);
+        await(() -> shown(list).split("待支付", -1).length - 1 == 11);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        await(() -> shown(list).split("待支付", -1).length - 1 == 12);
+    }
+
     // 28: pick a coupon, give it to another customer's phone
 
     // 28: nothing picked, an empty number and an unknown number give nothing

@@ -97,6 +97,7 @@ public class RechargeDaoImpl implements IRechargeDao {
 								rechargeList.add(recharge);
 							}
 							rs.setObject(rechargeList);
+							rs.setTotalRow(Integer.parseInt(totalNum));
 							rs.setCode("0");
 							rs.setMessage("");
 						}
