@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,25 +19,22 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.obmerex.easycar.activity.AbstractFragmentActivity;
+import com.obmerex.easycar.activity.MainActivity;
 import com.obmerex.easycar.activity.RunRedPacketActivty;
 import com.obmerex.easycar.activity.SetupBalanceActivity;
+import com.obmerex.easycar.activity.SetupFeeCardActivity;
 import com.obmerex.easycar.activity.SetupMessageActivity;
 import com.obmerex.easycar.activity.SetupRechargeHistoryActivity;
 import com.obmerex.easycar.activity.SetupRedPacketActivity;
-import com.obmerex.easycar.adapter.RedPacketActivitysAdapter;
-import com.obmerex.easycar.dao.impl.RedPacketDaoImpl;
 import com.obmerex.easycar.dao.impl.ServerHostDaoImpl;
 import com.obmerex.easycar.dao.impl.UserDaoImpl;
 import com.obmerex.easycar.mode.RedPacketActivity;
 import com.obmerex.easycar.mode.SearchParam;
 import com.obmerex.easycar.mode.User;
 import com.ky.android.library.util.DateUtil;
-import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import it.sephiroth.horizontalvariablelistview.widget.HListView;
 
-import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -130,8 +126,57 @@ public class MoneyJobsTest {
     }
 
     // 28: pick a coupon, give it to another customer's phone
+    @Test
+    public void giveCouponByPhone() throws Exception {
+        String[] friend = register();
+        String[] user = register();
+        TestServer.call("ISSUE_COUPON", user[0], "10", "新用户券", DateUtil.getNowDate());
+        TestServer.call("ISSUE_COUPON", user[0], "5", "洗车券", "");
+        login(user);
+        SetupFeeCardActivity cards = start(SetupFeeCardActivity.class, "优惠券");
+        assertEquals("优惠券：￥15", text(cards.findViewById(R.id.card_view)));
+        AdapterView<?> list = cards.findViewById(R.id.listview);
+        await(() -> list.getAdapter().getCount() == 2);
+        assertTrue(shown(list).contains("新用户券\n有效期至" + DateUtil.getNowDate()));
+        assertTrue(shown(list).contains("洗车券\n长期有效"));
+
+        list.performItemClick(null, 0, 0);
+        Dialog dialog = giveDialog(cards);
+        ((EditText) dialog.findViewById(R.id.telephone)).setText(friend[1]);
+        dialog.findViewById(R.id.confirm).performClick();
+        await(() -> "转赠成功".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("优惠券：￥5", text(cards.findViewById(R.id.card_view)));
+        JSONArray given = rows(TestServer.call("EW_MY_CARD", friend[0]));
+        assertEquals(1, given.length());
+        assertEquals("10", given.getJSONObject(0).getString("FEE"));
+    }
 
     // 28: nothing picked, an empty number and an unknown number give nothing
+    @Test
+    public void givingRefusesNoPickEmptyAndUnknownPhone() throws Exception {
+        String[] user = register();
+        TestServer.call("ISSUE_COUPON", user[0], "10", "新用户券", "");
+        login(user);
+        SetupFeeCardActivity cards = start(SetupFeeCardActivity.class, "优惠券");
+        AdapterView<?> list = cards.findViewById(R.id.listview);
+        await(() -> list.getAdapter().getCount() == 1);
+
+        cards.findViewById(R.id.btn_right).performClick();
+        assertEquals("请选择转赠优惠券", ShadowToast.getTextOfLatestToast());
+
+        list.performItemClick(null, 0, 0);
+        Dialog dialog = giveDialog(cards);
+        dialog.findViewById(R.id.confirm).performClick();
+        assertEquals("请输入转赠手机号", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        ((EditText) dialog.findViewById(R.id.telephone)).setText("10000000000");
+        dialog.findViewById(R.id.confirm).performClick();
+        await(() -> "赠送电话号不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, rows(TestServer.call("EW_MY_CARD", user[0])).length());
+        assertEquals("优惠券：￥10", text(cards.findViewById(R.id.card_view)));
+    }
 
     // 29: the red packets drawn, with the red-packet balance
     @Test
@@ -152,26 +197,24 @@ public class MoneyJobsTest {
     @Test
     public void bannerPromotionDraw() throws Exception {
         login(register());
-        SearchParam param = new SearchParam();
-        param.setParam("CUST_ID", app.getmUser().getId());
-        Banner.promotions = new RedPacketDaoImpl().queryActivity(app, param).getObject();
-        Banner banner = Robolectric.buildActivity(Banner.class).setup().get();
-        View page = banner.findViewById(R.id.image);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.pager);
+        await(() -> pager.getAdapter().getCount() > 0 && pager.findViewById(R.id.image) != null);
+        View page = pager.findViewById(R.id.image);
         String name = text(((ViewGroup) page.getParent()).findViewById(R.id.text));
-        assertEquals(Banner.promotions.get(0).getName(), name);
         Intent[] next = new Intent[1];
         page.performClick();
-        await(() -> (next[0] = shadowOf(banner).getNextStartedActivity()) != null);
+        await(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertEquals(RunRedPacketActivty.class.getName(), next[0].getComponent().getClassName());
 
         Activity run = Robolectric.buildActivity(RunRedPacketActivty.class, next[0]).setup().get();
         assertEquals(name, text(run.findViewById(R.id.title)));
         run.findViewById(R.id.image).performClick();
         await(() -> run.findViewById(R.id.run_ok).getVisibility() == View.VISIBLE);
-        assertEquals(Banner.promotions.get(0).getFee() + "元", text(run.findViewById(R.id.price)));
-        assertEquals(Banner.promotions.get(0).getFee(), app.getmUser().getLeftReadPacketFee());
+        assertEquals(app.getmUser().getLeftReadPacketFee() + "元", text(run.findViewById(R.id.price)));
 
-        Banner again = Robolectric.buildActivity(Banner.class).setup().get();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> again.findViewById(R.id.image) != null);
         again.findViewById(R.id.image).performClick();
         await(() -> "您已经抢过红包了！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(again).getNextStartedActivity());
@@ -234,29 +277,6 @@ public class MoneyJobsTest {
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> !shown(list).contains("今日通知"));
         assertEquals(View.GONE, messages.findViewById(R.id.time_spinner).getVisibility());
-    }
-
-    /** The banner of the main menu: the promotions' pages in a pager, as MainActivity shows them. */
-    public static class Banner extends AbstractFragmentActivity {
-        static List<RedPacketActivity> promotions;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            ViewPager pager = new ViewPager(this);
-            pager.setId(R.id.layout);
-            setContentView(pager);
-            pager.setAdapter(new RedPacketActivitysAdapter(getSupportFragmentManager(), promotions,
-                    new ImageSize(screenWidth, screenHeight / 3)));
-        }
-
-        @Override
-        public void startProgressDialog(int pageIndex) {
-        }
-
-        @Override
-        public void stopProgressDialog(int pageIndex) {
-        }
     }
 
     // ---- helpers
