@@ -57,6 +57,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,15 @@ public class StartJobsTest {
         TestServer.start();
         // The host the launcher looks up, for the screens a test opens without it.
         new ServerHostDaoImpl().queryHttpHostUrl(app);
+    }
+
+    /** The app's database outlives a test (its helper is a process singleton): leave it empty. */
+    @After
+    public void tearDown() {
+        storeUser(null);
+        DataBaseManager db = DataBaseManager.getInstance(MySQLiteOpenHelper.getInstance(app, 3));
+        new ServiceRangeDaoImpl().deleteRange(db.openDatabase());
+        db.closeDatabase();
     }
 
     // ---- job 1: launch
