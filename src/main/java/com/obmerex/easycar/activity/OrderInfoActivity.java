@@ -151,11 +151,11 @@ public class OrderInfoActivity extends AbstractFragmentActivity implements View.
 	}
 
 	/**
-	 * 从推送打开（应用未打开）时返回主界面。主界面按类名打开：它的菜单又打开下单和订单界面
+	 * 从推送打开（应用未打开）时返回主界面
 	 */
 	private void back() {
 		if (noticeLogin) {
-			startActivity(new Intent().setClassName(this, getPackageName() + ".activity.MainActivity"));
+			startActivity(new Intent(this, MainActivity.class));
 		}
 		finish();
 	}
