@@ -199,12 +199,12 @@ public class AccountJobsTest {
         assertEquals("￥8", text(setup, R.id.red_packet));
         assertEquals(View.VISIBLE, setup.findViewById(R.id.qcodeLy).getVisibility());
 
-        int[] rows = { R.id.balanceLy, R.id.red_packetLy, R.id.infoLy, R.id.addressLy, R.id.carLy,
-                R.id.messageLy, R.id.aboutLy, R.id.qcodeLy };
-        String[] screens = { "SetupBalanceActivity", "SetupRedPacketActivity", "SetupInfoActivity",
-                "SetupAddressActivity", "SetupCarActivity", "SetupMessageActivity", "SetupAboutActivity",
-                "QRCodeActivity" };
-        String[] titles = { "充值", "红包", "我的资料", "常用地址", "常用车辆", "我的消息", "关于", "推广二维码" };
+        int[] rows = { R.id.balanceLy, R.id.couponLy, R.id.red_packetLy, R.id.infoLy, R.id.addressLy,
+                R.id.carLy, R.id.messageLy, R.id.aboutLy, R.id.qcodeLy };
+        String[] screens = { "SetupBalanceActivity", "SetupFeeCardActivity", "SetupRedPacketActivity",
+                "SetupInfoActivity", "SetupAddressActivity", "SetupCarActivity", "SetupMessageActivity",
+                "SetupAboutActivity", "QRCodeActivity" };
+        String[] titles = { "充值", "优惠券", "红包", "我的资料", "常用地址", "常用车辆", "我的消息", "关于", "推广二维码" };
         for (int i = 0; i < rows.length; i++) {
             setup.findViewById(rows[i]).performClick();
             Intent next = shadowOf(setup).getNextStartedActivity();
