@@ -1,7 +1,6 @@
 /*
  * Part of the stand-in backend (see Server.java): addresses, cars and service ranges, and the
- * parking address shared for an order (kept here under the order id, read by Orders through
- * sharedAddress).
+ * parking address shared for an order (kept here under the order id; sharedAddress reads it).
  */
 package server;
 
@@ -84,29 +83,8 @@ public class Addresses {
         return SHARED.get(orderId);
     }
 
-    /** A saved address by its id (the EW_GET_CUS_ADDRESS row), or null. */
-    public static synchronized Map<String, Object> address(String addressId) {
-        return find(ADDRESSES, "ADDRESS_ID", addressId);
-    }
-
-    /** A saved car by its id (the EW_GET_CUS_CAR row), or null. */
-    public static synchronized Map<String, Object> car(String carId) {
-        return find(CARS, "CAR_ID", carId);
-    }
-
     private static List<Map<String, Object>> list(Map<String, List<Map<String, Object>>> all, String cusId) {
         return all.computeIfAbsent(cusId, k -> new ArrayList<Map<String, Object>>());
-    }
-
-    private static Map<String, Object> find(Map<String, List<Map<String, Object>>> all, String key, String id) {
-        for (List<Map<String, Object>> rows : all.values()) {
-            for (Map<String, Object> row : rows) {
-                if (row.get(key).equals(id)) {
-                    return row;
-                }
-            }
-        }
-        return null;
     }
 
     private static boolean remove(Map<String, List<Map<String, Object>>> all, String key, String id) {

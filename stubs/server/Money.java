@@ -221,19 +221,6 @@ class Money {
         }
     }
 
-    /** Uses up one of the customer's valid red packets; false if it cannot. */
-    static boolean useRedPacket(String cusId, String packetId) {
-        synchronized (Server.class) {
-            Map<String, Object> k = PACKETS.get(packetId);
-            if (k == null || !cusId.equals(k.get("CUS_ID")) || !"N".equals(k.get("USED")) || !valid(k)) {
-                return false;
-            }
-            k.put("USED", "Y");
-            packet(k, -1);
-            return true;
-        }
-    }
-
     /** A message to the customer, unread, shown in their message list. */
     static String addMessage(String cusId, String title, String content, String url) {
         synchronized (Server.class) {

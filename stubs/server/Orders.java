@@ -58,7 +58,7 @@ class Orders {
                 : Server.table(Server.row("RESULT", "0")));
         // DISCOUNT_NO: "0" a code the server keeps, "1" none such
         Server.register("EW_CHECK_VIP", c ->
-                Server.table(Server.row("RESULT", VIP_CODES.containsKey(Server.at(c, 0).trim()) ? "0" : "1")));
+                Server.table(Server.row("RESULT", VIP_CODES.containsKey(Server.at(c, 0)) ? "0" : "1")));
         // CUS_ID, ITEM_ID, LINK_NBR, CAR_NUMBER, PARK_ADDRESS, PARK_ADDRESS_LATITUDE,
         // PARK_ADDRESS_LONGITUDE, HOPE_BEGIN_TIME, HOPE_END_TIME, HOPE_TIME_DESC, CARD_NO (";"),
         // DISCOUNT_NO, COMPANY_ID: "0" with ORDER_ID and ORDER_NO, "1" balance too low, "2" refused
