@@ -11,7 +11,6 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
@@ -218,9 +217,5 @@ public class Server {
             sb.append('"');
         }
         return sb.toString();
-    }
-
-    static byte[] readAll(InputStream in) throws java.io.IOException {
-        return in.readAllBytes();
     }
 }

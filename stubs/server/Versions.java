@@ -14,9 +14,9 @@ class Versions {
     static void register() {
         // product_id -> the product's current version: description, main_version, root_path, min_version, is_upgrade
         Server.registerUtf8("GET_PRODUCT_VERSION", c -> Server.table(product(Server.at(c, 0))));
-        // product_id, main_version (the installed one) -> menu_version
+        // main_version (the installed one), product_id -> menu_version (UpgradeMenu puts both in one HashMap, which yields them in this order)
         Server.registerUtf8("GET_MENU_VERSION", c -> Server.table(Server.row("menu_version",
-                product(Server.at(c, 0)).get("menu_version"))));
+                product(Server.at(c, 1)).get("menu_version"))));
         // A release (tests and runs, never the app): product_id, version, min version, description[, menu version].
         // A min version makes the upgrade forced for installs below it.
         Server.registerUtf8("PUBLISH_VERSION", c -> {

@@ -52,10 +52,6 @@ public abstract class AdapterView<T extends Adapter> extends ViewGroup {
 		mOnItemClickListener = listener;
 	}
 
-	public final OnItemClickListener getOnItemClickListener() {
-		return mOnItemClickListener;
-	}
-
 	public void setOnItemLongClickListener(OnItemLongClickListener listener) {
 		mOnItemLongClickListener = listener;
 	}
@@ -63,10 +59,6 @@ public abstract class AdapterView<T extends Adapter> extends ViewGroup {
 	/** Kept for the caller; this stand-in has no key or trackball selection that would fire it. */
 	public void setOnItemSelectedListener(OnItemSelectedListener listener) {
 		mOnItemSelectedListener = listener;
-	}
-
-	public final OnItemSelectedListener getOnItemSelectedListener() {
-		return mOnItemSelectedListener;
 	}
 
 	/** Tells the click listener, if any, that the item at position was clicked. */

@@ -86,10 +86,6 @@ public class Car implements Parcelable {
 		this.color = color;
 	}
 
-	public String getModelId() {
-		return modelId;
-	}
-
 	public void setModelId(String modelId) {
 		this.modelId = modelId;
 	}

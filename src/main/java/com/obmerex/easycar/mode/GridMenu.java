@@ -36,8 +36,4 @@ public class GridMenu {
 	public int getMsgCountUnread() {
 		return msgCountUnread;
 	}
-
-	public void setMsgCountUnread(int msgCountUnread) {
-		this.msgCountUnread = msgCountUnread;
-	}
 }

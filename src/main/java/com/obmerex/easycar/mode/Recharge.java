@@ -51,10 +51,6 @@ public class Recharge {
 		this.createTime = createTime;
 	}
 
-	public String getFeePackageName() {
-		return feePackageName;
-	}
-
 	public void setFeePackageName(String feePackageName) {
 		this.feePackageName = feePackageName;
 	}
