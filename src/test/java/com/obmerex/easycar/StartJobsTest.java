@@ -368,7 +368,7 @@ public class StartJobsTest {
     public void serviceIntroductionShowsItsImages() {
         Activity main = launch(new Intent(app, MainActivity.class));
         Activity intro = launch(click((GridView) main.findViewById(R.id.home_menu_gv), "服务介绍"));
-        assertEquals(Arrays.asList("服务介绍"), texts(intro.findViewById(R.id.titleBar)));
+        assertEquals(Arrays.asList("返回", "服务介绍"), texts(intro.findViewById(R.id.titleBar)));
         ViewPager pager = (ViewPager) intro.findViewById(R.id.pager);
         assertEquals(1, pager.getAdapter().getCount());
         ImageView image = (ImageView) pager.findViewById(R.id.image);
@@ -380,7 +380,7 @@ public class StartJobsTest {
     @Test
     public void valueAddedServicesOpens() {
         Activity sp = launch(new Intent(app, ServiceSPActivity.class).putExtra("title", "增值服务"));
-        assertEquals(Arrays.asList("增值服务"), texts(sp.findViewById(R.id.titleBar)));
+        assertEquals(Arrays.asList("返回", "增值服务"), texts(sp.findViewById(R.id.titleBar)));
         assertTrue(texts(sp.getWindow().getDecorView()).contains(app.getString(R.string.start_sp_empty)));
     }
 
