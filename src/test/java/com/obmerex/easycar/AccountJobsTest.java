@@ -1,36 +1,41 @@
 package com.obmerex.easycar;
 
+import static com.obmerex.easycar.TestHost.listen;
+import static com.obmerex.easycar.TestHost.start;
+import static com.obmerex.easycar.TestHost.startNext;
+import static com.obmerex.easycar.TestHost.text;
+import static com.obmerex.easycar.TestHost.type;
+import static com.obmerex.easycar.TestHost.views;
+import static com.obmerex.easycar.TestHost.waitFor;
+import static com.obmerex.easycar.TestHost.waitForLoadingDialog;
+import static com.obmerex.easycar.TestServer.newPhone;
+import static com.obmerex.easycar.TestServer.register;
+import static com.obmerex.easycar.TestServer.row;
+import static com.obmerex.easycar.TestServer.storeUser;
+import static com.obmerex.easycar.TestServer.storedUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -46,20 +51,13 @@ import com.obmerex.easycar.activity.SetupActivity;
 import com.obmerex.easycar.activity.SetupInfoActivity;
 import com.obmerex.easycar.activity.UpdatePhoneActivity;
 import com.obmerex.easycar.dao.impl.ServerHostDaoImpl;
-import com.obmerex.easycar.dao.impl.UserDaoImpl;
-import com.obmerex.easycar.mode.SearchParam;
 import com.obmerex.easycar.mode.User;
-import com.obmerex.easycar.sqlite.DataBaseManager;
-import com.obmerex.easycar.sqlite.MySQLiteOpenHelper;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -74,8 +72,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 4: account jobs 6-14 through their screens against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-
-    private static int phones;
 
     private final EpApplication app = (EpApplication) RuntimeEnvironment.getApplication();
     private Inbox inbox;
@@ -120,12 +116,7 @@ public class AccountJobsTest {
         String phone = newPhone();
         RegisterActivity reg = start(RegisterActivity.class, new Intent());
         assertEquals("注册", text(reg, R.id.title));
-        type(reg, R.id.phone, phone);
-        reg.findViewById(R.id.authBtn).performClick();
-        waitFor(() -> "请注意查收短信".equals(ShadowToast.getTextOfLatestToast()));
-        type(reg, R.id.authCode, sms(phone).getString("SMS_CODE"));
-        reg.findViewById(R.id.login).performClick();
-        waitFor(reg::isFinishing);
+        enterPhoneAndSmsCode(reg, phone);
         String cusId = app.getmUser().getId();
         assertEquals(phone, info(cusId).getString("PHONE_NBR"));
         assertEquals(cusId, storedUser().getId());
@@ -148,12 +139,7 @@ public class AccountJobsTest {
         String phone = newPhone();
         UpdatePhoneActivity update = start(UpdatePhoneActivity.class, new Intent());
         assertEquals("修改手机号码", text(update, R.id.title));
-        type(update, R.id.phone, phone);
-        update.findViewById(R.id.authBtn).performClick();
-        waitFor(() -> "请注意查收短信".equals(ShadowToast.getTextOfLatestToast()));
-        type(update, R.id.authCode, sms(phone).getString("SMS_CODE"));
-        update.findViewById(R.id.login).performClick();
-        waitFor(update::isFinishing);
+        enterPhoneAndSmsCode(update, phone);
         assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());
         assertEquals(phone, shadowOf(update).getResultIntent().getStringExtra("phone"));
         assertEquals(phone, info(cusId).getString("PHONE_NBR"));
@@ -167,7 +153,7 @@ public class AccountJobsTest {
         logIn(newPhone());
         ActivityController<SetupActivity> page = Robolectric.buildActivity(SetupActivity.class).setup();
         SetupActivity setup = page.get();
-        settle();
+        waitForLoadingDialog();
         assertEquals("退出登录", text(setup, R.id.logout));
         setup.findViewById(R.id.logout).performClick();
         LogoutDialogActivity logout = startNext(setup, LogoutDialogActivity.class);
@@ -188,7 +174,7 @@ public class AccountJobsTest {
     public void accountPageShowsInfoAndOpensRows() throws Exception {
         String phone = newPhone();
         String cusId = logIn(phone);
-        Object user = serverUser(cusId);
+        Object user = TestServer.server("Account", "user", cusId);
         set(user, "leftFee", 120.5);
         set(user, "leftCardNum", 3);
         set(user, "leftRedPacketFee", 8.0);
@@ -224,7 +210,8 @@ public class AccountJobsTest {
         SetupInfoActivity info = start(SetupInfoActivity.class, new Intent());
         type(info, R.id.name_view, "王小明");
         info.findViewById(R.id.sex_view).performClick();
-        ListView sexes = find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class);
+        ListView sexes = (ListView) views(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).stream()
+                .filter(v -> v instanceof ListView).findFirst().get();
         sexes.performItemClick(sexes.getAdapter().getView(1, null, sexes), 1, 1);
         assertEquals("女", text(info, R.id.sex_view));
 
@@ -351,12 +338,7 @@ public class AccountJobsTest {
         LoginActivity login = startNext(setup, LoginActivity.class);
         assertEquals(SetupInfoActivity.class.getName(), login.getIntent().getStringExtra("target"));
 
-        type(login, R.id.phone, phone);
-        login.findViewById(R.id.authBtn).performClick();
-        waitFor(() -> "请注意查收短信".equals(ShadowToast.getTextOfLatestToast()));
-        type(login, R.id.authCode, sms(phone).getString("SMS_CODE"));
-        login.findViewById(R.id.login).performClick();
-        waitFor(login::isFinishing);
+        enterPhoneAndSmsCode(login, phone);
         SetupInfoActivity info = startNext(login, SetupInfoActivity.class);
         assertEquals("我的资料", info.getIntent().getStringExtra("title"));
         assertEquals(phone, text(info, R.id.phone_view));
@@ -409,61 +391,30 @@ public class AccountJobsTest {
         }
     }
 
-    private static String newPhone() {
-        return String.format("139%08d", (System.nanoTime() / 1000 + phones++) % 100000000);
-    }
-
-    /** Registers the phone on the server as the app does (code, then register); returns its CUS_ID. */
-    private static String register(String phone) throws Exception {
-        TestServer.call("EW_GET_SMS_CODE", phone, "1");
-        JSONObject row = rows(TestServer.call("EW_CUS_REGISTER", phone, "102409",
-                sms(phone).getString("SMS_CODE"), "ANDROID")).getJSONObject(0);
-        assertEquals("0", row.getString("RESULT"));
-        return row.getString("CUS_ID");
-    }
-
     /** A registered user logged in as the app keeps one (its info in EpApplication, the row in SQLite). */
-    private String logIn(String phone) throws Exception {
-        String cusId = register(phone);
-        SearchParam param = new SearchParam();
-        param.setParam("CUS_ID", cusId);
-        User user = new UserDaoImpl().getInfo(app, param).getObject();
-        user.setId(cusId);
-        app.setmUser(user);
-        DataBaseManager manager = DataBaseManager.getInstance(MySQLiteOpenHelper.getInstance(app, 3));
-        SQLiteDatabase db = manager.openDatabase();
-        new UserDaoImpl().deleteUser(db);
-        new UserDaoImpl().insertUser(db, user);
-        manager.closeDatabase();
+    private static String logIn(String phone) throws Exception {
+        User user = TestServer.logIn(register(phone));
+        storeUser(user);
         return user.getId();
     }
 
-    private User storedUser() {
-        DataBaseManager manager = DataBaseManager.getInstance(MySQLiteOpenHelper.getInstance(app, 3));
-        User user = new UserDaoImpl().existsUser(manager.openDatabase());
-        manager.closeDatabase();
-        return user;
+    /** On login, register or a new phone: asks for the code, types the one the SMS brings and confirms. */
+    private static void enterPhoneAndSmsCode(Activity screen, String phone) throws Exception {
+        type(screen, R.id.phone, phone);
+        screen.findViewById(R.id.authBtn).performClick();
+        waitFor(() -> "请注意查收短信".equals(ShadowToast.getTextOfLatestToast()));
+        type(screen, R.id.authCode, sms(phone).getString("SMS_CODE"));
+        screen.findViewById(R.id.login).performClick();
+        waitFor(screen::isFinishing);
     }
 
     /** The SMS the server last sent to the phone. */
     private static JSONObject sms(String phone) throws Exception {
-        return rows(TestServer.call("SMS_SENT", phone)).getJSONObject(0);
+        return row("SMS_SENT", phone);
     }
 
     private static JSONObject info(String cusId) throws Exception {
-        return rows(TestServer.call("EW_GET_CUS_INFO", cusId)).getJSONObject(0);
-    }
-
-    private static JSONArray rows(JSONObject answer) throws Exception {
-        return answer.getJSONObject("params").getJSONArray("tables").getJSONObject(0).getJSONArray("rows");
-    }
-
-    /** The server's own user (its classes live in the system class loader, see TestServer). */
-    private static Object serverUser(String cusId) throws Exception {
-        Method user = ClassLoader.getSystemClassLoader().loadClass("server.Account")
-                .getDeclaredMethod("user", String.class);
-        user.setAccessible(true);
-        return user.invoke(null, cusId);
+        return row("EW_GET_CUS_INFO", cusId);
     }
 
     private static void set(Object target, String name, Object value) throws Exception {
@@ -477,74 +428,5 @@ public class AccountJobsTest {
         Field tags = cn.jpush.android.api.JPushInterface.class.getDeclaredField("sTags");
         tags.setAccessible(true);
         return (Set<String>) tags.get(null);
-    }
-
-    private List<Intent> listen(String action) {
-        List<Intent> got = new ArrayList<Intent>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                got.add(intent);
-            }
-        }, new IntentFilter(action));
-        return got;
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type))
-                .setup().get();
-    }
-
-    private static <T extends Activity> T startNext(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return start(type, next);
-    }
-
-    /** Waits for the screen's loading dialog to close. */
-    private static void settle() throws Exception {
-        waitFor(() -> {
-            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            return d == null || !d.isShowing();
-        });
-    }
-
-    /** Runs the main looper until the condition holds, while AsyncTasks talk to the server. */
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        } while (System.currentTimeMillis() < end);
-        throw new AssertionError("condition not met in time");
     }
 }

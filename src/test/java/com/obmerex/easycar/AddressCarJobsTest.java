@@ -1,8 +1,16 @@
 package com.obmerex.easycar;
 
+import static com.obmerex.easycar.TestHost.footer;
+import static com.obmerex.easycar.TestHost.listRows;
+import static com.obmerex.easycar.TestHost.listen;
+import static com.obmerex.easycar.TestHost.start;
+import static com.obmerex.easycar.TestHost.startNext;
+import static com.obmerex.easycar.TestHost.text;
+import static com.obmerex.easycar.TestHost.type;
+import static com.obmerex.easycar.TestHost.waitFor;
+import static com.obmerex.easycar.TestHost.waitForLoadingDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,22 +18,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obmerex.easycar.activity.AddressHisActivity;
@@ -45,26 +46,22 @@ import com.obmerex.easycar.mode.Car;
 import com.obmerex.easycar.mode.Response;
 import com.obmerex.easycar.mode.SearchParam;
 import com.obmerex.easycar.mode.ServiceRange;
-import com.obmerex.easycar.mode.User;
 import com.obmerex.easycar.sqlite.DataBaseManager;
 import com.obmerex.easycar.sqlite.MySQLiteOpenHelper;
+import com.obmerex.easycar.util.Constants;
 import com.obmerex.easycar.widget.SpinnerCarModel;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: address and car jobs 15-20 through their screens against stubs/server. */
@@ -84,12 +81,8 @@ public class AddressCarJobsTest {
         TestServer.start();
         new ServerHostDaoImpl().queryHttpHostUrl(app);
         // A logged-in user of its own, so the server's lists start empty for each test.
-        User user = new User();
         cusId = "ac" + System.nanoTime() + (users++);
-        user.setId(cusId);
-        user.setName("测试");
-        user.setPhoneNbr("13800000000");
-        app.setmUser(user);
+        app.setmUser(TestServer.user(cusId));
         // The service ranges into SQLite as the main menu keeps them (EW_GET_GOS, all ranges).
         SearchParam param = new SearchParam();
         param.setParam("GOS_ID", "-1");
@@ -117,13 +110,13 @@ public class AddressCarJobsTest {
         ListView lv = list.findViewById(R.id.listview);
         waitFor(() -> rows(lv, R.id.item_view).size() == 11);
         assertEquals("南京东路12号", rows(lv, R.id.item_view).get(0));
-        assertEquals("常用地址", ((TextView) list.findViewById(R.id.title)).getText().toString());
+        assertEquals("常用地址", text(list, R.id.title));
 
         footer(lv).performClick(); // 加载更多
         waitFor(() -> rows(lv, R.id.item_view).size() == 12);
         assertEquals("南京东路1号", rows(lv, R.id.item_view).get(11));
 
-        row(lv, 0).findViewById(R.id.delete_view).performClick();
+        listRows(lv).get(0).findViewById(R.id.delete_view).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定删除此地址:南京东路12号", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -140,25 +133,25 @@ public class AddressCarJobsTest {
     public void addAddressByHandWithMemo() throws Exception {
         SetupAddressActivity list = start(SetupAddressActivity.class, new Intent().putExtra("title", "常用地址"));
         ListView lv = list.findViewById(R.id.listview);
-        settle();
+        waitForLoadingDialog();
         list.findViewById(R.id.btn_right).performClick(); // 新增
         AddressManualActivity manual = startNext(list, AddressManualActivity.class);
         manual.findViewById(R.id.ok).performClick();
         assertEquals("请输入车辆地址", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(manual).getNextStartedActivity());
-        ((EditText) manual.findViewById(R.id.address)).setText(" 人民广场 ");
+        type(manual, R.id.address, " 人民广场 ");
         manual.findViewById(R.id.ok).performClick();
         AddressMapActivity map = startNext(manual, AddressMapActivity.class);
         ListView places = map.findViewById(R.id.listView);
         String place = "31.23,121.47人民广场"; // the stand-in's city is its point
         waitFor(() -> !rows(places, R.id.address).isEmpty() && rows(places, R.id.address).get(0).equals(place));
-        assertTrue(((CheckBox) row(places, 0).findViewById(R.id.checkbox)).isChecked());
+        assertTrue(((CheckBox) listRows(places).get(0).findViewById(R.id.checkbox)).isChecked());
         assertEquals(View.GONE, map.findViewById(R.id.status).getVisibility());
 
         map.findViewById(R.id.login).performClick(); // 确定
         AddressMemoActivity memo = startNext(map, AddressMemoActivity.class);
-        assertEquals(place, ((TextView) memo.findViewById(R.id.text)).getText().toString());
-        ((EditText) memo.findViewById(R.id.address)).setText("B2层");
+        assertEquals(place, text(memo, R.id.text));
+        type(memo, R.id.address, "B2层");
         memo.findViewById(R.id.btn_right).performClick();
         assertTrue(memo.isFinishing());
         waitFor(() -> rows(lv, R.id.item_view).contains(place + "(B2层)"));
@@ -175,15 +168,15 @@ public class AddressCarJobsTest {
         ListView places = map.findViewById(R.id.listView);
         waitFor(() -> rows(places, R.id.name).contains("[当前位置]"));
         map.findViewById(R.id.ly).performClick();
-        ((EditText) map.findViewById(R.id.edit_address)).setText("人民广场");
+        type(map, R.id.edit_address, "人民广场");
         map.findViewById(R.id.cancelBtn).performClick(); // 搜索
         ListView hits = map.findViewById(R.id.listView2);
         waitFor(() -> rows(hits, R.id.name).contains("人民广场"));
         // The stand-in finds the place at the city's point; picking it centres the map there.
-        hits.performItemClick(row(hits, 0), 0, 0);
+        hits.performItemClick(listRows(hits).get(0), 0, 0);
         waitFor(() -> rows(places, R.id.address).contains("31.230000,121.470000"));
         assertEquals(View.GONE, map.findViewById(R.id.searcly).getVisibility());
-        assertTrue(((CheckBox) row(places, 0).findViewById(R.id.checkbox)).isChecked());
+        assertTrue(((CheckBox) listRows(places).get(0).findViewById(R.id.checkbox)).isChecked());
         map.findViewById(R.id.login).performClick();
         Address chosen = shadowOf(map).getNextStartedActivity().getParcelableExtra("address");
         assertEquals("31.23", chosen.getParkAddressLatitude());
@@ -193,19 +186,19 @@ public class AddressCarJobsTest {
     @Test
     public void chooseAddressForOrder() throws Exception {
         addAddress("外滩", IN);
-        List<Address> sent = listen();
+        List<Intent> sent = listen(Constants.BroadcastAction.CAR_ADDRESS);
         AddressHisActivity his = start(AddressHisActivity.class, new Intent());
         PullToRefreshListView lv = his.findViewById(R.id.listView);
         waitFor(() -> rows(inner(lv), R.id.item_textview).contains("外滩"));
         assertEquals(View.VISIBLE, his.findViewById(R.id.hisly).getVisibility());
-        assertEquals("31.230400,121.473700", ((TextView) his.findViewById(R.id.text)).getText().toString());
+        assertEquals("31.230400,121.473700", text(his, R.id.text));
 
         his.findViewById(R.id.ok).performClick();
         assertEquals("请选择一个常用地址", ShadowToast.getTextOfLatestToast());
         click(inner(lv), 1);
         his.findViewById(R.id.ok).performClick();
         waitFor(() -> sent.size() == 1);
-        assertEquals("外滩", sent.get(0).getParkAddress());
+        assertEquals("外滩", sent.get(0).<Address>getParcelableExtra("address").getParkAddress());
         assertTrue(his.isFinishing());
     }
 
@@ -218,8 +211,8 @@ public class AddressCarJobsTest {
         waitFor(() -> rows(places, R.id.name).contains("[当前位置]"));
         map.findViewById(R.id.login).performClick();
         ShareAddrMemoActivity memo = startNext(map, ShareAddrMemoActivity.class);
-        assertEquals("31.230400,121.473700", ((TextView) memo.findViewById(R.id.text)).getText().toString());
-        ((EditText) memo.findViewById(R.id.address)).setText("地下车库");
+        assertEquals("31.230400,121.473700", text(memo, R.id.text));
+        type(memo, R.id.address, "地下车库");
         memo.findViewById(R.id.btn_right).performClick();
         waitFor(memo::isFinishing);
         assertEquals("分享车辆地址成功", ShadowToast.getTextOfLatestToast());
@@ -234,17 +227,17 @@ public class AddressCarJobsTest {
     public void carListAddAndDelete() throws Exception {
         SetupCarActivity cars = start(SetupCarActivity.class, new Intent().putExtra("title", "常用车辆"));
         ListView lv = cars.findViewById(R.id.listview);
-        settle();
+        waitForLoadingDialog();
         assertEquals(0, rows(lv, R.id.item_view).size());
         cars.findViewById(R.id.btn_right).performClick(); // 新增
         Intent next = shadowOf(cars).getNextStartedActivity();
-        SetupCarAddActivity add = Robolectric.buildActivity(SetupCarAddActivity.class, next).setup().get();
+        SetupCarAddActivity add = start(SetupCarAddActivity.class, next);
 
         add.findViewById(R.id.add_btn).performClick();
         assertEquals("请输入车牌号", ShadowToast.getTextOfLatestToast());
-        ((EditText) add.findViewById(R.id.carNum_view)).setText("沪A12345");
-        ((EditText) add.findViewById(R.id.carType_view)).setText("大众帕萨特");
-        ((EditText) add.findViewById(R.id.carColor_view)).setText("白色");
+        type(add, R.id.carNum_view, "沪A12345");
+        type(add, R.id.carType_view, "大众帕萨特");
+        type(add, R.id.carColor_view, "白色");
         ((SpinnerCarModel) add.findViewById(R.id.car_model)).setSelection(1);
         waitFor(() -> true);
         add.findViewById(R.id.add_btn).performClick();
@@ -252,10 +245,9 @@ public class AddressCarJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         shadowOf(cars).receiveResult(next, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         assertEquals("SUV    大众帕萨特　沪A12345　白色", rows(lv, R.id.item_view).get(0));
-        JSONArray onServer = serverRows("EW_GET_CUS_CAR");
-        assertEquals("1", onServer.getJSONObject(0).getString("CAR_MODEL"));
+        assertEquals("1", serverRows("EW_GET_CUS_CAR").getJSONObject(0).getString("CAR_MODEL"));
 
-        row(lv, 0).findViewById(R.id.delete_view).performClick();
+        listRows(lv).get(0).findViewById(R.id.delete_view).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> rows(lv, R.id.item_view).isEmpty());
         assertEquals(0, serverRows("EW_GET_CUS_CAR").length());
@@ -277,13 +269,13 @@ public class AddressCarJobsTest {
         assertEquals("沪B54321", chosen.getCard());
 
         CarBasicInfoActivity enter = start(CarBasicInfoActivity.class, new Intent());
-        settle();
-        ((EditText) enter.findViewById(R.id.edit_card)).setText("沪C11111");
+        waitForLoadingDialog();
+        type(enter, R.id.edit_card, "沪C11111");
         enter.findViewById(R.id.btn_right).performClick();
         assertEquals("请输入车型", ShadowToast.getTextOfLatestToast());
         assertFalse(enter.isFinishing());
-        ((EditText) enter.findViewById(R.id.edit_type)).setText("特斯拉");
-        ((EditText) enter.findViewById(R.id.edit_color)).setText("红色");
+        type(enter, R.id.edit_type, "特斯拉");
+        type(enter, R.id.edit_color, "红色");
         enter.findViewById(R.id.btn_right).performClick();
         Car typed = shadowOf(enter).getResultIntent().getParcelableExtra("car_info");
         assertEquals("沪C11111", typed.getCard());
@@ -306,7 +298,7 @@ public class AddressCarJobsTest {
 
         // A saved address outside is refused too.
         addAddress("北京天安门", OUT);
-        List<Address> sent = listen();
+        List<Intent> sent = listen(Constants.BroadcastAction.CAR_ADDRESS);
         AddressHisActivity his = start(AddressHisActivity.class, new Intent());
         PullToRefreshListView lv = his.findViewById(R.id.listView);
         waitFor(() -> rows(inner(lv), R.id.item_textview).contains("北京天安门"));
@@ -349,8 +341,7 @@ public class AddressCarJobsTest {
     /** The user's rows on the server (a list service: CUS_ID, ROW_NUM, BEGIN_INDEX). */
     private JSONArray serverRows(String service) {
         try {
-            return TestServer.call(service, cusId, "100", "0").getJSONObject("params").getJSONArray("tables")
-                    .getJSONObject(0).getJSONArray("rows");
+            return TestServer.rows(service, cusId, "100", "0");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -358,40 +349,14 @@ public class AddressCarJobsTest {
 
     /** The server keeps the shared address in its own class loader (see TestServer). */
     private static Map<?, ?> shared(String orderId) throws Exception {
-        return (Map<?, ?>) ClassLoader.getSystemClassLoader().loadClass("server.Addresses")
-                .getMethod("sharedAddress", String.class).invoke(null, orderId);
-    }
-
-    private List<Address> listen() {
-        List<Address> sent = new ArrayList<Address>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                sent.add(intent.getParcelableExtra("address"));
-            }
-        }, new IntentFilter("com.obmerex.easyCar.CAR_ADDRESS"));
-        return sent;
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type));
-        return controller.setup().get();
-    }
-
-    private static <T extends Activity> T startNext(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return start(type, next);
+        return (Map<?, ?>) TestServer.server("Addresses", "sharedAddress", orderId);
     }
 
     /** The rows the list shows (headers and footers left out): the text of view id in each. */
     private static List<String> rows(ListView lv, int id) {
         List<String> texts = new ArrayList<String>();
-        int from = lv.getHeaderViewsCount();
-        int to = lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getFooterViewsCount();
-        for (int i = from; i < to; i++) {
-            texts.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString());
+        for (View row : listRows(lv)) {
+            texts.add(text(row.findViewById(id)));
         }
         return texts;
     }
@@ -401,36 +366,7 @@ public class AddressCarJobsTest {
         return pullToRefresh.findViewById(android.R.id.list);
     }
 
-    private static View row(ListView lv, int index) {
-        return lv.getAdapter().getView(lv.getHeaderViewsCount() + index, null, lv);
-    }
-
-    private static View footer(ListView lv) {
-        Adapter adapter = lv.getAdapter();
-        return adapter.getView(adapter.getCount() - 1, null, lv);
-    }
-
     private static void click(ListView lv, int position) {
         lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-    }
-
-    /** Waits for the screen's loading dialog to close. */
-    private static void settle() throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    /** Runs the main looper until the condition holds, while AsyncTasks talk to the server. */
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        } while (System.currentTimeMillis() < end);
-        throw new AssertionError("condition not met in time");
     }
 }

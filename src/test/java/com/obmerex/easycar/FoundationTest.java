@@ -16,7 +16,6 @@ import com.ky.android.library.http.HttpUtil;
 import com.obmerex.easycar.dao.MyUpgrade;
 import com.obmerex.easycar.dao.impl.ServerHostDaoImpl;
 import com.obmerex.easycar.dao.impl.ServiceRangeDaoImpl;
-import com.obmerex.easycar.dao.impl.UserDaoImpl;
 import com.obmerex.easycar.mode.SearchParam;
 import com.obmerex.easycar.mode.ServiceRange;
 import com.obmerex.easycar.mode.User;
@@ -32,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 2: the request XML, the kept and stored user, service ranges and the version check. */
+/** Issue 2: the request XML, the kept user, service ranges and the version check. */
 @RunWith(RobolectricTestRunner.class)
 public class FoundationTest {
 
@@ -74,26 +73,6 @@ public class FoundationTest {
         attach.setAccessible(true);
         attach.invoke(fresh, app.getBaseContext());
         return fresh;
-    }
-
-    @Test
-    public void storedUserInSqlite() {
-        DataBaseManager manager = DataBaseManager.getInstance(MySQLiteOpenHelper.getInstance(app, 3));
-        SQLiteDatabase db = manager.openDatabase();
-        UserDaoImpl dao = new UserDaoImpl();
-        assertNull(dao.existsUser(db));
-        User user = new User();
-        user.setId("7");
-        user.setName("赵六");
-        user.setPhoneNbr("13700000000");
-        assertTrue(dao.insertUser(db, user));
-        User stored = dao.existsUser(db);
-        assertEquals("7", stored.getId());
-        assertEquals("赵六", stored.getName());
-        assertEquals("13700000000", stored.getPhoneNbr());
-        assertTrue(dao.deleteUser(db));
-        assertNull(dao.existsUser(db));
-        manager.closeDatabase();
     }
 
     @Test

@@ -1,16 +1,24 @@
 package com.obmerex.easycar;
 
+import static com.obmerex.easycar.TestHost.footer;
+import static com.obmerex.easycar.TestHost.start;
+import static com.obmerex.easycar.TestHost.startNext;
+import static com.obmerex.easycar.TestHost.text;
+import static com.obmerex.easycar.TestHost.waitFor;
+import static com.obmerex.easycar.TestServer.logIn;
+import static com.obmerex.easycar.TestServer.newPhone;
+import static com.obmerex.easycar.TestServer.register;
+import static com.obmerex.easycar.TestServer.row;
+import static com.obmerex.easycar.TestServer.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,16 +35,10 @@ import com.obmerex.easycar.activity.SetupMessageActivity;
 import com.obmerex.easycar.activity.SetupRechargeHistoryActivity;
 import com.obmerex.easycar.activity.SetupRedPacketActivity;
 import com.obmerex.easycar.dao.impl.ServerHostDaoImpl;
-import com.obmerex.easycar.dao.impl.UserDaoImpl;
 import com.obmerex.easycar.mode.RedPacketActivity;
-import com.obmerex.easycar.mode.SearchParam;
-import com.obmerex.easycar.mode.User;
 import com.ky.android.library.util.DateUtil;
 
 import it.sephiroth.horizontalvariablelistview.widget.HListView;
-
-import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,7 +46,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,84 +71,82 @@ public class MoneyJobsTest {
     // 27: packages -> recharge -> the history shows it unpaid (no payment provider is called)
     @Test
     public void rechargeFromPackagesStaysUnpaidInHistory() throws Exception {
-        login(register());
-        SetupBalanceActivity balance = start(SetupBalanceActivity.class, "充值");
+        logIn(register(newPhone()));
+        SetupBalanceActivity balance = start(SetupBalanceActivity.class, new Intent().putExtra("title", "充值"));
         AdapterView<?> grid = balance.findViewById(R.id.gridView);
-        await(() -> grid.getAdapter().getCount() > 0);
+        waitFor(() -> grid.getAdapter().getCount() > 0);
         int at = position(grid, "洗车10次");
         grid.getAdapter().getView(at, null, grid).findViewById(R.id.recharge_btn).performClick();
-        await(() -> "充值单已生成，待支付￥50".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "充值单已生成，待支付￥50".equals(ShadowToast.getTextOfLatestToast()));
 
         balance.findViewById(R.id.recharge_history_btn).performClick();
-        Intent next = shadowOf(balance).getNextStartedActivity();
-        assertEquals(SetupRechargeHistoryActivity.class.getName(), next.getComponent().getClassName());
-        Activity history = Robolectric.buildActivity(SetupRechargeHistoryActivity.class, next).setup().get();
-        assertEquals("充值记录", text(history.findViewById(R.id.title)));
+        Activity history = startNext(balance, SetupRechargeHistoryActivity.class);
+        assertEquals("充值记录", text(history, R.id.title));
         AdapterView<?> list = history.findViewById(R.id.listview);
-        await(() -> shown(list).contains("在线充值￥50　待支付"));
+        waitFor(() -> shown(list).contains("在线充值￥50　待支付"));
         assertTrue(shown(list).contains("+60"));
     }
 
     // 27: a test's own payment marks the recharge paid and credits its face value to the balance
     @Test
     public void paidRechargeShowsPaidAndCreditsBalance() throws Exception {
-        String[] user = register();
-        login(user);
-        JSONObject pkg = rows(TestServer.call("EW_GET_FEE_PACKAGE")).getJSONObject(0);
-        TestServer.call("EW_ACCOUNT_PAY", user[0], pkg.getString("FEE_PACKAGE_ID"), "0");
-        String id = rows(TestServer.call("EW_GET_CUS_RECHARGE", user[0], "11", "0")).getJSONObject(0).getString("RECHARGE_ID");
-        assertEquals("0", rows(TestServer.call("TEST_PAY_RECHARGE", id, "1")).getJSONObject(0).getString("RESULT"));
+        String user = register(newPhone());
+        logIn(user);
+        JSONObject pkg = row("EW_GET_FEE_PACKAGE");
+        TestServer.call("EW_ACCOUNT_PAY", user, pkg.getString("FEE_PACKAGE_ID"), "0");
+        String id = row("EW_GET_CUS_RECHARGE", user, "11", "0").getString("RECHARGE_ID");
+        assertEquals("0", row("TEST_PAY_RECHARGE", id, "1").getString("RESULT"));
 
-        Activity history = start(SetupRechargeHistoryActivity.class, "充值记录");
+        Activity history = start(SetupRechargeHistoryActivity.class, new Intent().putExtra("title", "充值记录"));
         AdapterView<?> list = history.findViewById(R.id.listview);
-        await(() -> shown(list).contains("支付成功"));
+        waitFor(() -> shown(list).contains("支付成功"));
         assertFalse(shown(list).contains("待支付"));
 
-        Intent intent = new Intent(app, SetupBalanceActivity.class).putExtra("title", "套餐充值").putExtra("from_main", true);
-        Activity balance = Robolectric.buildActivity(SetupBalanceActivity.class, intent).setup().get();
+        Activity balance = start(SetupBalanceActivity.class, new Intent().putExtra("title", "套餐充值").putExtra("from_main", true));
         String credited = "余额：￥" + pkg.getString("FACT_FEE");
-        await(() -> credited.equals(text(balance.findViewById(R.id.balance_view))));
+        waitFor(() -> credited.equals(text(balance, R.id.balance_view)));
     }
 
     // 27: the history pages by 11; the foot loads the next page while the server holds more
     @Test
     public void rechargeHistoryLoadsMore() throws Exception {
-        String[] user = register();
-        login(user);
-        String pkg = rows(TestServer.call("EW_GET_FEE_PACKAGE")).getJSONObject(0).getString("FEE_PACKAGE_ID");
+        String user = register(newPhone());
+        logIn(user);
+        String pkg = row("EW_GET_FEE_PACKAGE").getString("FEE_PACKAGE_ID");
         for (int i = 0; i < 12; i++) {
-            TestServer.call("EW_ACCOUNT_PAY", user[0], pkg, "0");
+            TestServer.call("EW_ACCOUNT_PAY", user, pkg, "0");
         }
-        Activity history = start(SetupRechargeHistoryActivity.class, "充值记录");
+        Activity history = start(SetupRechargeHistoryActivity.class, new Intent().putExtra("title", "充值记录"));
         AdapterView<?> list = history.findViewById(R.id.listview);
-        await(() -> shown(list).split("待支付", -1).length - 1 == 11);
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-        await(() -> shown(list).split("待支付", -1).length - 1 == 12);
+        waitFor(() -> shown(list).split("待支付", -1).length - 1 == 11);
+        footer(list).performClick();
+        waitFor(() -> shown(list).split("待支付", -1).length - 1 == 12);
     }
 
     // 28: pick a coupon, give it to another customer's phone
     @Test
     public void giveCouponByPhone() throws Exception {
-        String[] friend = register();
-        String[] user = register();
-        TestServer.call("ISSUE_COUPON", user[0], "10", "新用户券", DateUtil.getNowDate());
-        TestServer.call("ISSUE_COUPON", user[0], "5", "洗车券", "");
-        login(user);
-        SetupFeeCardActivity cards = start(SetupFeeCardActivity.class, "优惠券");
-        assertEquals("优惠券：￥15", text(cards.findViewById(R.id.card_view)));
+        String friendPhone = newPhone();
+        String friend = register(friendPhone);
+        String user = register(newPhone());
+        TestServer.call("ISSUE_COUPON", user, "10", "新用户券", DateUtil.getNowDate());
+        TestServer.call("ISSUE_COUPON", user, "5", "洗车券", "");
+        logIn(user);
+        SetupFeeCardActivity cards = start(SetupFeeCardActivity.class, new Intent().putExtra("title", "优惠券"));
+        assertEquals("优惠券：￥15", text(cards, R.id.card_view));
         AdapterView<?> list = cards.findViewById(R.id.listview);
-        await(() -> list.getAdapter().getCount() == 2);
+        waitFor(() -> list.getAdapter().getCount() == 2);
         assertTrue(shown(list).contains("新用户券\n有效期至" + DateUtil.getNowDate()));
         assertTrue(shown(list).contains("洗车券\n长期有效"));
 
         list.performItemClick(null, 0, 0);
         Dialog dialog = giveDialog(cards);
-        ((EditText) dialog.findViewById(R.id.telephone)).setText(friend[1]);
+        ((EditText) dialog.findViewById(R.id.telephone)).setText(friendPhone);
         dialog.findViewById(R.id.confirm).performClick();
-        await(() -> "转赠成功".equals(ShadowToast.getTextOfLatestToast()));
-        await(() -> list.getAdapter().getCount() == 1);
-        assertEquals("优惠券：￥5", text(cards.findViewById(R.id.card_view)));
-        JSONArray given = rows(TestServer.call("EW_MY_CARD", friend[0]));
+        waitFor(() -> "转赠成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("优惠券：￥5", text(cards, R.id.card_view));
+        JSONArray given = rows("EW_MY_CARD", friend);
         assertEquals(1, given.length());
         assertEquals("10", given.getJSONObject(0).getString("FEE"));
     }
@@ -155,12 +154,12 @@ public class MoneyJobsTest {
     // 28: nothing picked, an empty number and an unknown number give nothing
     @Test
     public void givingRefusesNoPickEmptyAndUnknownPhone() throws Exception {
-        String[] user = register();
-        TestServer.call("ISSUE_COUPON", user[0], "10", "新用户券", "");
-        login(user);
-        SetupFeeCardActivity cards = start(SetupFeeCardActivity.class, "优惠券");
+        String user = register(newPhone());
+        TestServer.call("ISSUE_COUPON", user, "10", "新用户券", "");
+        logIn(user);
+        SetupFeeCardActivity cards = start(SetupFeeCardActivity.class, new Intent().putExtra("title", "优惠券"));
         AdapterView<?> list = cards.findViewById(R.id.listview);
-        await(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() == 1);
 
         cards.findViewById(R.id.btn_right).performClick();
         assertEquals("请选择转赠优惠券", ShadowToast.getTextOfLatestToast());
@@ -173,22 +172,22 @@ public class MoneyJobsTest {
 
         ((EditText) dialog.findViewById(R.id.telephone)).setText("10000000000");
         dialog.findViewById(R.id.confirm).performClick();
-        await(() -> "赠送电话号不存在".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, rows(TestServer.call("EW_MY_CARD", user[0])).length());
-        assertEquals("优惠券：￥10", text(cards.findViewById(R.id.card_view)));
+        waitFor(() -> "赠送电话号不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, rows("EW_MY_CARD", user).length());
+        assertEquals("优惠券：￥10", text(cards, R.id.card_view));
     }
 
     // 29: the red packets drawn, with the red-packet balance
     @Test
     public void redPacketList() throws Exception {
-        String[] user = register();
+        String user = register(newPhone());
         String promotion = promotion("周末红包", "8", 10);
-        TestServer.call("EW_GET_RED_PACKET", user[0], "", promotion);
-        login(user);
-        Activity packets = start(SetupRedPacketActivity.class, "红包");
-        assertEquals("红包：￥8", text(packets.findViewById(R.id.card_view)));
+        TestServer.call("EW_GET_RED_PACKET", user, "", promotion);
+        logIn(user);
+        Activity packets = start(SetupRedPacketActivity.class, new Intent().putExtra("title", "红包"));
+        assertEquals("红包：￥8", text(packets, R.id.card_view));
         AdapterView<?> list = packets.findViewById(R.id.listview);
-        await(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() == 1);
         assertTrue(shown(list).contains("周末红包"));
         assertTrue(shown(list).contains("+8元"));
     }
@@ -196,77 +195,65 @@ public class MoneyJobsTest {
     // 30: a banner page of the promotions -> draw -> the red packet adds to the balance; the page then says it was drawn
     @Test
     public void bannerPromotionDraw() throws Exception {
-        login(register());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        logIn(register(newPhone()));
+        MainActivity main = start(MainActivity.class, new Intent());
         ViewPager pager = main.findViewById(R.id.pager);
-        await(() -> pager.getAdapter().getCount() > 0 && pager.findViewById(R.id.image) != null);
+        waitFor(() -> pager.getAdapter().getCount() > 0 && pager.findViewById(R.id.image) != null);
         View page = pager.findViewById(R.id.image);
         String name = text(((ViewGroup) page.getParent()).findViewById(R.id.text));
         Intent[] next = new Intent[1];
         page.performClick();
-        await(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertEquals(RunRedPacketActivty.class.getName(), next[0].getComponent().getClassName());
 
-        Activity run = Robolectric.buildActivity(RunRedPacketActivty.class, next[0]).setup().get();
-        assertEquals(name, text(run.findViewById(R.id.title)));
+        Activity run = start(RunRedPacketActivty.class, next[0]);
+        assertEquals(name, text(run, R.id.title));
         run.findViewById(R.id.image).performClick();
-        await(() -> run.findViewById(R.id.run_ok).getVisibility() == View.VISIBLE);
-        assertEquals(app.getmUser().getLeftReadPacketFee() + "元", text(run.findViewById(R.id.price)));
+        waitFor(() -> run.findViewById(R.id.run_ok).getVisibility() == View.VISIBLE);
+        assertEquals(app.getmUser().getLeftReadPacketFee() + "元", text(run, R.id.price));
 
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> again.findViewById(R.id.image) != null);
+        MainActivity again = start(MainActivity.class, new Intent());
+        waitFor(() -> again.findViewById(R.id.image) != null);
         again.findViewById(R.id.image).performClick();
-        await(() -> "您已经抢过红包了！".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "您已经抢过红包了！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(again).getNextStartedActivity());
     }
 
     // 30: a second draw in the same promotion is refused, by the check and by the draw itself
     @Test
     public void secondDrawRefused() throws Exception {
-        String[] user = register();
-        login(user);
+        String user = register(newPhone());
+        logIn(user);
         String promotion = promotion("二次红包", "3", 10);
-        assertEquals("0", rows(TestServer.call("EW_GET_RED_PACKET", user[0], "", promotion)).getJSONObject(0).getString("RESULT"));
-        assertEquals("1", rows(TestServer.call("EW_CHECK_RED_PACKET", user[0], promotion)).getJSONObject(0).getString("RESULT"));
+        assertEquals("0", row("EW_GET_RED_PACKET", user, "", promotion).getString("RESULT"));
+        assertEquals("1", row("EW_CHECK_RED_PACKET", user, promotion).getString("RESULT"));
 
         RedPacketActivity activity = new RedPacketActivity();
         activity.setId(promotion);
         activity.setName("二次红包");
         activity.setFee("3");
-        Intent intent = new Intent(app, RunRedPacketActivty.class).putExtra("activity", activity);
-        Activity run = Robolectric.buildActivity(RunRedPacketActivty.class, intent).setup().get();
+        Activity run = start(RunRedPacketActivty.class, new Intent().putExtra("activity", activity));
         run.findViewById(R.id.image).performClick();
-        await(() -> run.findViewById(R.id.run_faild).getVisibility() == View.VISIBLE);
+        waitFor(() -> run.findViewById(R.id.run_faild).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, run.findViewById(R.id.run_ok).getVisibility());
-        assertEquals(1, rows(TestServer.call("EW_MY_REDPACKET", user[0])).length());
+        assertEquals(1, rows("EW_MY_REDPACKET", user).length());
     }
 
-    // 31: today's messages; opening one marks it read on the server and on screen
+    // 31: today's messages; opening one marks it read on the server and on screen; the date-range filter
+    // asks the server for the chosen days only
     @Test
-    public void messageMarkedRead() throws Exception {
-        String[] user = register();
-        TestServer.call("SEND_MESSAGE", user[0], "洗车完成", "您的车辆已洗好", "");
-        login(user);
-        Activity messages = start(SetupMessageActivity.class, "我的消息");
+    public void messagesMarkedReadAndFilteredByDate() throws Exception {
+        String user = register(newPhone());
+        TestServer.call("SEND_MESSAGE", user, "洗车完成", "您的车辆已洗好", "");
+        logIn(user);
+        Activity messages = start(SetupMessageActivity.class, new Intent().putExtra("title", "我的消息"));
         AdapterView<?> list = messages.findViewById(R.id.listview);
-        await(() -> shown(list).contains("洗车完成\n未读\n您的车辆已洗好"));
+        waitFor(() -> shown(list).contains("洗车完成\n未读\n您的车辆已洗好"));
 
         list.performItemClick(null, 1, 1);
-        await(() -> shown(list).contains("洗车完成\n您的车辆已洗好"));
-        JSONObject kept = rows(TestServer.call("EW_GET_CUS_MESSAGE", user[0], DateUtil.getNowDate(),
-                DateUtil.getNowDate(), "11", "0")).getJSONObject(0);
+        waitFor(() -> shown(list).contains("洗车完成\n您的车辆已洗好"));
+        JSONObject kept = row("EW_GET_CUS_MESSAGE", user, DateUtil.getNowDate(), DateUtil.getNowDate(), "11", "0");
         assertEquals("Y", kept.getString("IS_READ"));
-    }
-
-    // 31: the date-range filter asks the server for the chosen days only
-    @Test
-    public void messageDateRangeFilter() throws Exception {
-        String[] user = register();
-        TestServer.call("SEND_MESSAGE", user[0], "今日通知", "今天的消息", "");
-        login(user);
-        Activity messages = start(SetupMessageActivity.class, "我的消息");
-        AdapterView<?> list = messages.findViewById(R.id.listview);
-        await(() -> shown(list).contains("今日通知"));
 
         messages.findViewById(R.id.filterImg).performClick();
         HListView range = messages.findViewById(R.id.hListView1);
@@ -275,37 +262,15 @@ public class MoneyJobsTest {
         ((DatePicker) picker.findViewById(R.id.dpStartDate)).updateDate(2020, 0, 1);
         ((DatePicker) picker.findViewById(R.id.dpEndDate)).updateDate(2020, 0, 31);
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> !shown(list).contains("今日通知"));
+        waitFor(() -> !shown(list).contains("洗车完成"));
         assertEquals(View.GONE, messages.findViewById(R.id.time_spinner).getVisibility());
     }
 
     // ---- helpers
 
-    /** A new customer on the server: {CUS_ID, phone}. */
-    private static String[] register() throws Exception {
-        String phone = "139" + String.format("%08d", new Random().nextInt(100000000));
-        String code = rows(TestServer.call("EW_GET_SMS_CODE", phone, "1")).getJSONObject(0).getString("SMS_CODE");
-        String id = rows(TestServer.call("EW_CUS_REGISTER", phone, "102409", code, "ANDROID"))
-                .getJSONObject(0).getString("CUS_ID");
-        return new String[] { id, phone };
-    }
-
-    /** Logs the customer in as the app keeps a user: its info from the server, set on the application. */
-    private void login(String[] user) {
-        SearchParam param = new SearchParam();
-        param.setParam("CUS_ID", user[0]);
-        User u = new UserDaoImpl().getInfo(app, param).getObject();
-        u.setId(user[0]);
-        app.setmUser(u);
-    }
-
     private static String promotion(String name, String fee, int packets) throws Exception {
-        return rows(TestServer.call("ADD_PROMOTION", name, fee, DateUtil.getNowDate() + " 00:00:00",
-                DateUtil.getNowDate() + " 23:59:59", String.valueOf(packets))).getJSONObject(0).getString("ACTIVITY_ID");
-    }
-
-    private <T extends Activity> T start(Class<T> screen, String title) {
-        return Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("title", title)).setup().get();
+        return row("ADD_PROMOTION", name, fee, DateUtil.getNowDate() + " 00:00:00",
+                DateUtil.getNowDate() + " 23:59:59", String.valueOf(packets)).getString("ACTIVITY_ID");
     }
 
     private static Dialog giveDialog(Activity cards) {
@@ -316,10 +281,6 @@ public class MoneyJobsTest {
         return dialog;
     }
 
-    private static JSONArray rows(JSONObject answer) throws Exception {
-        return answer.getJSONObject("params").getJSONArray("tables").getJSONObject(0).getJSONArray("rows");
-    }
-
     private static int position(AdapterView<?> grid, String shows) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (shown(grid.getAdapter().getView(i, null, grid)).contains(shows)) {
@@ -327,10 +288,6 @@ public class MoneyJobsTest {
             }
         }
         throw new AssertionError(shows + " not shown");
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     /** The visible texts of every row a list shows, one a line. */
@@ -357,20 +314,5 @@ public class MoneyJobsTest {
             }
         }
         return sb.toString();
-    }
-
-    /** Runs the main looper until the screen shows what the test waits for (tasks call the server). */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("the screen never showed it");
-            }
-            Thread.sleep(20);
-        }
     }
 }

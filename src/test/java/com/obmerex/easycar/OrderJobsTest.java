@@ -1,5 +1,15 @@
 package com.obmerex.easycar;
 
+import static com.obmerex.easycar.TestHost.idleFor;
+import static com.obmerex.easycar.TestHost.launch;
+import static com.obmerex.easycar.TestHost.listRows;
+import static com.obmerex.easycar.TestHost.settle;
+import static com.obmerex.easycar.TestHost.text;
+import static com.obmerex.easycar.TestHost.texts;
+import static com.obmerex.easycar.TestHost.type;
+import static com.obmerex.easycar.TestHost.views;
+import static com.obmerex.easycar.TestServer.row;
+import static com.obmerex.easycar.TestServer.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,14 +20,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
-import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -43,12 +49,8 @@ import com.ky.android.library.widget.HDateRangeSpinner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
-import java.util.concurrent.Executor;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,16 +72,10 @@ public class OrderJobsTest {
     /** A new customer, registered on the server and logged in as the app keeps him. */
     @Before
     public void setUp() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(BACKGROUND);
+        ShadowPausedAsyncTask.overrideExecutor(TestHost.BACKGROUND);
         TestServer.start();
         new ServerHostDaoImpl().queryHttpHostUrl(app);
-        String phone = "139" + (10000000 + new Random().nextInt(89999999));
-        String code = row(TestServer.call("EW_GET_SMS_CODE", phone, "1")).getString("SMS_CODE");
-        user = new User();
-        user.setId(row(TestServer.call("EW_CUS_REGISTER", phone, "102409", code, "android")).getString("CUS_ID"));
-        user.setPhoneNbr(phone);
-        user.setName("");
-        app.setmUser(user);
+        user = TestServer.logIn(TestServer.register(TestServer.newPhone()));
     }
 
     /** Job 21: address, car, time and coupon chosen on their screens; the first wash's price; submitted. */
@@ -133,7 +129,7 @@ public class OrderJobsTest {
         assertEquals("沪A12345", text(info, R.id.carNum_view));
         assertEquals("10元（已付清）", text(info, R.id.order_price));
         assertEquals(1, list("").length());
-        assertEquals(0, rows(TestServer.call("EW_MY_CARD", user.getId())).length());
+        assertEquals(0, rows("EW_MY_CARD", user.getId()).length());
     }
 
     /** An order needs address, car and time; the balance pays unless the customer's company does. */
@@ -186,7 +182,7 @@ public class OrderJobsTest {
         chooseTime(wash);
         click(wash, R.id.ok);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("下单成功"));
-        assertEquals("VIP2024", row(list("")).getString("DISCOUNT_NO"));
+        assertEquals("VIP2024", list("").getJSONObject(0).getString("DISCOUNT_NO"));
     }
 
     /** Job 23: each tab lists the orders of its states. */
@@ -256,8 +252,8 @@ public class OrderJobsTest {
         assertEquals("撤消订单成功", ShadowToast.getTextOfLatestToast());
         result(unfinished, dialog);
         assertEquals("[]", statuses(unfinished).toString());
-        assertEquals("3", row(list("3")).getString("STS"));
-        assertEquals(id, row(list("3")).getString("ORDER_ID"));
+        assertEquals("3", list("3").getJSONObject(0).getString("STS"));
+        assertEquals(id, list("3").getJSONObject(0).getString("ORDER_ID"));
 
         // A washed order cannot be cancelled: no dialog from its row, and the server refuses it.
         Activity uncommented = launch(new Intent(app, OrderUnCommentActivity.class));
@@ -267,7 +263,7 @@ public class OrderJobsTest {
         click(dialog, R.id.ok);
         assertEquals("撤消订单失败", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
-        assertEquals("6", row(list("6")).getString("STS"));
+        assertEquals("6", list("6").getJSONObject(0).getString("STS"));
     }
 
     /** Job 25: the detail of a washed order: staff, photos before and after, the atlas; share for one not washed. */
@@ -341,31 +337,23 @@ public class OrderJobsTest {
         assertEquals("已洗车", text(info, R.id.order_status));
         Activity uncommented = launch(new Intent(app, OrderUnCommentActivity.class));
         assertEquals("[]", statuses(uncommented).toString());
-        assertEquals("4", row(TestServer.call("EW_GET_STAFF_INFO", staff)).getString("STAR_LEVEL"));
+        assertEquals("4", row("EW_GET_STAFF_INFO", staff).getString("STAR_LEVEL"));
     }
 
     // ---- the app's data on the server, and the staff side
 
     private String order(String vip) throws Exception {
-        return row(TestServer.call("EW_ACCEPT_ORDER", user.getId(), "1", user.getPhoneNbr(), "沪B54321", "人民广场停车场",
-                "", "", "2030-01-01 08:00:00", "2030-01-01 20:00:00", "1月1日 全天", "", vip, "")).getString("ORDER_ID");
+        return row("EW_ACCEPT_ORDER", user.getId(), "1", user.getPhoneNbr(), "沪B54321", "人民广场停车场",
+                "", "", "2030-01-01 08:00:00", "2030-01-01 20:00:00", "1月1日 全天", "", vip, "").getString("ORDER_ID");
     }
 
     private static String staff() throws Exception {
-        return row(TestServer.call("ADD_STAFF", "王师傅", "13900000002", "")).getString("STAFF_ID");
+        return row("ADD_STAFF", "王师傅", "13900000002", "").getString("STAFF_ID");
     }
 
     /** The customer's orders in the given states (";"), as the server lists them. */
     private JSONArray list(String sts) throws Exception {
-        return rows(TestServer.call("EW_ORDER_LIST_QUERY", user.getId(), "2000-01-01", "2999-12-31", sts, "100", "0"));
-    }
-
-    private static JSONArray rows(JSONObject answer) throws Exception {
-        return answer.getJSONObject("params").getJSONArray("tables").getJSONObject(0).getJSONArray("rows");
-    }
-
-    private static JSONObject row(Object answer) throws Exception {
-        return answer instanceof JSONArray ? ((JSONArray) answer).getJSONObject(0) : rows((JSONObject) answer).getJSONObject(0);
+        return rows("EW_ORDER_LIST_QUERY", user.getId(), "2000-01-01", "2999-12-31", sts, "100", "0");
     }
 
     // ---- the other screens' results, as AddressHisActivity, CarBasicInfoActivity and DateTimePickerActivity give them
@@ -409,7 +397,7 @@ public class OrderJobsTest {
     /** A person taps the filter, then the date range, picks its days and confirms. */
     private static HDateRangeSpinner filter(OrderListActivity orders, Activity tab, String from, String to) throws Exception {
         click(orders, R.id.filterImg);
-        idle(1000);
+        idleFor(1000);
         HDateRangeSpinner range = (HDateRangeSpinner) tab.findViewById(R.id.time_spinner);
         assertTrue(range.isShown());
         ((ViewGroup) range.findViewById(R.id.hListView1)).getChildAt(0).performClick();
@@ -419,7 +407,7 @@ public class OrderJobsTest {
         ((DatePicker) dialog.findViewById(R.id.dpStartDate)).updateDate(Integer.parseInt(f[0]), Integer.parseInt(f[1]) - 1, Integer.parseInt(f[2]));
         ((DatePicker) dialog.findViewById(R.id.dpEndDate)).updateDate(Integer.parseInt(t[0]), Integer.parseInt(t[1]) - 1, Integer.parseInt(t[2]));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(1000);
+        idleFor(1000);
         assertFalse(range.isShown());
         return range;
     }
@@ -427,8 +415,8 @@ public class OrderJobsTest {
     /** The status column of an order list screen. */
     private static List<String> statuses(Activity screen) {
         List<String> statuses = new ArrayList<String>();
-        for (View row : rows(screen)) {
-            statuses.add(((TextView) row.findViewById(R.id.status)).getText().toString());
+        for (View row : listRows((ListView) screen.findViewById(R.id.listView))) {
+            statuses.add(text(row.findViewById(R.id.status)));
         }
         return statuses;
     }
@@ -436,7 +424,7 @@ public class OrderJobsTest {
     /** The texts of each row of a screen's list. */
     private static List<String> entries(Activity screen) {
         List<String> entries = new ArrayList<String>();
-        for (View row : rows(screen)) {
+        for (View row : listRows((ListView) screen.findViewById(R.id.listView))) {
             List<String> texts = new ArrayList<String>();
             for (View v : views(row)) {
                 if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
@@ -446,25 +434,6 @@ public class OrderJobsTest {
             entries.add(texts.toString());
         }
         return entries;
-    }
-
-    /** The rows of a screen's list (R.id.listView) as its adapter draws them, without head and foot. */
-    private static List<View> rows(Activity screen) {
-        ListView list = (ListView) screen.findViewById(R.id.listView);
-        ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        List<View> rows = new ArrayList<View>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            rows.add(adapter.getView(i, null, list));
-        }
-        return rows;
-    }
-
-    private static Activity launch(Intent intent) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<Activity> c = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity a = Robolectric.buildActivity(c, intent).setup().get();
-        settle();
-        return a;
     }
 
     private static Intent lastForResult;
@@ -485,67 +454,5 @@ public class OrderJobsTest {
     private static void click(Activity a, int id) throws Exception {
         a.findViewById(id).performClick();
         settle();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void idle(long ms) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
-        settle();
-    }
-
-    /** The app's AsyncTasks run on threads of their own, counted until they are done. */
-    private static final AtomicInteger RUNNING = new AtomicInteger();
-    private static final Executor BACKGROUND = task -> {
-        RUNNING.incrementAndGet();
-        new Thread(() -> {
-            try {
-                task.run();
-            } finally {
-                RUNNING.decrementAndGet();
-            }
-        }).start();
-    };
-
-    /** Runs the main looper until the background tasks are done and it has nothing due. */
-    private static void settle() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (System.currentTimeMillis() < end && (RUNNING.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle())) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** The texts shown in a view and its children. */
-    private static List<String> texts(View root) {
-        List<String> texts = new ArrayList<String>();
-        for (View v : views(root)) {
-            if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
-                texts.add(((TextView) v).getText().toString());
-            }
-        }
-        return texts;
-    }
-
-    /** A view and all its descendants. */
-    private static List<View> views(View root) {
-        List<View> all = new ArrayList<View>();
-        all.add(root);
-        for (int i = 0; i < all.size(); i++) {
-            if (all.get(i) instanceof ViewGroup) {
-                ViewGroup g = (ViewGroup) all.get(i);
-                for (int j = 0; j < g.getChildCount(); j++) {
-                    all.add(g.getChildAt(j));
-                }
-            }
-        }
-        return all;
     }
 }

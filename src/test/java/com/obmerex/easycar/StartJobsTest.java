@@ -1,11 +1,15 @@
 package com.obmerex.easycar;
 
-import static com.obmerex.easycar.StartApp.idleFor;
-import static com.obmerex.easycar.StartApp.launch;
-import static com.obmerex.easycar.StartApp.settle;
-import static com.obmerex.easycar.StartApp.texts;
-import static com.obmerex.easycar.StartApp.views;
-import static com.obmerex.easycar.StartApp.waitFor;
+import static com.obmerex.easycar.TestHost.idleFor;
+import static com.obmerex.easycar.TestHost.launch;
+import static com.obmerex.easycar.TestHost.settle;
+import static com.obmerex.easycar.TestHost.startNext;
+import static com.obmerex.easycar.TestHost.startService;
+import static com.obmerex.easycar.TestHost.texts;
+import static com.obmerex.easycar.TestHost.waitFor;
+import static com.obmerex.easycar.TestServer.register;
+import static com.obmerex.easycar.TestServer.storeUser;
+import static com.obmerex.easycar.TestServer.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +21,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -43,9 +46,7 @@ import com.obmerex.easycar.activity.UpgradeActivity;
 import com.obmerex.easycar.activity.WashOrderActivity;
 import com.obmerex.easycar.dao.impl.ServerHostDaoImpl;
 import com.obmerex.easycar.dao.impl.ServiceRangeDaoImpl;
-import com.obmerex.easycar.dao.impl.UserDaoImpl;
 import com.obmerex.easycar.mode.ServiceRange;
-import com.obmerex.easycar.mode.User;
 import com.obmerex.easycar.service.UpgradeService;
 import com.obmerex.easycar.sqlite.DataBaseManager;
 import com.obmerex.easycar.sqlite.MySQLiteOpenHelper;
@@ -55,8 +56,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -101,13 +100,10 @@ public class StartJobsTest {
         // The host lookup ran; the guide pages wait for the person, however long.
         assertEquals(app.getString(R.string.server_host), prefs.getString("http_host_url", ""));
         idleFor(5000);
-        assertNull(StartApp.startNext());
-        pager.setCurrentItem(3);
-        settle();
-        View enter = enterButton(pager);
-        enter.performClick();
+        assertNull(startNext());
+        assertTrue(StartApp.lastGuidePageTapped(launcher));
         assertTrue(launcher.isFinishing());
-        assertTrue(StartApp.startNext() instanceof HomeActivity);
+        assertTrue(startNext() instanceof HomeActivity);
     }
 
     @Test
@@ -121,9 +117,9 @@ public class StartJobsTest {
         assertEquals(id, app.getmUser().getId());
         assertEquals("李四", app.getmUser().getName());
         idleFor(900);
-        assertNull(StartApp.startNext());
+        assertNull(startNext());
         idleFor(200);
-        assertTrue(StartApp.startNext() instanceof HomeActivity);
+        assertTrue(startNext() instanceof HomeActivity);
 
         // A stored user the server does not know is dropped.
         storeUser(user("999999"));
@@ -148,7 +144,7 @@ public class StartJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleFor(2000);
         assertTrue(later.isFinishing());
-        assertNull(StartApp.startNext());
+        assertNull(startNext());
     }
 
     // ---- job 2: upgrade
@@ -165,7 +161,7 @@ public class StartJobsTest {
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             idleFor(1000);
             assertNull(shadowOf(app).getNextStartedService());
-            assertTrue(StartApp.startNext() instanceof HomeActivity);
+            assertTrue(startNext() instanceof HomeActivity);
             assertTrue(launcher.isFinishing());
         } finally {
             TestServer.call("PUBLISH_VERSION", product, "1.0", "", "");
@@ -190,14 +186,14 @@ public class StartJobsTest {
             assertEquals(UpgradeService.class.getName(), service.getComponent().getClassName());
             String url = service.getStringExtra("updateUrl");
             assertTrue(url, url.endsWith("/upgrade/easycar_android_2.0.apk"));
-            StartApp.startService(service);
-            assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
-            Activity upgrade = StartApp.startNext();
+            startService(service);
+            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            Activity upgrade = startNext();
             assertTrue(upgrade instanceof UpgradeActivity);
 
             String done = app.getString(R.string.msg_download);
-            assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                    && done.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && done.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
             File apk = new File(Environment.getExternalStorageDirectory(), "easycar_android_2.0.apk");
             assertEquals("upgrade package easycar_android 2.0", new String(Files.readAllBytes(apk.toPath())));
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -294,14 +290,14 @@ public class StartJobsTest {
         ranges.insertRange(db.openDatabase(), Arrays.asList(stale));
         db.closeDatabase();
 
-        int running = rows(TestServer.call("EW_GET_RED_PACKET_ACTIVITY", "")).length();
+        int running = TestServer.rows("EW_GET_RED_PACKET_ACTIVITY", "").length();
         TestServer.call("ADD_PROMOTION", "开业红包", "5", "2000-01-01 00:00:00", "2999-12-31 23:59:59", "10");
         Activity main = launch(new Intent(app, MainActivity.class));
         assertTrue(main.findViewById(R.id.pageFrameLayout).isShown());
         assertEquals(running + 1, ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getCount());
         List<ServiceRange> stored = ranges.queryRangeFromDB(db.openDatabase());
         db.closeDatabase();
-        assertEquals(rows(TestServer.call("EW_GET_GOS", "-1")).length(), stored.size());
+        assertEquals(TestServer.rows("EW_GET_GOS", "-1").length(), stored.size());
         for (ServiceRange r : stored) {
             assertFalse("过期范围".equals(r.getGosName()));
         }
@@ -372,7 +368,7 @@ public class StartJobsTest {
         ViewPager pager = (ViewPager) intro.findViewById(R.id.pager);
         assertEquals(1, pager.getAdapter().getCount());
         ImageView image = (ImageView) pager.findViewById(R.id.image);
-        assertTrue(waitFor(() -> image.getDrawable() != null));
+        waitFor(() -> image.getDrawable() != null);
         intro.findViewById(R.id.btn_back).performClick();
         assertTrue(intro.isFinishing());
     }
@@ -403,48 +399,10 @@ public class StartJobsTest {
         throw new AssertionError("no entry " + name);
     }
 
-    private static View enterButton(ViewPager pager) {
-        for (View v : views(pager)) {
-            if (v.getId() == R.id.login && v.isShown()) {
-                return v;
-            }
-        }
-        throw new AssertionError("no enter button shown");
-    }
-
-    private static User user(String id) {
-        User u = new User();
-        u.setId(id);
-        u.setName("测试");
-        u.setPhoneNbr("13800000000");
-        return u;
-    }
-
     /** A customer registered on the server (SMS code, register, name); returns its id. */
     private static String registerOnServer(String name) throws Exception {
-        String phone = String.format("139%08d", System.nanoTime() % 100000000);
-        String code = row(TestServer.call("EW_GET_SMS_CODE", phone, "1")).getString("SMS_CODE");
-        String id = row(TestServer.call("EW_CUS_REGISTER", phone, "", code, "")).getString("CUS_ID");
+        String id = register(TestServer.newPhone());
         TestServer.call("EW_UPDATE_CUS_INFO", id, name, "", "");
         return id;
-    }
-
-    private static JSONArray rows(JSONObject answer) throws Exception {
-        return answer.getJSONObject("params").getJSONArray("tables").getJSONObject(0).getJSONArray("rows");
-    }
-
-    private static JSONObject row(JSONObject answer) throws Exception {
-        return rows(answer).getJSONObject(0);
-    }
-
-    /** The user the app keeps in SQLite (null: none). */
-    private void storeUser(User u) {
-        DataBaseManager db = DataBaseManager.getInstance(MySQLiteOpenHelper.getInstance(app, 3));
-        SQLiteDatabase d = db.openDatabase();
-        new UserDaoImpl().deleteUser(d);
-        if (u != null) {
-            new UserDaoImpl().insertUser(d, u);
-        }
-        db.closeDatabase();
     }
 }
