@@ -50,7 +50,6 @@ import com.obmerex.easycar.activity.SetupAboutActivity;
 import com.obmerex.easycar.activity.SetupActivity;
 import com.obmerex.easycar.activity.SetupInfoActivity;
 import com.obmerex.easycar.activity.UpdatePhoneActivity;
-import com.obmerex.easycar.dao.impl.ServerHostDaoImpl;
 import com.obmerex.easycar.mode.User;
 
 import java.lang.reflect.Field;
@@ -78,8 +77,7 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() {
-        TestServer.start();
-        new ServerHostDaoImpl().queryHttpHostUrl(app);
+        TestServer.startAndKeepHost();
         inbox = Robolectric.setupContentProvider(Inbox.class, "sms");
     }
 

@@ -39,7 +39,6 @@ import com.obmerex.easycar.activity.SetupCarActivity;
 import com.obmerex.easycar.activity.SetupCarAddActivity;
 import com.obmerex.easycar.activity.ShareAddrMapActivity;
 import com.obmerex.easycar.activity.ShareAddrMemoActivity;
-import com.obmerex.easycar.dao.impl.ServerHostDaoImpl;
 import com.obmerex.easycar.dao.impl.ServiceRangeDaoImpl;
 import com.obmerex.easycar.mode.Address;
 import com.obmerex.easycar.mode.Car;
@@ -78,8 +77,7 @@ public class AddressCarJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestServer.start();
-        new ServerHostDaoImpl().queryHttpHostUrl(app);
+        TestServer.startAndKeepHost();
         // A logged-in user of its own, so the server's lists start empty for each test.
         cusId = "ac" + System.nanoTime() + (users++);
         app.setmUser(TestServer.user(cusId));

@@ -14,7 +14,6 @@ import com.baidu.mapapi.model.LatLng;
 import com.ky.android.library.http.HttpParam;
 import com.ky.android.library.http.HttpUtil;
 import com.obmerex.easycar.dao.MyUpgrade;
-import com.obmerex.easycar.dao.impl.ServerHostDaoImpl;
 import com.obmerex.easycar.dao.impl.ServiceRangeDaoImpl;
 import com.obmerex.easycar.mode.SearchParam;
 import com.obmerex.easycar.mode.ServiceRange;
@@ -109,8 +108,7 @@ public class FoundationTest {
 
     @Test
     public void versionCheckAgainstServer() throws Exception {
-        TestServer.start();
-        new ServerHostDaoImpl().queryHttpHostUrl(app);
+        TestServer.startAndKeepHost();
         // The installed 1.0 is current: no upgrade.
         MyUpgrade upgrade = new MyUpgrade();
         assertFalse(upgrade.checkVersion(app, app.getString(R.string.product_id)));

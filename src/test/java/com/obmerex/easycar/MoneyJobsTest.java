@@ -34,7 +34,6 @@ import com.obmerex.easycar.activity.SetupFeeCardActivity;
 import com.obmerex.easycar.activity.SetupMessageActivity;
 import com.obmerex.easycar.activity.SetupRechargeHistoryActivity;
 import com.obmerex.easycar.activity.SetupRedPacketActivity;
-import com.obmerex.easycar.dao.impl.ServerHostDaoImpl;
 import com.obmerex.easycar.mode.RedPacketActivity;
 import com.ky.android.library.util.DateUtil;
 
@@ -43,7 +42,6 @@ import it.sephiroth.horizontalvariablelistview.widget.HListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,15 +55,9 @@ public class MoneyJobsTest {
 
     private final EpApplication app = (EpApplication) RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void server() {
-        TestServer.start();
-    }
-
-    /** The server's address, kept as the launch screen keeps it. */
     @Before
-    public void host() {
-        new ServerHostDaoImpl().queryHttpHostUrl(app);
+    public void setUp() {
+        TestServer.startAndKeepHost();
     }
 
     // 27: packages -> recharge -> the history shows it unpaid (no payment provider is called)

@@ -39,7 +39,6 @@ import com.obmerex.easycar.activity.OrderUnFinishActivity;
 import com.obmerex.easycar.activity.ShareAddrMapActivity;
 import com.obmerex.easycar.activity.VipOrderActivity;
 import com.obmerex.easycar.activity.WashOrderActivity;
-import com.obmerex.easycar.dao.impl.ServerHostDaoImpl;
 import com.obmerex.easycar.mode.Address;
 import com.obmerex.easycar.mode.Car;
 import com.obmerex.easycar.mode.User;
@@ -73,8 +72,7 @@ public class OrderJobsTest {
     @Before
     public void setUp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(TestHost.BACKGROUND);
-        TestServer.start();
-        new ServerHostDaoImpl().queryHttpHostUrl(app);
+        TestServer.startAndKeepHost();
         user = TestServer.logIn(TestServer.register(TestServer.newPhone()));
     }
 

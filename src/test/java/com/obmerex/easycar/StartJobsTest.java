@@ -44,7 +44,6 @@ import com.obmerex.easycar.activity.SetupActivity;
 import com.obmerex.easycar.activity.SetupBalanceActivity;
 import com.obmerex.easycar.activity.UpgradeActivity;
 import com.obmerex.easycar.activity.WashOrderActivity;
-import com.obmerex.easycar.dao.impl.ServerHostDaoImpl;
 import com.obmerex.easycar.dao.impl.ServiceRangeDaoImpl;
 import com.obmerex.easycar.mode.ServiceRange;
 import com.obmerex.easycar.service.UpgradeService;
@@ -75,9 +74,7 @@ public class StartJobsTest {
 
     @Before
     public void setUp() {
-        TestServer.start();
-        // The host the launcher looks up, for the screens a test opens without it.
-        new ServerHostDaoImpl().queryHttpHostUrl(app);
+        TestServer.startAndKeepHost();
     }
 
     /** The app's database outlives a test (its helper is a process singleton): leave it empty. */

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.ky.android.library.http.HttpParam;
 import com.ky.android.library.http.HttpUtil;
+import com.obmerex.easycar.dao.impl.ServerHostDaoImpl;
 import com.obmerex.easycar.dao.impl.UserDaoImpl;
 import com.obmerex.easycar.mode.SearchParam;
 import com.obmerex.easycar.mode.User;
@@ -40,6 +41,12 @@ public final class TestServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Starts the server, and keeps its address in the app as the launch screen does, for a test that opens other screens. */
+    public static void startAndKeepHost() {
+        start();
+        new ServerHostDaoImpl().queryHttpHostUrl((EpApplication) RuntimeEnvironment.getApplication());
     }
 
     /** Calls a service with its values in order (a test's own call, e.g. PUBLISH_VERSION); returns the answer. */
