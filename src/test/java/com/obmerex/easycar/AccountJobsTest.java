@@ -8,6 +8,7 @@ import static com.obmerex.easycar.TestHost.type;
 import static com.obmerex.easycar.TestHost.views;
 import static com.obmerex.easycar.TestHost.waitFor;
 import static com.obmerex.easycar.TestHost.waitForLoadingDialog;
+import static com.obmerex.easycar.TestServer.enterPhoneAndSmsCode;
 import static com.obmerex.easycar.TestServer.newPhone;
 import static com.obmerex.easycar.TestServer.register;
 import static com.obmerex.easycar.TestServer.row;
@@ -394,16 +395,6 @@ public class AccountJobsTest {
         User user = TestServer.logIn(register(phone));
         storeUser(user);
         return user.getId();
-    }
-
-    /** On login, register or a new phone: asks for the code, types the one the SMS brings and confirms. */
-    private static void enterPhoneAndSmsCode(Activity screen, String phone) throws Exception {
-        type(screen, R.id.phone, phone);
-        screen.findViewById(R.id.authBtn).performClick();
-        waitFor(() -> "请注意查收短信".equals(ShadowToast.getTextOfLatestToast()));
-        type(screen, R.id.authCode, sms(phone).getString("SMS_CODE"));
-        screen.findViewById(R.id.login).performClick();
-        waitFor(screen::isFinishing);
     }
 
     /** The SMS the server last sent to the phone. */

@@ -308,14 +308,24 @@ public class AddressCarJobsTest {
         assertFalse(his.isFinishing());
     }
 
+    /** An address added through the remark screen carries the server's id: deleted at once from the open list. */
+    @Test
+    public void addressFromRemarkScreenDeletedAtOnce() throws Exception {
+        SetupAddressActivity list = start(SetupAddressActivity.class, new Intent().putExtra("title", "常用地址"));
+        ListView lv = list.findViewById(R.id.listview);
+        AddressMemoActivity memo = start(AddressMemoActivity.class, new Intent().putExtra("address", square()));
+        memo.findViewById(R.id.btn_right).performClick();
+        waitFor(() -> rows(lv, R.id.item_view).contains("人民广场"));
+        listRows(lv).get(0).findViewById(R.id.delete_view).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows(lv, R.id.item_view).isEmpty());
+        assertEquals(0, serverRows("EW_GET_CUS_ADDRESS").length());
+    }
+
     /** Sharing without an order is refused by the server and the memo screen stays open. */
     @Test
     public void shareWithoutOrderRefused() throws Exception {
-        Address address = new Address();
-        address.setParkAddress("人民广场");
-        address.setParkAddressLatitude("31.2304");
-        address.setParkAddressLongitude("121.4737");
-        ShareAddrMemoActivity memo = start(ShareAddrMemoActivity.class, new Intent().putExtra("address", address));
+        ShareAddrMemoActivity memo = start(ShareAddrMemoActivity.class, new Intent().putExtra("address", square()));
         memo.findViewById(R.id.btn_right).performClick();
         waitFor(() -> "分享车辆地址失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(memo.isFinishing());
@@ -334,6 +344,15 @@ public class AddressCarJobsTest {
 
     private void addAddress(String text, double[] at) throws Exception {
         TestServer.call("EW_ADD_CUS_ADDRESS", cusId, text, String.valueOf(at[1]), String.valueOf(at[0]), "");
+    }
+
+    /** People's Square, as the map hands it on to a remark screen. */
+    private static Address square() {
+        Address address = new Address();
+        address.setParkAddress("人民广场");
+        address.setParkAddressLatitude("31.2304");
+        address.setParkAddressLongitude("121.4737");
+        return address;
     }
 
     /** The user's rows on the server (a list service: CUS_ID, ROW_NUM, BEGIN_INDEX). */

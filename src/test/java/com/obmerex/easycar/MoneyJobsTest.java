@@ -5,6 +5,7 @@ import static com.obmerex.easycar.TestHost.start;
 import static com.obmerex.easycar.TestHost.startNext;
 import static com.obmerex.easycar.TestHost.text;
 import static com.obmerex.easycar.TestHost.waitFor;
+import static com.obmerex.easycar.TestServer.enterPhoneAndSmsCode;
 import static com.obmerex.easycar.TestServer.logIn;
 import static com.obmerex.easycar.TestServer.newPhone;
 import static com.obmerex.easycar.TestServer.register;
@@ -27,6 +28,8 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obmerex.easycar.activity.LoginActivity;
+import com.obmerex.easycar.activity.LogoutDialogActivity;
 import com.obmerex.easycar.activity.MainActivity;
 import com.obmerex.easycar.activity.RunRedPacketActivty;
 import com.obmerex.easycar.activity.SetupBalanceActivity;
@@ -209,6 +212,29 @@ public class MoneyJobsTest {
         again.findViewById(R.id.image).performClick();
         waitFor(() -> "您已经抢过红包了！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(again).getNextStartedActivity());
+    }
+
+    // 30: after A has drawn, A logs out and B logs in: B's tap on the same banner page opens the draw
+    @Test
+    public void bannerDrawAfterChangeOfUser() throws Exception {
+        String a = register(newPhone());
+        logIn(a);
+        String first = row("EW_GET_RED_PACKET_ACTIVITY", a).getString("ACTIVITY_ID");
+        assertEquals("0", row("EW_GET_RED_PACKET", a, "", first).getString("RESULT"));
+        MainActivity main = start(MainActivity.class, new Intent());
+        waitFor(() -> main.findViewById(R.id.image) != null);
+
+        Activity logout = start(LogoutDialogActivity.class, new Intent());
+        logout.findViewById(R.id.ok).performClick();
+        waitFor(logout::isFinishing);
+        String phone = newPhone();
+        register(phone);
+        enterPhoneAndSmsCode(start(LoginActivity.class, new Intent()), phone);
+
+        main.findViewById(R.id.image).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(RunRedPacketActivty.class.getName(), next[0].getComponent().getClassName());
     }
 
     // 30: a second draw in the same promotion is refused, by the check and by the draw itself

@@ -1,7 +1,10 @@
 package com.obmerex.easycar;
 
+import static com.obmerex.easycar.TestHost.type;
+import static com.obmerex.easycar.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ky.android.library.http.HttpParam;
@@ -19,6 +22,7 @@ import java.net.URLEncoder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The stand-in backend (stubs/server) for tests: started once per JVM, called as the app calls it;
@@ -89,6 +93,16 @@ public final class TestServer {
         JSONObject row = row("EW_CUS_REGISTER", phone, "102409", code, "ANDROID");
         assertEquals("0", row.getString("RESULT"));
         return row.getString("CUS_ID");
+    }
+
+    /** On login, register or a new phone: asks for the code, types the one the SMS brings and confirms. */
+    public static void enterPhoneAndSmsCode(Activity screen, String phone) throws Exception {
+        type(screen, R.id.phone, phone);
+        screen.findViewById(R.id.authBtn).performClick();
+        waitFor(() -> "请注意查收短信".equals(ShadowToast.getTextOfLatestToast()));
+        type(screen, R.id.authCode, row("SMS_SENT", phone).getString("SMS_CODE"));
+        screen.findViewById(R.id.login).performClick();
+        waitFor(screen::isFinishing);
     }
 
     /** Logs the customer in as the app keeps a user: its info from the server, set on the application. */

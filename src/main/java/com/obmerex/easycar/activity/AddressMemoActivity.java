@@ -91,8 +91,6 @@ public class AddressMemoActivity extends AbstractFragmentActivity implements Vie
 					broadcastManager.sendBroadcast(intent);
 					
 					
-					Intent intent1 = new Intent();
-					intent1.setAction("com.obmerex.easyCar.CAR_ADDRESS");
 					// With no address passed in, coordinates become empty strings so the saved and
 					// broadcast address has no null fields.
 					if(address == null)
@@ -111,11 +109,9 @@ public class AddressMemoActivity extends AbstractFragmentActivity implements Vie
 					address.setParkAddress(text+txt);
 					
 					
-					// The save runs in the background after the broadcast and finish(); nothing
-					// waits for it, and SaveTask reads address and editText later.
+					// The save runs in the background after finish(); SaveTask reads address and
+					// editText later and broadcasts CAR_ADDRESS with the new id once it is saved.
 					new SaveTask().execute();
-					intent1.putExtra("address", address);
-					broadcastManager.sendBroadcast(intent1);
 					
 					finish();
 				}
@@ -172,6 +168,11 @@ public class AddressMemoActivity extends AbstractFragmentActivity implements Vie
  			if("0".equals(response.getCode()))
  			{
  				Log.d("AddressMemoActivity", "新增车辆地址成功");
+ 				address.setId(response.getObject());
+ 				Intent intent1 = new Intent();
+ 				intent1.setAction("com.obmerex.easyCar.CAR_ADDRESS");
+ 				intent1.putExtra("address", address);
+ 				LocalBroadcastManager.getInstance(AddressMemoActivity.this).sendBroadcast(intent1);
  			}else
  			{
  				Log.d("AddressMemoActivity", response.getMessage());

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -337,6 +338,7 @@ public class LoginActivity extends AbstractFragmentActivity implements
 				// value that was submitted.
 				response.getObject().setPhoneNbr(phoneTxt.getText().toString());
 				ep.setmUser(response.getObject());
+				LocalBroadcastManager.getInstance(LoginActivity.this).sendBroadcast(new Intent("com.obmerex.easyCar.ACCOUNT_CHANGE"));
 
 				// *****保存用户信息**********************************
 				MySQLiteOpenHelper mSQLOpenHelper = MySQLiteOpenHelper

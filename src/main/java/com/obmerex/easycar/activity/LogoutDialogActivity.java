@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -94,6 +95,7 @@ public class LogoutDialogActivity extends AbstractFragmentActivity implements
 			// The in-memory user is cleared before the stored row, with the same getInstance
 			// arguments that LoginActivity saves with.
 			ep.setmUser(null);
+			LocalBroadcastManager.getInstance(LogoutDialogActivity.this).sendBroadcast(new Intent("com.obmerex.easyCar.ACCOUNT_CHANGE"));
 
 			// *****清除用户信息**********************************
 			IUserDao userDao = new UserDaoImpl();

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -307,6 +308,7 @@ public class RegisterActivity extends AbstractFragmentActivity implements
 				// The entered phone number is stored on the user before it is cached and saved.
 				response.getObject().setPhoneNbr(phoneTxt.getText().toString());
 				application.setmUser(response.getObject());
+				LocalBroadcastManager.getInstance(RegisterActivity.this).sendBroadcast(new Intent("com.obmerex.easyCar.ACCOUNT_CHANGE"));
 				// 先删除 再插入
 				MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(
 						RegisterActivity.this, 3);
