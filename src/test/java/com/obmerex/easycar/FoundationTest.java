@@ -2,17 +2,20 @@ package com.obmerex.easycar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 
 import com.baidu.mapapi.model.LatLng;
 import com.ky.android.library.http.HttpParam;
 import com.ky.android.library.http.HttpUtil;
+import com.ky.android.library.image.PictUtil;
 import com.obmerex.easycar.dao.MyUpgrade;
 import com.obmerex.easycar.dao.impl.ServiceRangeDaoImpl;
 import com.obmerex.easycar.mode.SearchParam;
@@ -21,7 +24,13 @@ import com.obmerex.easycar.mode.User;
 import com.obmerex.easycar.sqlite.DataBaseManager;
 import com.obmerex.easycar.sqlite.MySQLiteOpenHelper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 
@@ -127,5 +136,58 @@ public class FoundationTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("http_host_url", "http://127.0.0.1:18099/").commit();
         assertFalse(upgrade.checkVersion(app, "test_forced"));
+    }
+
+    /** Issue 15: a POST's Chinese text; downloads of a name with a space, of a URL without extension, and one that breaks off. */
+    @Test
+    public void postAndDownloadsAgainstAServer() throws Exception {
+        String[] got = new String[2];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if ("POST".equals(ex.getRequestMethod())) {
+                got[0] = new String(ex.getRequestBody().readAllBytes(), type.substring(type.indexOf("charset=") + 8));
+            }
+            got[1] = ex.getRequestURI().getPath();
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write("data".getBytes("UTF-8"));
+            if (got[1].contains("drop")) {
+                ex.getResponseBody().flush();
+                throw new IOException("connection dropped");
+            }
+            ex.close();
+        });
+        server.start();
+        String host = "http://127.0.0.1:" + server.getAddress().getPort();
+        String dir = app.getCacheDir() + "/";
+        try {
+            HttpUtil.httpPost(host + "/post", "name=张三");
+            assertEquals("name=张三", got[0]);
+            assertTrue(PictUtil.downloadFile(host + "/files/a b.txt", dir));
+            assertEquals("/files/a b.txt", got[1]);
+            assertTrue(PictUtil.downloadVideoBitmap(host + "/video/clip", dir, "clip"));
+            assertEquals(4, new File(dir + "clip").length());
+            // A transfer that breaks off is not taken as downloaded by the next call.
+            assertFalse(PictUtil.downloadImageBitmap(host + "/drop.png", dir));
+            assertFalse(PictUtil.downloadImageBitmap(host + "/drop.png", dir));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Issue 15: both readers of a cached image close the file they open. */
+    @Test
+    public void cachedImageReadsCloseTheirFile() throws Exception {
+        File file = new File(app.getCacheDir(), "cached.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertNotNull(PictUtil.readTempDirImg(file.getPath()));
+        assertNotNull(PictUtil.readTempDirImg(file.getPath(), 10, 10));
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            open += file.getCanonicalPath().equals(fd.getCanonicalPath()) ? 1 : 0;
+        }
+        assertEquals(0, open);
     }
 }

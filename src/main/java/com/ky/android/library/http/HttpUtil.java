@@ -282,7 +282,7 @@ public class HttpUtil {
 
 			HttpPost httpPost = new HttpPost(url);
 			Log.d("http post ", url + "?" + params.toString());
-			StringEntity se = new StringEntity(params.toString());
+			StringEntity se = new StringEntity(params.toString(), "UTF-8");
 			httpPost.setEntity(se);
 			HttpResponse response = httpClient.execute(httpPost);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -340,7 +340,7 @@ public class HttpUtil {
 			// before the body is read.
 			httpPost.addHeader("Accept-Encoding", "gzip, deflate");
 			Log.d("http post ", url + "?" + params.toString());
-			StringEntity se = new StringEntity(params.toString());
+			StringEntity se = new StringEntity(params.toString(), "UTF-8");
 			httpPost.setEntity(se);
 			HttpResponse response = httpClient.execute(httpPost);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

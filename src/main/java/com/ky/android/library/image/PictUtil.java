@@ -64,8 +64,10 @@ public class PictUtil {
 			// The first pass only fills outWidth and outHeight, so computeSampleSize can pick a
 			// scale before any pixels are allocated.
 			localOptions.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(file), null,
+			FileInputStream fis = new FileInputStream(file);
+			BitmapFactory.decodeStream(fis, null,
 					localOptions);
+			fis.close();
 			localOptions.inSampleSize = WebImageBuilder.computeSampleSize(
 					localOptions, -1, 40 * 160);
 			localOptions.inJustDecodeBounds = false;
@@ -73,9 +75,11 @@ public class PictUtil {
 			localOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 			localOptions.inPurgeable = true;
 			localOptions.inInputShareable = true;
-			localObject = BitmapFactory.decodeStream(new FileInputStream(file),
+			fis = new FileInputStream(file);
+			localObject = BitmapFactory.decodeStream(fis,
 					null, localOptions);
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// Null when the file is missing or cannot be decoded.
@@ -87,17 +91,21 @@ public class PictUtil {
 		try {
 			File file = new File(imgDirPath);
 			localOptions.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(file), null,
+			FileInputStream fis = new FileInputStream(file);
+			BitmapFactory.decodeStream(fis, null,
 					localOptions);
+			fis.close();
 			localOptions.inSampleSize = WebImageBuilder.computeSampleSize(
 					localOptions, -1, pixWidth * pixHeight);
 			localOptions.inJustDecodeBounds = false;
 			localOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 			localOptions.inPurgeable = true;
 			localOptions.inInputShareable = true;
-			localObject = BitmapFactory.decodeStream(new FileInputStream(file),
+			fis = new FileInputStream(file);
+			localObject = BitmapFactory.decodeStream(fis,
 					null, localOptions);
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return localObject;
@@ -273,7 +281,7 @@ public class PictUtil {
 				}
 				saveFile.createNewFile();
 				// only the file name part of the URL is encoded
-				URL url = new URL(headUrl+URLEncoder.encode(subUrl));
+				URL url = new URL(headUrl+URLEncoder.encode(subUrl).replace("+", "%20"));
 				httpcon = (HttpURLConnection)url.openConnection();  
 				httpcon.setDoInput(true);
 				httpcon.connect();  
@@ -314,11 +322,12 @@ public class PictUtil {
 		 HttpURLConnection httpcon = null;  
 	        InputStream is = null;  
 	        FileOutputStream fos = null;  
+	        File saveFile = null;
 	        try{  
 	        	boolean isDown = true;
 				String subUrl = imgUrl.substring(imgUrl.lastIndexOf("/")+1);
 				String uri =  fileUrl+subUrl;
-				File saveFile=new File(uri);
+				saveFile=new File(uri);
 				if(saveFile.exists()){
 					FileInputStream fis = new FileInputStream(saveFile);
 					int available = fis.available();
@@ -371,6 +380,10 @@ public class PictUtil {
 					if(is!=null){
 						is.close();  
 					}
+					// a download that failed part way must not be taken as complete next time
+					if(!result && saveFile!=null){
+						saveFile.delete();
+					}
 				} catch (Exception e2) {
 					e2.printStackTrace();
 				}
@@ -382,17 +395,18 @@ public class PictUtil {
 		 HttpURLConnection httpcon = null;  
 	        InputStream is = null;  
 	        FileOutputStream fos = null;  
+	        File saveFile = null;
 	        try{  
 	        	boolean isDown = true;
 				int subUrl = imgUrl.lastIndexOf(".");
 				String uri = fileName;
-				// keep the extension of the source URL, if any
-				if(subUrl != -1){
+				// keep the extension of the URL's last path segment, if any
+				if(subUrl > imgUrl.lastIndexOf("/")){
 					String fileExt = imgUrl.substring(subUrl);
 					uri = uri + fileExt;
 				}
 				uri =  fileUrl + uri;
-				File saveFile = new File(uri);
+				saveFile = new File(uri);
 				if(saveFile.exists()){
 					FileInputStream fis = new FileInputStream(saveFile);
 					int available = fis.available();
@@ -443,6 +457,10 @@ public class PictUtil {
 					}
 					if(is!=null){
 						is.close();  
+					}
+					// a download that failed part way must not be taken as complete next time
+					if(!result && saveFile!=null){
+						saveFile.delete();
 					}
 				} catch (Exception e2) {
 					e2.printStackTrace();
