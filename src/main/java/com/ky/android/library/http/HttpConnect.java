@@ -61,6 +61,7 @@ public class HttpConnect {
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 isConnect = true;
             }
+            httpClient.getConnectionManager().shutdown();
         }catch (ConnectTimeoutException ce){
             Log.d(TAG, "httpPost ConnectTimeout,err=" + ce);
         }catch (SocketTimeoutException ce){
@@ -135,6 +136,7 @@ public class HttpConnect {
                         if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                             returnUrl = newUrl;
                         }
+                        httpClient.getConnectionManager().shutdown();
 
                     }catch (ConnectTimeoutException ce){
                         Log.d(TAG, "httpPost ConnectTimeout,err=" + ce);

@@ -79,6 +79,7 @@ public class HttpUtil {
 				result = EntityUtils.toString(response.getEntity(), decode);
 
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (ConnectTimeoutException ce) {
 			Log.d(TAG, "httpPost ConnectTimeout,err=" + ce);
 			try {
@@ -158,6 +159,7 @@ public class HttpUtil {
 
 				result = checkConnect(app, oldUrl, params, isNotification);
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (ConnectTimeoutException ce) {
 			Log.d(TAG, "httpPost ConnectTimeout,err=" + ce);
 			result = checkConnect(app, oldUrl, params, isNotification);
@@ -239,6 +241,7 @@ public class HttpUtil {
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(response.getEntity(), "UTF-8");
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (ConnectTimeoutException ce) {
 			Log.d(TAG, "httpPost ConnectTimeout,err=" + ce);
 			try {
@@ -290,6 +293,7 @@ public class HttpUtil {
 				InputStream is = httpEntity.getContent();
 				result += convertStreamToString(is);
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (ConnectTimeoutException ce) {
 			Log.d(TAG, "httpPost ConnectTimeout,err=" + ce);
 			try {
@@ -338,7 +342,7 @@ public class HttpUtil {
 			HttpPost httpPost = new HttpPost(url);
 			// The server may or may not compress the reply, so Content-Encoding is checked below
 			// before the body is read.
-			httpPost.addHeader("Accept-Encoding", "gzip, deflate");
+			httpPost.addHeader("Accept-Encoding", "gzip");
 			Log.d("http post ", url + "?" + params.toString());
 			StringEntity se = new StringEntity(params.toString(), "UTF-8");
 			httpPost.setEntity(se);
@@ -374,6 +378,7 @@ public class HttpUtil {
 				}
 
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (ConnectTimeoutException ce) {
 			Log.d(TAG, "httpPost ConnectTimeout,err=" + ce);
 			try {
@@ -435,7 +440,7 @@ public class HttpUtil {
 
 			HttpGet httpGet = new HttpGet(url);
 
-			httpGet.addHeader("Accept-Encoding", "gzip, deflate");
+			httpGet.addHeader("Accept-Encoding", "gzip");
 			HttpResponse response = httpClient.execute(httpGet);
 
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -465,6 +470,7 @@ public class HttpUtil {
 					result = EntityUtils.toString(response.getEntity(), decode);
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (ConnectTimeoutException ce) {
 			Log.d(TAG, "httpPost ConnectTimeout,err=" + ce);
 			try {
@@ -567,6 +573,7 @@ public class HttpUtil {
 				InputStream is = con.getInputStream();
 				result += convertStreamToString(is);
 			}
+			con.disconnect();
 
 		} catch (ConnectTimeoutException ce) {
 			Log.d(TAG, "httpGet ConnectTimeout,err=" + ce);
@@ -647,6 +654,7 @@ public class HttpUtil {
 
 				result += convertStreamToString(is);
 			}
+			con.disconnect();
 
 		} catch (ConnectTimeoutException ce) {
 			Log.d(TAG, "httpPost ConnectTimeout,err=" + ce);
