@@ -21,6 +21,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -30,6 +31,7 @@ import android.widget.TextView;
 
 import com.obmerex.easycar.activity.AtlasActivity;
 import com.obmerex.easycar.activity.CancelOrderDialogActivity;
+import com.obmerex.easycar.activity.DateTimePickerActivity;
 import com.obmerex.easycar.activity.EvaluateActivity;
 import com.obmerex.easycar.activity.EvaluateHisActivity;
 import com.obmerex.easycar.activity.OrderInfoActivity;
@@ -46,8 +48,11 @@ import com.obmerex.easycar.util.Constants;
 import com.ky.android.library.util.DateUtil;
 import com.ky.android.library.widget.HDateRangeSpinner;
 
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -128,6 +133,28 @@ public class OrderJobsTest {
         assertEquals("10元（已付清）", text(info, R.id.order_price));
         assertEquals(1, list("").length());
         assertEquals(0, rows("EW_MY_CARD", user.getId()).length());
+    }
+
+    /** Job 21's time, picked before 08:00: today's first hour is still 08:00-09:00, the service hours. */
+    @Test
+    public void timePickedEarlyInTheMorningKeepsServiceHours() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // The zone where it is now 04:xx, so the picker opens early in the morning.
+        int offset = Math.floorMod(4 - LocalTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+        try {
+            Activity picker = launch(new Intent(app, DateTimePickerActivity.class).putExtra("isSubscribe", true));
+            // The person drags the time wheel up by one entry, from 全天 to today's first hour.
+            View time = picker.findViewById(R.id.time);
+            time.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 100, 0));
+            time.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 40, 0));
+            time.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 40, 0));
+            click(picker, R.id.btn_right);
+            assertEquals("今天", shadowOf(picker).getResultIntent().getStringExtra("date_txt"));
+            assertEquals("08:00-09:00", shadowOf(picker).getResultIntent().getStringExtra("time"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** An order needs address, car and time; the balance pays unless the customer's company does. */

@@ -181,7 +181,8 @@ public class DateTimePickerActivity extends AbstractFragmentActivity implements 
 	/**
 	 * Builds the slots for one date index. The first entry is always "全天", so the list is never
 	 * empty and callers rely on get(0). Only today (index 0 while isBeginToday) starts at the
-	 * current hour, e.g. at 14:30 it yields 14:00-15:00 through 19:00-20:00.
+	 * current hour, e.g. at 14:30 it yields 14:00-15:00 through 19:00-20:00; before 08:00 it
+	 * starts at 08:00-09:00 like the other days.
 	 */
 	private List<Map<String, String>> getTimeList(int index) {
 		List<Map<String, String>> timeList = new ArrayList<Map<String, String>>();
@@ -194,7 +195,7 @@ public class DateTimePickerActivity extends AbstractFragmentActivity implements 
         	map.put("time", "08:00-20:00");
         	timeList.add(map);
         	
-        	for(int i = Integer.parseInt(format.format(date)); i < 20; i++) {
+        	for(int i = Math.max(8, Integer.parseInt(format.format(date))); i < 20; i++) {
             	map = new HashMap<String, String>();
             	// "%2d" pads with a space, which is then replaced by "0", so 9 becomes "09".
             	map.put("text", String.format("%2d",i).replace(" ","0")+":00-"+String.format("%2d",i+1).replace(" ","0")+":00");
