@@ -52,6 +52,7 @@ import com.obmerex.easycar.sqlite.MySQLiteOpenHelper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -59,9 +60,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: launch, upgrade, home, main menu, phone order, push, service introduction and value-added services. */
@@ -200,6 +204,50 @@ public class StartJobsTest {
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertEquals(apk.getPath(), install.getData().getPath());
             assertTrue(upgrade.isFinishing());
+        } finally {
+            TestServer.call("PUBLISH_VERSION", product, "1.0", "", "");
+        }
+    }
+
+    /** Versions are compared part by part: 1.0 is above a minimum of 0.12, and below a minimum of 2. */
+    @Test
+    public void upgradeIsForcedOnlyBelowTheMinimumVersion() throws Exception {
+        prefs.edit().putBoolean("is_first_login", false).commit();
+        TestServer.call("PUBLISH_VERSION", product, "1.12", "0.12", "修复若干问题");
+        try {
+            launch(new Intent(app, LauncherActivity.class));
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("修复若干问题", shadowOf(dialog).getMessage().toString());
+            assertTrue(dialog.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
+
+            TestServer.call("PUBLISH_VERSION", product, "2.0", "2", "必须升级");
+            launch(new Intent(app, LauncherActivity.class));
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(app.getString(R.string.content_new_version), shadowOf(dialog).getMessage().toString());
+            assertFalse(dialog.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
+        } finally {
+            TestServer.call("PUBLISH_VERSION", product, "1.0", "", "");
+        }
+    }
+
+    /** Back pressed during the version check: when it reports an upgrade the launcher is gone, and nothing follows. */
+    @Test
+    public void backDuringTheVersionCheckEndsTheLaunch() throws Exception {
+        prefs.edit().putBoolean("is_first_login", false).commit();
+        TestServer.call("PUBLISH_VERSION", product, "1.1", "", "修复若干问题");
+        List<Runnable> check = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(check::add);
+        try {
+            ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+            // The check runs; its answer waits on the main looper while the person presses back.
+            Thread thread = new Thread(check.get(0));
+            thread.start();
+            thread.join();
+            launcher.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            launcher.pause().stop().destroy();
+            settle();
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            assertNull(startNext());
         } finally {
             TestServer.call("PUBLISH_VERSION", product, "1.0", "", "");
         }

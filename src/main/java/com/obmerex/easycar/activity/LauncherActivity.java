@@ -137,6 +137,17 @@ public class LauncherActivity extends AbstractFragmentActivity {
 		upgrade = null;
 		super.onDestroy();
 	}	
+	/** Compares dotted versions part by part as numbers, a missing part counting as 0: <0, 0 or >0. */
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("[.]"), y = b.split("[.]");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			long d = (i < x.length ? Long.parseLong(x[i]) : 0) - (i < y.length ? Long.parseLong(y[i]) : 0);
+			if (d != 0) {
+				return d < 0 ? -1 : 1;
+			}
+		}
+		return 0;
+	}
 	class CheckVersion extends AsyncTask<String,Integer,Boolean>{  
     	@Override   
     	protected Boolean doInBackground(String... params) {
@@ -182,14 +193,16 @@ public class LauncherActivity extends AbstractFragmentActivity {
     	@Override
     	protected void onPostExecute(Boolean isUpg) {
 			super.onPostExecute(isUpg);
+			// Back pressed or destroyed meanwhile (upgrade is nulled in onDestroy): nothing more to show.
+			if (isFinishing() || upgrade == null) {
+				return;
+			}
 			if (isUpg) {	
-				// Versions are compared by removing the dots and reading the rest as a long:
-				// "1.2.3" gives 123 and "1.3.0" gives 130. Below the minimum, the forced dialog is
-				// shown.
+				// Versions are compared part by part as numbers: "1.10" is above "1.9" and "1.0"
+				// above "0.12". Below the minimum, the forced dialog is shown.
 				if (upgrade.isUpgrade.equals("Y") 
 						&& !StringUtil.isEmpty(upgrade.minVersion) 
-						&& Long.parseLong(upgrade.currVersion.replaceAll("[.]", "")) 
-							< Long.parseLong(upgrade.minVersion.replaceAll("[.]", ""))) {
+						&& compareVersion(upgrade.currVersion, upgrade.minVersion) < 0) {
 					
 					// The dialog cannot be cancelled and has only the upgrade button, which starts
 					// the download service and closes the launcher, so the app never reaches
