@@ -1,6 +1,8 @@
 package com.obmerex.easycar;
 
+import static com.obmerex.easycar.TestHost.idleFor;
 import static com.obmerex.easycar.TestHost.listen;
+import static com.obmerex.easycar.TestHost.settle;
 import static com.obmerex.easycar.TestHost.start;
 import static com.obmerex.easycar.TestHost.startNext;
 import static com.obmerex.easycar.TestHost.text;
@@ -129,6 +131,25 @@ public class AccountJobsTest {
         again.findViewById(R.id.login).performClick();
         waitFor(() -> "该手机已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(again.isFinishing());
+    }
+
+    /** Job 7: a code asked again before the SMS came restarts the one countdown, and one SMS observer waits. */
+    @Test
+    public void registerCodeAskedAgainRestartsTheCountdown() throws Exception {
+        RegisterActivity reg = start(RegisterActivity.class, new Intent());
+        type(reg, R.id.phone, newPhone());
+        reg.findViewById(R.id.authBtn).performClick();
+        waitFor(() -> "请注意查收短信".equals(ShadowToast.getTextOfLatestToast()));
+        idleFor(5000);
+        assertEquals("55秒", text(reg, R.id.authBtn));
+        reg.findViewById(R.id.authBtn).performClick();
+        settle();
+        idleFor(10000);
+        assertEquals("50秒", text(reg, R.id.authBtn));
+        Uri sms = Uri.parse("content://sms/");
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(sms).size());
+        reg.finish();
+        assertEquals(0, shadowOf(app.getContentResolver()).getContentObservers(sms).size());
     }
 
     /** Job 8: change the phone number: the server and the app then hold the new one. */

@@ -160,6 +160,7 @@ public class LoginActivity extends AbstractFragmentActivity implements
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(phoneTxt, 0);
+				timer.cancel();
 			}
 		}, 300);
 	}
@@ -252,6 +253,9 @@ public class LoginActivity extends AbstractFragmentActivity implements
 			// A task cancelled by the countdown or by finish() changes nothing here.
 			if (!isCancelled()) {
 				if ("0".equals(response.getCode())) {
+					// The observer of an earlier request, still waiting for its SMS, goes first.
+					if (smsObserver != null)
+						getContentResolver().unregisterContentObserver(smsObserver);
 					smsObserver = new SmsObserver(LoginActivity.this,
 							smsHandler);
 					// The observer watches the SMS provider and its descendants. It is only
@@ -298,6 +302,9 @@ public class LoginActivity extends AbstractFragmentActivity implements
 	 */
 	class LoginTask extends AsyncTask<String, Intent, Response<User>> {
 
+		/** 登录的手机号码，即提交的号码 */
+		private String phone;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -307,6 +314,7 @@ public class LoginActivity extends AbstractFragmentActivity implements
 		@Override
 		protected Response<User> doInBackground(String... str) {
 			EpApplication ep = (EpApplication) getApplication();
+			phone = str[0];
 			SearchParam search = new SearchParam();
 			search.setParam("PHONE_NBR", str[0]);
 			search.setParam("SMS_CODE", str[1]);
@@ -334,9 +342,9 @@ public class LoginActivity extends AbstractFragmentActivity implements
 			stopProgressDialog(0);
 			if ("0".equals(response.getCode())) {
 				EpApplication ep = (EpApplication) getApplication();
-				// The phone number is read from the field when the task completes, not from the
-				// value that was submitted.
-				response.getObject().setPhoneNbr(phoneTxt.getText().toString());
+				// The phone number is the one submitted, not what the field holds when the task
+				// completes.
+				response.getObject().setPhoneNbr(phone);
 				ep.setmUser(response.getObject());
 				LocalBroadcastManager.getInstance(LoginActivity.this).sendBroadcast(new Intent("com.obmerex.easyCar.ACCOUNT_CHANGE"));
 

@@ -142,6 +142,7 @@ public class RegisterActivity extends AbstractFragmentActivity implements
 				InputMethodManager inputManager = (InputMethodManager) RegisterActivity.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(phoneTxt, 0);
+				timer.cancel();
 			}
 
 		}, 300);
@@ -222,9 +223,11 @@ public class RegisterActivity extends AbstractFragmentActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Each request restarts the countdown from 60, with the first tick 100 ms later.
+			// Each request restarts the countdown from 60, with the first tick 100 ms later; the
+			// ticks of a countdown still running are dropped, so only one chain runs.
 			count = 60;
 			authBtn.setTextColor(getResources().getColor(R.color.gray));
+			timerHandler.removeCallbacksAndMessages(null);
 			timerHandler.postDelayed(runnable, 100);
 		}
 
@@ -246,7 +249,10 @@ public class RegisterActivity extends AbstractFragmentActivity implements
 			// observer is registered.
 			if (!isCancelled()) {
 				if ("0".equals(response.getCode())) {
-					// 注册短信观察者
+					// 注册短信观察者 (the one of an earlier request goes first)
+					if (smsObserver != null) {
+						getContentResolver().unregisterContentObserver(smsObserver);
+					}
 					smsObserver = new SmsObserver(RegisterActivity.this,
 							smsHandler);
 					ContentResolver resolver = getContentResolver();
@@ -268,6 +274,9 @@ public class RegisterActivity extends AbstractFragmentActivity implements
 	}
 
 	class RegisterTask extends AsyncTask<String, Intent, Response<User>> {
+		/** The phone number registered, as submitted. */
+		private String phone;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -277,6 +286,7 @@ public class RegisterActivity extends AbstractFragmentActivity implements
 		@Override
 		protected Response<User> doInBackground(String... params) {
 			EpApplication application = (EpApplication) getApplication();
+			phone = params[0];
 			SearchParam searchParam = new SearchParam();
 			searchParam.setParam("PHONE_NBR", params[0]);
 			searchParam.setParam("AREA_ID", "102409");
@@ -305,8 +315,8 @@ public class RegisterActivity extends AbstractFragmentActivity implements
 			stopProgressDialog(0);
 			if ("0".equals(response.getCode())) {
 				EpApplication application = (EpApplication) getApplication();
-				// The entered phone number is stored on the user before it is cached and saved.
-				response.getObject().setPhoneNbr(phoneTxt.getText().toString());
+				// The submitted phone number is stored on the user before it is cached and saved.
+				response.getObject().setPhoneNbr(phone);
 				application.setmUser(response.getObject());
 				LocalBroadcastManager.getInstance(RegisterActivity.this).sendBroadcast(new Intent("com.obmerex.easyCar.ACCOUNT_CHANGE"));
 				// 先删除 再插入

@@ -84,6 +84,7 @@ public class UpdatePhoneActivity extends AbstractFragmentActivity implements Vie
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(phoneTxt, 0);
+				timer.cancel();
 			}
 
 		}, 300);
@@ -206,6 +207,10 @@ public class UpdatePhoneActivity extends AbstractFragmentActivity implements Vie
 			// response is ignored, so no observer gets registered.
 			if(!isCancelled()){
 				if ("0".equals(response.getCode())) {
+					// The observer of an earlier request, still waiting for its SMS, goes first.
+					if(smsObserver != null){
+						getContentResolver().unregisterContentObserver(smsObserver);
+					}
 					smsObserver = new SmsObserver(UpdatePhoneActivity.this, smsHandler);
 					getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
 					authTxt.requestFocus();
@@ -238,6 +243,9 @@ public class UpdatePhoneActivity extends AbstractFragmentActivity implements Vie
 	 */
 	class UpadteTask extends AsyncTask<String, Intent,  Response<String>>{
 
+		/** 提交的新手机号 */
+		private String phone;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -253,7 +261,7 @@ public class UpdatePhoneActivity extends AbstractFragmentActivity implements Vie
 				// Updates the cached user, then replaces the stored user row by
 				// delete-then-insert, so the database keeps only the current user.
 				User user = app.getmUser();
-				user.setPhoneNbr(phoneTxt.getText().toString());
+				user.setPhoneNbr(phone);
 				app.setmUser(user);
 				
 				MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(UpdatePhoneActivity.this,3);
@@ -265,7 +273,7 @@ public class UpdatePhoneActivity extends AbstractFragmentActivity implements Vie
 				
 				// Returns the new number to the caller under "phone".
 				Intent data = new Intent();
-				data.putExtra("phone", phoneTxt.getText().toString());
+				data.putExtra("phone", phone);
 				setResult(RESULT_OK, data);
 	        	
 	        	LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(UpdatePhoneActivity.this);
@@ -287,6 +295,7 @@ public class UpdatePhoneActivity extends AbstractFragmentActivity implements Vie
 			SearchParam param = new SearchParam();
 			// An empty CUS_ID is sent when no user is logged in.
 			param.setParam("CUS_ID", (user == null ? "" : user.getId()));
+			phone = params[0];
 			param.setParam("PHONE_NBR", params[0]);
 			param.setParam("SMS_CODE", params[1]);
 			response = userDao.upadtePhone(app, param);
