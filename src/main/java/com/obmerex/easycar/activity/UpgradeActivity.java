@@ -245,6 +245,13 @@ public class UpgradeActivity extends Activity {
 						ex.printStackTrace();
 					}
 				}
+				if (fileOutputStream != null) {
+					try {
+						fileOutputStream.close();
+					} catch (IOException ex) {
+						ex.printStackTrace();
+					}
+				}
 			}
 		}
 		/**
