@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import com.baidu.mapapi.model.LatLng;
 import com.ky.android.library.http.HttpParam;
@@ -20,17 +21,19 @@ import com.obmerex.easycar.mode.ServiceRange;
 import com.obmerex.easycar.mode.User;
 import com.obmerex.easycar.sqlite.DataBaseManager;
 import com.obmerex.easycar.sqlite.MySQLiteOpenHelper;
+import com.obmerex.easycar.util.Constants;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 2: the request XML, the kept user, service ranges and the version check. */
+/** Issue 2: the request XML, the kept user, service ranges, the version check and the device id. */
 @RunWith(RobolectricTestRunner.class)
 public class FoundationTest {
 
@@ -127,5 +130,14 @@ public class FoundationTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("http_host_url", "http://127.0.0.1:18099/").commit();
         assertFalse(upgrade.checkVersion(app, "test_forced"));
+    }
+
+    @Test
+    public void deviceIdFallsBackToAndroidIdBehindTheFixedMac() throws Exception {
+        // No telephony id, and the MAC Android 6 and later give every app: the device's own ANDROID_ID.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e7b21d846");
+        JSONObject info = new JSONObject(Constants.getDeviceInfo(app));
+        assertEquals("02:00:00:00:00:00", info.getString("mac"));
+        assertEquals("5f3a9c0e7b21d846", info.getString("device_id"));
     }
 }

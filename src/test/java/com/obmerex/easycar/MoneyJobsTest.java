@@ -13,6 +13,7 @@ import static com.obmerex.easycar.TestServer.row;
 import static com.obmerex.easycar.TestServer.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,14 +43,20 @@ import com.ky.android.library.util.DateUtil;
 
 import it.sephiroth.horizontalvariablelistview.widget.HListView;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: balance and packages, recharge history, coupons, red packets, promotions, messages. */
@@ -235,6 +242,25 @@ public class MoneyJobsTest {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertEquals(RunRedPacketActivty.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    // 30: the person logs in on the open menu, taps a banner page and leaves before the draw check answers
+    @Test
+    public void bannerTapThenLeavingBeforeTheCheckAnswers() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager pager = main.get().findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter().getCount() > 0 && pager.findViewById(R.id.image) != null);
+        logIn(register(newPhone()));
+        CountDownLatch checked = new CountDownLatch(1);
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+            task.run();
+            checked.countDown();
+        }).start());
+        pager.findViewById(R.id.image).performClick();
+        assertTrue(checked.await(10, TimeUnit.SECONDS));
+        main.pause().stop().destroy();
+        TestHost.settle();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 
     // 30: a second draw in the same promotion is refused, by the check and by the draw itself

@@ -8,6 +8,7 @@ import static com.obmerex.easycar.TestHost.text;
 import static com.obmerex.easycar.TestHost.texts;
 import static com.obmerex.easycar.TestHost.type;
 import static com.obmerex.easycar.TestHost.views;
+import static com.obmerex.easycar.TestHost.waitFor;
 import static com.obmerex.easycar.TestServer.row;
 import static com.obmerex.easycar.TestServer.rows;
 import static org.junit.Assert.assertEquals;
@@ -24,6 +25,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -207,6 +210,23 @@ public class OrderJobsTest {
         assertEquals("[未洗车, 未受理]", statuses(tab(orders, 1)).toString());
         assertEquals("[已撤单, 已洗车]", statuses(tab(orders, 2)).toString());
         assertEquals("[未评价]", statuses(tab(orders, 3)).toString());
+    }
+
+    /** A row scrolled off and bound again for an order no staff has taken shows no staff photo. */
+    @Test
+    public void orderListRowReusedForAnOrderWithoutStaff() throws Exception {
+        String staff = row("ADD_STAFF", "王师傅", "13900000002", "drawable://" + R.drawable.home).getString("STAFF_ID");
+        order("VIP8888");
+        TestServer.call("STAFF_TAKE", order("VIP8888"), staff);
+        ListView list = (ListView) launch(new Intent(app, OrderUnFinishActivity.class)).findViewById(R.id.listView);
+        ListAdapter adapter = list.getAdapter();
+        int first = list.getHeaderViewsCount();
+        View row = adapter.getView(first, null, list);
+        ImageView photo = (ImageView) row.findViewById(R.id.image);
+        waitFor(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.orders_staff);
+        adapter.getView(first + 1, row, list);
+        assertEquals("未受理", text(row.findViewById(R.id.status)));
+        assertEquals(R.drawable.orders_staff, shadowOf(photo.getDrawable()).getCreatedFromResId());
     }
 
     /** Orders come 11 a page with more on load; the date range narrows them. */

@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -59,6 +60,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -203,6 +205,22 @@ public class StartJobsTest {
         } finally {
             TestServer.call("PUBLISH_VERSION", product, "1.0", "", "");
         }
+    }
+
+    @Test
+    public void upgradeServiceStartedAgainByTheSystemOpensTheDownload() {
+        String url = TestServer.HOST + "upgrade/easycar_android_2.0.apk";
+        Intent start = new Intent(app, UpgradeService.class).putExtra("updateUrl", url);
+        int mode = Robolectric.buildService(UpgradeService.class, start).create().get().onStartCommand(start, 0, 1);
+        waitFor(() -> shadowOf(app).getNextStartedActivity() != null);
+        // The process dies and the system starts the service again as it asked: a sticky one gets
+        // no intent, one asking for redelivery gets its start intent back.
+        Service again = Robolectric.buildService(UpgradeService.class).create().get();
+        again.onStartCommand(mode == Service.START_REDELIVER_INTENT ? start : null, Service.START_FLAG_REDELIVERY, 1);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(UpgradeActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(url, next[0].getStringExtra("updateUrl"));
     }
 
     // ---- job 3: home

@@ -101,7 +101,7 @@ public class OrderListAdapter extends BaseAdapter {
 		// recycled row always opens its current order.
 		final Order order = data.get(position);
 		String staffImgUrl = order.getStaffImgUrl();
-		// Rows with no staff image URL skip the image load.
+		// Rows with no staff image URL skip the image load and show the default staff image.
 		if (!StringUtil.isEmpty(staffImgUrl)) {
 			imageLoader.displayImage(staffImgUrl, holder.imageView,
 					UniversalimageloaderOptions.getOptions(),
@@ -130,6 +130,9 @@ public class OrderListAdapter extends BaseAdapter {
 						public void onLoadingCancelled(String arg0, View arg1) {
 						}
 					});
+		} else {
+			imageLoader.cancelDisplayTask(holder.imageView);
+			holder.imageView.setImageResource(R.drawable.orders_staff);
 		}
 		holder.priceView.setText(order.getTotalFee() + "元");
 		holder.titleView.setText(order.getItemName());
@@ -184,11 +187,13 @@ public class OrderListAdapter extends BaseAdapter {
 			holder.statusView.setTextColor(context.getResources().getColor(
 					R.color.green));
 			holder.memoView.setText(memo);
+			holder.memoView.setTextColor(color);
 		} else if ("6".equals(status)) {
 			holder.statusView.setText("未评价");
 			holder.statusView.setTextColor(context.getResources().getColor(
 					R.color.green));
 			holder.memoView.setText(memo);
+			holder.memoView.setTextColor(color);
 		}
 
 		final String connNbr = order.getConnNbr();

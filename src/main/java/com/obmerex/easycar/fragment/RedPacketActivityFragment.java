@@ -233,8 +233,11 @@ public class RedPacketActivityFragment extends BaseFragment implements
 						.stopProgressDialog(position);
 			}
 			// The server code replaces the local status. Any code other than "1", including "-1",
-			// opens the red-packet screen.
+			// opens the red-packet screen, unless the fragment has left its screen meanwhile.
 			status = result.getCode();
+			if (getActivity() == null) {
+				return;
+			}
 			if (status.equals("1")) {
 				MessagePrompt.makeTextNotice(getActivity(), "您已经抢过红包了！",
 						Toast.LENGTH_SHORT);

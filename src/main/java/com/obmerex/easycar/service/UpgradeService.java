@@ -12,6 +12,16 @@ public class UpgradeService extends Service {
 	private static String TAG = "UpdateService";
 	private String updateUrl;
 
+	/**
+	 * Runs onStart. Should the process die before the job is done, the system starts the service
+	 * again with its start intent, never with a null one.
+	 */
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		super.onStartCommand(intent, flags, startId);
+		return START_REDELIVER_INTENT;
+	}
+
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
@@ -29,6 +39,7 @@ public class UpgradeService extends Service {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("updateUrl", updateUrl);
 				startActivity(intent);
+				stopSelf();
 			}
 		}.start();
 

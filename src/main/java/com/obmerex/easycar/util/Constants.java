@@ -103,8 +103,9 @@ public class Constants {
 			// available.
 			json.put("mac", mac);
 			// Fallback order is the telephony device id, then the MAC, then ANDROID_ID. Each one
-			// is used only when the one before it is null or empty.
-			if (TextUtils.isEmpty(device_id)) {
+			// is used only when the one before it is null or empty; the fixed MAC that Android 6
+			// and later report to every app counts as empty.
+			if (TextUtils.isEmpty(device_id) && !"02:00:00:00:00:00".equals(mac)) {
 				device_id = mac;
 			}
 			if (TextUtils.isEmpty(device_id)) {
