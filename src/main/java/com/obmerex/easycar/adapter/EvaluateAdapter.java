@@ -83,7 +83,7 @@ public class EvaluateAdapter extends BaseAdapter {
 		holder.phoneView.setText(evaluate.getPhoneNbr());
 
 		// The date is shown as MM-dd HH:mm. If conversion throws, the raw createTime string is
-		// shown instead.
+		// shown instead, and an empty createTime shows no date.
 		if (!TextUtils.isEmpty(evaluate.getCreateTime())) {
 			try {
 				Date date = DateUtil.strToTime(evaluate.getCreateTime());
@@ -92,6 +92,8 @@ public class EvaluateAdapter extends BaseAdapter {
 			} catch (Exception e) {
 				holder.dateView.setText(evaluate.getCreateTime());
 			}
+		} else {
+			holder.dateView.setText("");
 		}
 		holder.contentView.setText(evaluate.getContent());
 
@@ -99,7 +101,7 @@ public class EvaluateAdapter extends BaseAdapter {
 
 			// Stars 1 to level use star_b and the rest use star_a. Level 3 gives three star_b and
 			// two star_a. A level above 5 fills all five and 0 or below fills none. A non-numeric
-			// level throws before any star is set.
+			// level throws before any star is set, and the catch below then fills none.
 			int level = Integer.parseInt(evaluate.getStarLevel());
 			for (int i = 1; i <= 5; i++) {
 
@@ -136,6 +138,11 @@ public class EvaluateAdapter extends BaseAdapter {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			holder.imageView1.setImageResource(R.drawable.star_a);
+			holder.imageView2.setImageResource(R.drawable.star_a);
+			holder.imageView3.setImageResource(R.drawable.star_a);
+			holder.imageView4.setImageResource(R.drawable.star_a);
+			holder.imageView5.setImageResource(R.drawable.star_a);
 		}
 
 		return convertView;

@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -95,10 +95,10 @@ public class ServiceIntroduceImageFragment extends BaseFragment {
 		Bitmap bmp = null;
 		File file = DiskCacheUtils.findInCache(key, imageLoader.getDiskCache());
 		if (file != null) {
-			try {
-				bmp = BitmapFactory.decodeStream(new FileInputStream(file));
+			try (FileInputStream in = new FileInputStream(file)) {
+				bmp = BitmapFactory.decodeStream(in);
 				return bmp;
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

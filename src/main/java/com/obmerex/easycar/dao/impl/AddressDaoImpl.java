@@ -47,10 +47,8 @@ public class AddressDaoImpl implements IAddressDao {
 					int total = Integer.parseInt(array.getJSONObject(1)
 							.optJSONArray("rows").getJSONObject(0)
 							.getString("TOTAL_NUM"));
-					// Success is set as soon as TOTAL_NUM parses, so a total of 0 is a success
-					// with no list attached.
-					res.setCode("0");
-					res.setMessage("");
+					// Success is set once TOTAL_NUM and the rows parse, so a total of 0 is a
+					// success with no list attached.
 					res.setTotalRow(total);
 					if (total > 0) {
 						array = array.getJSONObject(0).optJSONArray("rows");
@@ -60,6 +58,8 @@ public class AddressDaoImpl implements IAddressDao {
 							res.setObject(parseJsonArray(array));
 						}
 					}
+					res.setCode("0");
+					res.setMessage("");
 				}
 			}
 		} catch (Exception pe) {
@@ -89,9 +89,9 @@ public class AddressDaoImpl implements IAddressDao {
 						resultMap = array.optJSONObject(0);
 						result = resultMap.getString("RESULT");
 						if ("0".equals(result)) {
+							res.setObject(resultMap.getString("ADDRESS_ID"));
 							res.setCode("0");
 							res.setMessage("");
-							res.setObject(resultMap.getString("ADDRESS_ID"));
 						}
 					}
 				}
@@ -226,7 +226,7 @@ public class AddressDaoImpl implements IAddressDao {
 			values.put("park_add_longitude", item.getParkAddressLongitude());
 			values.put("park_add_latitude", item.getParkAddressLatitude());
 			values.put("remark", item.getRemark());
-			database.insert("car_address", null, values);
+			database.insertOrThrow("car_address", null, values);
 			res.setCode("0");
 			res.setMessage("");
 		} catch (Exception ex) {
@@ -254,7 +254,7 @@ public class AddressDaoImpl implements IAddressDao {
 					values.put("park_add_longitude", item.getParkAddressLongitude());
 					values.put("park_add_latitude", item.getParkAddressLatitude());
 					values.put("remark", item.getRemark());
-					database.insert("car_address", null, values);
+					database.insertOrThrow("car_address", null, values);
 				}
 				database.setTransactionSuccessful();// 设置事务处理成功，不设置会自动回滚不提交
 			} catch (Exception ex) {

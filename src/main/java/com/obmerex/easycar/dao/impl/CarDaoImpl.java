@@ -51,10 +51,8 @@ public class CarDaoImpl implements ICarDao {
 					// TOTAL_NUM "12" gives totalRow 12 even if table 0 carries fewer rows.
 					JSONArray cntArray = jsonArray.getJSONObject(1).optJSONArray("rows");
 					int cnt = Integer.parseInt(cntArray.getJSONObject(0).getString("TOTAL_NUM"));
-					// Success is set as soon as the count parses, so a total of 0 returns code "0"
-					// with no list object.
-					response.setCode("0");
-					response.setMessage("");
+					// Success is set once the count and the rows parse, so a total of 0 returns
+					// code "0" with no list object.
 					response.setTotalRow(cnt);
 					if (cnt > 0) {
 						jsonArray = jsonArray.getJSONObject(0).optJSONArray("rows");
@@ -62,6 +60,8 @@ public class CarDaoImpl implements ICarDao {
 							response.setObject(parseJsonArray(jsonArray));
 						}
 					}
+					response.setCode("0");
+					response.setMessage("");
 				}
 			}
 		} catch(Exception pe) {
@@ -93,9 +93,9 @@ public class CarDaoImpl implements ICarDao {
 						// Adding succeeds only when RESULT is "0", and the new id comes back as
 						// CAR_ID.
 						if ("0".equals(resultCode)) {
+							response.setObject(jsonObject.getString("CAR_ID"));
 							response.setCode("0");
 							response.setMessage("");
-							response.setObject(jsonObject.getString("CAR_ID"));
 						}
 					}
 				}
@@ -205,9 +205,8 @@ public class CarDaoImpl implements ICarDao {
 			values.put("car_number", car.getCard());
 			values.put("car_type", car.getType());
 			values.put("car_color", car.getColor());
-			database.insert("car_basic_info", null, values);
-			// Code "0" only means no exception was thrown; the row id returned by insert is not
-			// read.
+			database.insertOrThrow("car_basic_info", null, values);
+			// Code "0" means the row was written: insertOrThrow throws when it cannot be.
 			response.setCode("0");
 			response.setMessage("");
 		} catch(Exception e) {
@@ -241,7 +240,7 @@ public class CarDaoImpl implements ICarDao {
 					values.put("car_number", c.getCard());
 					values.put("car_type", c.getType());
 					values.put("car_color", c.getColor());
-					database.insert("car_basic_info", null, values);
+					database.insertOrThrow("car_basic_info", null, values);
 				}
 				database.setTransactionSuccessful();
 			} catch(Exception e) {

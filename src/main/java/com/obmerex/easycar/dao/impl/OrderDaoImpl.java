@@ -144,11 +144,11 @@ public class OrderDaoImpl implements IOrderDao {
 						// RESULT "0" is success and "1" is insufficient balance. Any other value
 						// leaves "-1" with the generic message.
 						if ("0".equals(result)) {
-							res.setCode("0");
-							res.setMessage("");
 							Order order = new Order();
 							order.setId(jsonObject.getString("ORDER_ID"));
 							order.setOrderNo(jsonObject.getString("ORDER_NO"));
+							res.setCode("0");
+							res.setMessage("");
 							res.setObject(order);
 						} else if ("1".equals(result)) {
 							res.setCode("1");
@@ -229,9 +229,9 @@ public class OrderDaoImpl implements IOrderDao {
 						jsonObject = jsonArray.optJSONObject(0);
 						result = jsonObject.getString("RESULT");
 						if ("1".equals(result)) {
+							result = jsonObject.getString("COMPANY_ID");
 							res.setCode("0");
 							res.setMessage("是后付费用户");
-							result = jsonObject.getString("COMPANY_ID");
 							res.setObject(result); // 返回公司ID
 						}else{
 							res.setCode("1");
@@ -270,11 +270,11 @@ public class OrderDaoImpl implements IOrderDao {
 						jsonObject = jsonArray.optJSONObject(0);
 						result = jsonObject.getString("RESULT");
 						if ("1".equals(result)) {
-							res.setCode("0");
-							res.setMessage("");
 							OrderItem item = new OrderItem();
 							item.setPrice(jsonObject.getString("PRICE")); 
 							item.setItemName(jsonObject.has("ITEM_NAME")?jsonObject.getString("ITEM_NAME"):""); 
+							res.setCode("0");
+							res.setMessage("");
 							res.setObject(item);
 						}else{
 							res.setCode("1");
@@ -330,9 +330,9 @@ public class OrderDaoImpl implements IOrderDao {
 							res.setMessage("无活动优惠");
 							item.setOrgPice("0");
 						} else { // 有优惠
+							item.setOrgPice(jsonObject.getString("ORI_PRICE"));
 							res.setCode("0");
 							res.setMessage("活动优惠");
-							item.setOrgPice(jsonObject.getString("ORI_PRICE"));
 						}
 					}
 				}

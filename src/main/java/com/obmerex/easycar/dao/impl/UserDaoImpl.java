@@ -40,8 +40,6 @@ public class UserDaoImpl implements IUserDao {
                         jsonObject = rows.optJSONObject(0);
                         result_code = jsonObject.getString("RESULT");
                         if ("0".equals(result_code)) {
-                            res.setCode("0");
-                            res.setMessage("");
                             User user = new User();
                             user.setId(jsonObject.getString("CUS_ID"));
                             user.setName(jsonObject.getString("CUS_NAME"));
@@ -49,6 +47,8 @@ public class UserDaoImpl implements IUserDao {
                             user.setLeftFee("0");
                             user.setLeftCardFee("0");
                             user.setLeftCardNum("0");
+                            res.setCode("0");
+                            res.setMessage("");
                             res.setObject(user);
                         } else if ("1".equals(result_code)) {
                             res.setMessage("该手机已注册");
@@ -83,8 +83,6 @@ public class UserDaoImpl implements IUserDao {
                         jsonObject = rows.optJSONObject(0);
                         result_code = jsonObject.getString("RESULT");
                         if ("0".equals(result_code)) {
-                            res.setCode("0");
-                            res.setMessage("");
                             User user = new User();
                             user.setId(jsonObject.getString("CUS_ID"));
                             user.setName(jsonObject.getString("CUS_NAME"));
@@ -92,6 +90,8 @@ public class UserDaoImpl implements IUserDao {
                             user.setLeftFee("0");
                             user.setLeftCardFee("0");
                             user.setLeftCardNum("0");
+                            res.setCode("0");
+                            res.setMessage("");
                             res.setObject(user);
                         } else if ("1".equals(result_code)) {
                             res.setMessage("验证码错误");
@@ -202,9 +202,9 @@ public class UserDaoImpl implements IUserDao {
                     if (rows != null && rows.length() > 0) {
                         jsonObject = rows.optJSONObject(0);
                         if (!TextUtils.isEmpty(jsonObject.getString("PHONE_NBR"))) {
+                            res.setObject(parseJsonToObject(jsonObject));
                             res.setCode("0");
                             res.setMessage("");
-                            res.setObject(parseJsonToObject(jsonObject));
                         }
                     }
                 }
@@ -407,7 +407,7 @@ public class UserDaoImpl implements IUserDao {
             values.put("cus_id", user.getId());
             values.put("cus_name", user.getName());
             values.put("phone", user.getPhoneNbr());
-            db.insert("user", null, values);
+            db.insertOrThrow("user", null, values);
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -33,11 +33,11 @@ public class WashStaffDaoImpl implements IWashStaffDao {
                             .getJSONObject(0).optJSONArray("rows");
                     if (rows != null && rows.length() > 0) {
                         jsonObject = rows.optJSONObject(0);
-                        res.setCode("0");
-                        res.setMessage("");
                         WashStaff user = new WashStaff();
                         user.setName(jsonObject.getString("STAFF_NAME"));
                         user.setStarLevel(jsonObject.getString("STAR_LEVEL"));
+                        res.setCode("0");
+                        res.setMessage("");
                         res.setObject(user);
                     }
                 }
