@@ -11,6 +11,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import com.baidu.mapapi.model.LatLng;
 import com.ky.android.library.http.HttpParam;
@@ -23,6 +24,7 @@ import com.obmerex.easycar.mode.ServiceRange;
 import com.obmerex.easycar.mode.User;
 import com.obmerex.easycar.sqlite.DataBaseManager;
 import com.obmerex.easycar.sqlite.MySQLiteOpenHelper;
+import com.obmerex.easycar.util.Constants;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,12 +36,13 @@ import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 2: the request XML, the kept user, service ranges and the version check. */
+/** Issue 2: the request XML, the kept user, service ranges, the version check and the device id. */
 @RunWith(RobolectricTestRunner.class)
 public class FoundationTest {
 
@@ -189,5 +192,14 @@ public class FoundationTest {
             open += file.getCanonicalPath().equals(fd.getCanonicalPath()) ? 1 : 0;
         }
         assertEquals(0, open);
+    }
+
+    @Test
+    public void deviceIdFallsBackToAndroidIdBehindTheFixedMac() throws Exception {
+        // No telephony id, and the MAC Android 6 and later give every app: the device's own ANDROID_ID.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e7b21d846");
+        JSONObject info = new JSONObject(Constants.getDeviceInfo(app));
+        assertEquals("02:00:00:00:00:00", info.getString("mac"));
+        assertEquals("5f3a9c0e7b21d846", info.getString("device_id"));
     }
 }
