@@ -284,14 +284,14 @@ public class SetupAddressActivity extends AbstractFragmentActivity implements
 			stopProgressDialog(0);
 			// After a server delete, the row is removed locally and the offset is moved back by
 			// one, because the server's rows shift up. For example, offset 11 becomes 10, so the
-			// next page starts at 21 and no row is skipped.
+			// next page starts at 21 and no row is skipped; offset 0 becomes -1, so it starts at 10.
 			if ("0".equals(result.getCode())) {
 				listData.remove(deletePosition);
 				adapter.notifyDataSetChanged();
 				int iCurr = Integer.valueOf(searchParam.getParam("BEGIN_INDEX",
 						"0"));
 				searchParam
-						.setParam("BEGIN_INDEX", iCurr == 0 ? "0" : iCurr - 1
+						.setParam("BEGIN_INDEX", iCurr - 1
 								+ "");
 			} else {
 				MessagePrompt.makeTextError(SetupAddressActivity.this, "删除常用地址失败",

@@ -294,9 +294,9 @@ public class SetupCarActivity extends AbstractFragmentActivity implements View.O
 				adapter.notifyDataSetChanged();
 				// 起始行
 				int iCurr = Integer.valueOf(searchParam.getParam("BEGIN_INDEX", "0"));
-				// A removed row shifts later rows up by one, so the offset drops by one but never
-				// below 0.
-				searchParam.setParam("BEGIN_INDEX", iCurr == 0 ? "0" : String.valueOf(iCurr - 1));
+				// A removed row shifts later rows up by one, so the offset drops by one, to -1 on the
+				// first page, so the next page starts at 10.
+				searchParam.setParam("BEGIN_INDEX", String.valueOf(iCurr - 1));
 			} else {
 				MessagePrompt.makeTextError(SetupCarActivity.this, "删除常用车辆失败", 0);
 			}
