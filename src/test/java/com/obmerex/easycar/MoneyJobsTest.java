@@ -284,6 +284,21 @@ public class MoneyJobsTest {
         assertEquals(View.GONE, messages.findViewById(R.id.time_spinner).getVisibility());
     }
 
+    // 31, issue 16 find 7: two unread messages tapped before the first is marked read both show read
+    @Test
+    public void messagesTappedQuicklyBothMarkedRead() throws Exception {
+        String user = register(newPhone());
+        TestServer.call("SEND_MESSAGE", user, "洗车完成", "您的车辆已洗好", "");
+        TestServer.call("SEND_MESSAGE", user, "订单已接", "洗车工已出发", "");
+        logIn(user);
+        Activity messages = start(SetupMessageActivity.class, new Intent().putExtra("title", "我的消息"));
+        AdapterView<?> list = messages.findViewById(R.id.listview);
+        waitFor(() -> shown(list).contains("您的车辆已洗好") && shown(list).contains("洗车工已出发"));
+        list.performItemClick(null, 1, 1);
+        list.performItemClick(null, 2, 2);
+        waitFor(() -> !shown(list).contains("未读"));
+    }
+
     // ---- helpers
 
     private static String promotion(String name, String fee, int packets) throws Exception {

@@ -167,7 +167,7 @@ public class SetupMessageActivity extends AbstractFragmentActivity implements Vi
 			public void onItemClick(AdapterView<?> adapter, View view,
 					int position, long id) {
 				// The list position runs one ahead of listData, so position 1 is the first
-				// message. updateMessageRead reads currPosition later to mark that row as read.
+				// message. updateMessageRead takes that message when it starts, to mark it as read.
 				currPosition = position-1;
 				Message message = listData.get(currPosition);
 				if (message != null) {
@@ -360,6 +360,7 @@ public class SetupMessageActivity extends AbstractFragmentActivity implements Vi
 	}
 	
 	class updateMessageRead extends AsyncTask<String, Integer, Response<String>>{
+		private final Message message = listData.get(currPosition);
 		@Override
 		protected Response<String> doInBackground(String... params) {
 			EpApplication mApp = (EpApplication)getApplication();
@@ -376,10 +377,10 @@ public class SetupMessageActivity extends AbstractFragmentActivity implements Vi
 		@Override
 		protected void onPostExecute(Response<String> result) {
 			super.onPostExecute(result);
-			// Code "0" means success. Only then is the row at currPosition marked "Y" locally and
-			// the list redrawn.
+			// Code "0" means success. Only then is the message tapped for this task marked "Y"
+			// locally and the list redrawn.
 			if("0".equals(result.getCode())){
-				listData.get(currPosition).setIsRead("Y");
+				message.setIsRead("Y");
 				adapter.notifyDataSetChanged();
 			}else{
 				MessagePrompt.makeTextError(SetupMessageActivity.this, "消息已读标志失败", 0);
