@@ -382,10 +382,12 @@ public class AddressHisActivity extends AbstractFragmentActivity implements View
 
 			listView.onRefreshComplete();
 			// Rows are only appended when the response reports a positive total. Otherwise the
-			// last known totalRow is kept.
+			// last known totalRow is kept, and a paging load takes back its page for the next pull.
 			if (cars.getTotalRow() > 0) {
 				totalRow = cars.getTotalRow();
 				hisAddressList.addAll(cars.getObject());
+			} else if (!isReload) {
+				pageNum--;
 			}
 
 			//是否显示常用地址
@@ -414,6 +416,7 @@ public class AddressHisActivity extends AbstractFragmentActivity implements View
 	protected void onDestroy() {
 		//退出时销毁定位
 		mLocClient.stop();
+		mSearch.destroy();
 		if (receiver != null) {
 			LocalBroadcastManager mLocalBroadcastManager =  LocalBroadcastManager.getInstance(this);
 			mLocalBroadcastManager.unregisterReceiver(receiver);
