@@ -159,20 +159,12 @@ public class AddressCarJobsTest {
         assertEquals("B2层", serverRows("EW_GET_CUS_ADDRESS").getJSONObject(0).getString("REMARK"));
     }
 
-    /** Job 16, on the map: a place search in the city moves the map there and checks it. */
+    /** Job 16, on the map: a place search in the city moves the map there and keeps the hit first, checked (issue 16, 2). */
     @Test
     public void placeSearchInCity() throws Exception {
         AddressMapActivity map = start(AddressMapActivity.class, new Intent());
-        ListView places = map.findViewById(R.id.listView);
-        waitFor(() -> rows(places, R.id.name).contains("[当前位置]"));
-        map.findViewById(R.id.ly).performClick();
-        type(map, R.id.edit_address, "人民广场");
-        map.findViewById(R.id.cancelBtn).performClick(); // 搜索
-        ListView hits = map.findViewById(R.id.listView2);
-        waitFor(() -> rows(hits, R.id.name).contains("人民广场"));
-        // The stand-in finds the place at the city's point; picking it centres the map there.
-        hits.performItemClick(listRows(hits).get(0), 0, 0);
-        waitFor(() -> rows(places, R.id.address).contains("31.230000,121.470000"));
+        ListView places = pickSearchHit(map, "人民广场");
+        assertEquals(List.of("人民广场", "附近"), rows(places, R.id.name));
         assertEquals(View.GONE, map.findViewById(R.id.searcly).getVisibility());
         assertTrue(((CheckBox) listRows(places).get(0).findViewById(R.id.checkbox)).isChecked());
         map.findViewById(R.id.login).performClick();
@@ -220,6 +212,13 @@ public class AddressCarJobsTest {
         assertEquals("121.4737", shared.get("SHARE_ADDR_LONGITUDE"));
     }
 
+    /** Issue 16, 8 and 16: on the share map a picked search hit stays first, its nearby places listed once. */
+    @Test
+    public void shareMapSearchHitKeptWithPlacesOnce() throws Exception {
+        ShareAddrMapActivity map = start(ShareAddrMapActivity.class, new Intent().putExtra("order_id", "order-" + cusId));
+        assertEquals(List.of("人民广场", "附近"), rows(pickSearchHit(map, "人民广场"), R.id.name));
+    }
+
     /** Job 19: the car list, add a car (empty number refused) and delete it. */
     @Test
     public void carListAddAndDelete() throws Exception {
@@ -249,6 +248,27 @@ public class AddressCarJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> rows(lv, R.id.item_view).isEmpty());
         assertEquals(0, serverRows("EW_GET_CUS_CAR").length());
+    }
+
+    /** Issue 16, 6 and 15: after a delete on the first page, loading more starts one row earlier. */
+    @Test
+    public void deleteOnFirstPageThenLoadMore() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            addAddress("南京东路" + i + "号", IN);
+            TestServer.call("EW_ADD_CUS_CAR", cusId, "沪B" + (10000 + i), "别克GL8", "黑色", "2");
+        }
+        String[] oldest = {"南京东路1号", "MPV    别克GL8　沪B10001　黑色"};
+        Activity[] lists = {start(SetupAddressActivity.class, new Intent()), start(SetupCarActivity.class, new Intent())};
+        for (int i = 0; i < lists.length; i++) {
+            ListView lv = lists[i].findViewById(R.id.listview);
+            waitFor(() -> rows(lv, R.id.item_view).size() == 11);
+            listRows(lv).get(0).findViewById(R.id.delete_view).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> rows(lv, R.id.item_view).size() == 10);
+            footer(lv).performClick(); // 加载更多
+            waitFor(() -> rows(lv, R.id.item_view).size() == 11);
+            assertEquals(oldest[i], rows(lv, R.id.item_view).get(10));
+        }
     }
 
     /** Job 20: choose a saved car, or enter one (all three fields needed), for an order. */
@@ -376,6 +396,22 @@ public class AddressCarJobsTest {
             texts.add(text(row.findViewById(id)));
         }
         return texts;
+    }
+
+    /** On a map screen: searches the place in the city and picks the hit; the address list, once the map answered. */
+    private static ListView pickSearchHit(Activity map, String place) {
+        ListView places = map.findViewById(R.id.listView);
+        waitFor(() -> rows(places, R.id.name).contains("[当前位置]"));
+        map.findViewById(R.id.ly).performClick();
+        type(map, R.id.edit_address, place);
+        map.findViewById(R.id.cancelBtn).performClick(); // 搜索
+        ListView hits = map.findViewById(R.id.listView2);
+        waitFor(() -> rows(hits, R.id.name).contains(place));
+        // The stand-in finds the place at the city's point; picking it centres the map there.
+        hits.performItemClick(listRows(hits).get(0), 0, 0);
+        assertEquals(places.getAdapter().getCount(), places.getCount()); // the list is told of the change at once
+        waitFor(() -> rows(places, R.id.name).contains("附近"));
+        return places;
     }
 
     /** The list inside a PullToRefreshListView. */

@@ -1,7 +1,7 @@
 // Stand-in for the Baidu search SDK's GeoCoder. There is no map server, so it answers plainly from
 // what it is given, on the main thread as the SDK calls back:
 // - reverse geocode: the address is the point's coordinates ("lat,lng" to 6 places), the city is the
-//   point rounded to 2 places (about 1 km), and no places are known near it;
+//   point rounded to 2 places (about 1 km), and the one place known near it is "附近", at the point;
 // - geocode: the address given, at the point it names when it is "lat,lng", else at the point the
 //   city names when that is "lat,lng" (as a reverse geocode reports cities); else not found.
 package com.baidu.mapapi.search.geocode;
@@ -54,12 +54,17 @@ public class GeoCoder {
 					return;
 				}
 				String address = null, city = null;
+				ArrayList<PoiInfo> near = new ArrayList<PoiInfo>();
 				if (ll != null) {
 					address = String.format(Locale.US, "%.6f,%.6f", ll.latitude, ll.longitude);
 					city = String.format(Locale.US, "%.2f,%.2f", ll.latitude, ll.longitude);
+					PoiInfo poi = new PoiInfo();
+					poi.name = "附近";
+					poi.address = address;
+					poi.location = ll;
+					near.add(poi);
 				}
-				mListener.onGetReverseGeoCodeResult(
-						new ReverseGeoCodeResult(ll, address, city, new ArrayList<PoiInfo>()));
+				mListener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(ll, address, city, near));
 			}
 		});
 	}

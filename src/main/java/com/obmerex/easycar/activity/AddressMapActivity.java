@@ -146,8 +146,8 @@ public class AddressMapActivity extends AbstractFragmentActivity implements
 	private List<ServiceRange> rangeList = new ArrayList<ServiceRange>();
 
 	/**
-	 * When true, the next reverse geocode result keeps the entry already chosen at the top of
-	 * addList and only appends nearby places after it.
+	 * When true, each reverse geocode result keeps the entry already chosen at the top of addList
+	 * and replaces the nearby places after it (a checked one stays). The location button clears it.
 	 */
 	private boolean isSearchSelected = false;
 
@@ -259,6 +259,7 @@ public class AddressMapActivity extends AbstractFragmentActivity implements
 
 					map.put("checked", "1");
 					addList.add(map);
+					adapter.notifyDataSetChanged();
 
 					LatLng ll = new LatLng(latitude, longitude);
 					ServiceRangeDao dao = new ServiceRangeDaoImpl();
@@ -336,11 +337,13 @@ public class AddressMapActivity extends AbstractFragmentActivity implements
 						centerOverlay = mBaiduMap
 								.addOverlay(centerOverlayOptions);
 
-						// Moving the map drops any searched choice. The new centre becomes the
-						// current position once the reverse geocode answers.
-						isSearchSelected = false;
-						addList.clear();
-						adapter.notifyDataSetChanged();
+						// Moving the map drops the list, and the new centre becomes the current
+						// position once the reverse geocode answers. A searched choice (the map also
+						// moves to it) stays first, and the places near the new centre follow it.
+						if (!isSearchSelected) {
+							addList.clear();
+							adapter.notifyDataSetChanged();
+						}
 						mSearch.reverseGeoCode(new ReverseGeoCodeOption()
 								.location(ll));
 					}
@@ -600,6 +603,12 @@ public class AddressMapActivity extends AbstractFragmentActivity implements
 					.getLocation().longitude);
 			canServer = dao.isPolygonContainsPoint(rangeList, ll);
 			statusLab.setVisibility(canServer ? View.GONE : View.VISIBLE);
+		} else { // 保留选中项，去掉上次加入的周边地点
+			for (int i = addList.size() - 1; i > 0; i--) {
+				if ("0".equals(addList.get(i).get("checked"))) {
+					addList.remove(i);
+				}
+			}
 		}
 
 		List<PoiInfo> list = result.getPoiList();

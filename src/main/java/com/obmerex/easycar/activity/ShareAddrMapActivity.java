@@ -210,6 +210,7 @@ public class ShareAddrMapActivity extends AbstractFragmentActivity implements Vi
 					addList.clear();
 					map.put("checked", "1");
 					addList.add(map);
+					adapter.notifyDataSetChanged();
 					
 					LatLng ll = new LatLng(latitude,longitude);
 					
@@ -484,8 +485,8 @@ public class ShareAddrMapActivity extends AbstractFragmentActivity implements Vi
         } else {
         	Map<String, String> map = new HashMap<String, String>();
         	// Once a point has been picked from search or by geocoding, this flag keeps that pick
-        	// as the first, checked entry, and the reply only appends nearby POIs after it. The
-        	// location button clears the flag so a fresh fix rebuilds the whole list.
+        	// as the first entry, and the reply replaces the nearby POIs after it (a checked one
+        	// stays). The location button clears the flag so a fresh fix rebuilds the whole list.
         	if( !isSearchSelected ){
         		addList.clear();
         		map.put("name", "[当前位置]");
@@ -502,6 +503,12 @@ public class ShareAddrMapActivity extends AbstractFragmentActivity implements Vi
         		LatLng ll = new LatLng(result.getLocation().latitude,result.getLocation().longitude);
         		canServer = dao.isPolygonContainsPoint(rangeList,ll);
             	statusLab.setVisibility(canServer ? View.GONE : View.VISIBLE);
+        	}else{ // 保留选中项，去掉上次加入的周边地点
+        		for( int i = addList.size() - 1; i > 0; i--){
+        			if( "0".equals(addList.get(i).get("checked"))){
+        				addList.remove(i);
+        			}
+        		}
         	}
         	
         	List<PoiInfo> list = result.getPoiList();
