@@ -141,7 +141,7 @@ public class ServiceRangeDaoImpl implements ServiceRangeDao{
 				cv.put("southeast", serviceRange.getSoutheast());
 				cv.put("southwest", serviceRange.getSouthwest());
 				
-				db.insert("location_range", null, cv);
+				db.insertOrThrow("location_range", null, cv);
 			}
 			
 			db.setTransactionSuccessful();
