@@ -44,8 +44,7 @@ public class HttpUtil {
 	private static final String TAG = "HttpUtil";
 
 	public static String httpGet(String url, String params) {
-		String result = httpGet(url, "UTF-8", params);
-		return result;
+		return httpGet(url, "UTF-8", params);
 	}
 
 	/**
@@ -109,13 +108,11 @@ public class HttpUtil {
 	}
 
 	public static String httpGet(Application app, String params) {
-		String result = httpGet(app, "UTF-8", params, false);
-		return result;
+		return httpGet(app, "UTF-8", params, false);
 	}
 
 	public static String httpGetNotification(Application app, String params) {
-		String result = httpGet(app, "UTF-8", params, true);
-		return result;
+		return httpGet(app, "UTF-8", params, true);
 	}
 
 	/**
@@ -414,8 +411,7 @@ public class HttpUtil {
 	}
 
 	public static String httpGetGzip(String url, String params) {
-		String result = httpGetGzip(url, "UTF-8", params);
-		return result;
+		return httpGetGzip(url, "UTF-8", params);
 	}
 
 	/**
