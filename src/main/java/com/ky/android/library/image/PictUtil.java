@@ -56,59 +56,59 @@ public class PictUtil {
 		}  
 		return result;
 	}
-	public static Bitmap readTempDirImg(String paramString) {
-		Bitmap localObject = null;
-		BitmapFactory.Options localOptions = new BitmapFactory.Options();
+	public static Bitmap readTempDirImg(String imgDirPath) {
+		Bitmap bitmap = null;
+		BitmapFactory.Options options = new BitmapFactory.Options();
 		try {
-			File file = new File(paramString);
+			File file = new File(imgDirPath);
 			// The first pass only fills outWidth and outHeight, so computeSampleSize can pick a
 			// scale before any pixels are allocated.
-			localOptions.inJustDecodeBounds = true;
+			options.inJustDecodeBounds = true;
 			FileInputStream fis = new FileInputStream(file);
 			BitmapFactory.decodeStream(fis, null,
-					localOptions);
+					options);
 			fis.close();
-			localOptions.inSampleSize = WebImageBuilder.computeSampleSize(
-					localOptions, -1, 40 * 160);
-			localOptions.inJustDecodeBounds = false;
+			options.inSampleSize = WebImageBuilder.computeSampleSize(
+					options, -1, 40 * 160);
+			options.inJustDecodeBounds = false;
 			// RGB_565 takes 2 bytes per pixel and drops alpha, so transparent areas decode opaque.
-			localOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-			localOptions.inPurgeable = true;
-			localOptions.inInputShareable = true;
+			options.inPreferredConfig = Bitmap.Config.RGB_565;
+			options.inPurgeable = true;
+			options.inInputShareable = true;
 			fis = new FileInputStream(file);
-			localObject = BitmapFactory.decodeStream(fis,
-					null, localOptions);
+			bitmap = BitmapFactory.decodeStream(fis,
+					null, options);
 			fis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// Null when the file is missing or cannot be decoded.
-		return localObject;
+		return bitmap;
 	}
 	public static Bitmap readTempDirImg(String imgDirPath, int pixWidth, int pixHeight) {
-		Bitmap localObject = null;
-		BitmapFactory.Options localOptions = new BitmapFactory.Options();
+		Bitmap bitmap = null;
+		BitmapFactory.Options options = new BitmapFactory.Options();
 		try {
 			File file = new File(imgDirPath);
-			localOptions.inJustDecodeBounds = true;
+			options.inJustDecodeBounds = true;
 			FileInputStream fis = new FileInputStream(file);
 			BitmapFactory.decodeStream(fis, null,
-					localOptions);
+					options);
 			fis.close();
-			localOptions.inSampleSize = WebImageBuilder.computeSampleSize(
-					localOptions, -1, pixWidth * pixHeight);
-			localOptions.inJustDecodeBounds = false;
-			localOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-			localOptions.inPurgeable = true;
-			localOptions.inInputShareable = true;
+			options.inSampleSize = WebImageBuilder.computeSampleSize(
+					options, -1, pixWidth * pixHeight);
+			options.inJustDecodeBounds = false;
+			options.inPreferredConfig = Bitmap.Config.RGB_565;
+			options.inPurgeable = true;
+			options.inInputShareable = true;
 			fis = new FileInputStream(file);
-			localObject = BitmapFactory.decodeStream(fis,
-					null, localOptions);
+			bitmap = BitmapFactory.decodeStream(fis,
+					null, options);
 			fis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return localObject;
+		return bitmap;
 	}
 	public static int computePicHeightSize(int sourceWidth, int sourceHeight, int widthPix) {
 		// Yields sourceWidth * sourceHeight / widthPix, truncated; for 300, 200 and 600 that is
