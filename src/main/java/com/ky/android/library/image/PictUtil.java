@@ -167,9 +167,9 @@ public class PictUtil {
 				httpcon.connect();  
 				is = httpcon.getInputStream();  
 				// The whole response is held in memory before being written in one call.
-				byte[] result2 = WebImageBuilder.getBytes(is);
+				byte[] bytes = WebImageBuilder.getBytes(is);
 				fos = new FileOutputStream(saveFile);
-				fos.write(result2, 0, result2.length);
+				fos.write(bytes, 0, bytes.length);
 				fos.flush();
 				fos.close();
 				is.close();  
@@ -228,9 +228,9 @@ public class PictUtil {
 				httpcon.setDoInput(true);
 				httpcon.connect();  
 				is = httpcon.getInputStream();  
-				byte[] result2 = WebImageBuilder.getBytes(is);
+				byte[] bytes = WebImageBuilder.getBytes(is);
 				fos = new FileOutputStream(saveFile);
-				fos.write(result2, 0, result2.length);
+				fos.write(bytes, 0, bytes.length);
 				fos.flush();
 				fos.close();
 				is.close();  
@@ -286,9 +286,9 @@ public class PictUtil {
 				httpcon.setDoInput(true);
 				httpcon.connect();  
 				is = httpcon.getInputStream();  
-				byte[] result2 = WebImageBuilder.getBytes(is);
+				byte[] bytes = WebImageBuilder.getBytes(is);
 				fos = new FileOutputStream(saveFile);
-				fos.write(result2, 0, result2.length);
+				fos.write(bytes, 0, bytes.length);
 				fos.flush();
 				fos.close();
 				is.close();  
@@ -352,9 +352,9 @@ public class PictUtil {
 					// Copies in 1024-byte chunks instead of buffering the whole response.
 					byte[] l_buffer = new byte[1024];
 					fos = new FileOutputStream(saveFile);
-					int l_offset = 0;
-					while ((l_offset = is.read(l_buffer, 0, l_buffer.length)) != -1) {
-						fos.write(l_buffer, 0, l_offset);
+					int l_length = 0;
+					while ((l_length = is.read(l_buffer, 0, l_buffer.length)) != -1) {
+						fos.write(l_buffer, 0, l_length);
 						fos.flush();
 					}
 					fos.close();
@@ -398,11 +398,11 @@ public class PictUtil {
 	        File saveFile = null;
 	        try{  
 	        	boolean isDown = true;
-				int subUrl = imgUrl.lastIndexOf(".");
+				int dotIndex = imgUrl.lastIndexOf(".");
 				String uri = fileName;
 				// keep the extension of the URL's last path segment, if any
-				if(subUrl > imgUrl.lastIndexOf("/")){
-					String fileExt = imgUrl.substring(subUrl);
+				if(dotIndex > imgUrl.lastIndexOf("/")){
+					String fileExt = imgUrl.substring(dotIndex);
 					uri = uri + fileExt;
 				}
 				uri =  fileUrl + uri;
@@ -430,9 +430,9 @@ public class PictUtil {
 					is = httpcon.getInputStream();  
 					byte[] l_buffer = new byte[1024];
 					fos = new FileOutputStream(saveFile);
-					int l_offset = 0;
-					while ((l_offset = is.read(l_buffer, 0, l_buffer.length)) != -1) {
-						fos.write(l_buffer, 0, l_offset);
+					int l_length = 0;
+					while ((l_length = is.read(l_buffer, 0, l_buffer.length)) != -1) {
+						fos.write(l_buffer, 0, l_length);
 						fos.flush();
 					}
 					fos.close();
