@@ -143,11 +143,8 @@ public class HttpParam {
         jstroger.endArray();
         jstroger.endObject();
         jstroger.endObject();
-        JSONObject jsb = null;
         // The text is parsed back so the caller gets a JSONObject.
-        jsb = new JSONObject(jstroger.toString());
-
-        return jsb;
+        return new JSONObject(jstroger.toString());
     }
 
     /**

@@ -115,8 +115,7 @@ public class PictUtil {
 		// 300 * 0.333 = 100. A widthPix of 0 gives an infinite rate, which the int cast turns into
 		// Integer.MAX_VALUE.
 		double rate = (double)sourceHeight/widthPix;
-		int result = (int)(sourceWidth * rate);
-		return result;
+		return (int)(sourceWidth * rate);
 	}
 	public static int dip2px(float scale, float dipValue){ 
 	        // Adding 0.5 before truncating rounds to the nearest pixel for positive values; scale

@@ -17,8 +17,7 @@ public class FileUtils {
 	 */
 	public static boolean isSDCardMounted() {
 		String status = Environment.getExternalStorageState();
-		boolean b = status.equals(Environment.MEDIA_MOUNTED);
-		return b;
+		return status.equals(Environment.MEDIA_MOUNTED);
 	}
 
 	/**
@@ -28,8 +27,7 @@ public class FileUtils {
 	 */
 	public static boolean isSDCardMountedReadOnly() {
 		String status = Environment.getExternalStorageState();
-		boolean b = status.equals(Environment.MEDIA_MOUNTED_READ_ONLY);
-		return b;
+		return status.equals(Environment.MEDIA_MOUNTED_READ_ONLY);
 	}
 
 	/**
