@@ -56,67 +56,66 @@ public class PictUtil {
 		}  
 		return result;
 	}
-	public static Bitmap readTempDirImg(String paramString) {
-		Bitmap localObject = null;
-		BitmapFactory.Options localOptions = new BitmapFactory.Options();
+	public static Bitmap readTempDirImg(String imgDirPath) {
+		Bitmap bitmap = null;
+		BitmapFactory.Options options = new BitmapFactory.Options();
 		try {
-			File file = new File(paramString);
+			File file = new File(imgDirPath);
 			// The first pass only fills outWidth and outHeight, so computeSampleSize can pick a
 			// scale before any pixels are allocated.
-			localOptions.inJustDecodeBounds = true;
+			options.inJustDecodeBounds = true;
 			FileInputStream fis = new FileInputStream(file);
 			BitmapFactory.decodeStream(fis, null,
-					localOptions);
+					options);
 			fis.close();
-			localOptions.inSampleSize = WebImageBuilder.computeSampleSize(
-					localOptions, -1, 40 * 160);
-			localOptions.inJustDecodeBounds = false;
+			options.inSampleSize = WebImageBuilder.computeSampleSize(
+					options, -1, 40 * 160);
+			options.inJustDecodeBounds = false;
 			// RGB_565 takes 2 bytes per pixel and drops alpha, so transparent areas decode opaque.
-			localOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-			localOptions.inPurgeable = true;
-			localOptions.inInputShareable = true;
+			options.inPreferredConfig = Bitmap.Config.RGB_565;
+			options.inPurgeable = true;
+			options.inInputShareable = true;
 			fis = new FileInputStream(file);
-			localObject = BitmapFactory.decodeStream(fis,
-					null, localOptions);
+			bitmap = BitmapFactory.decodeStream(fis,
+					null, options);
 			fis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// Null when the file is missing or cannot be decoded.
-		return localObject;
+		return bitmap;
 	}
 	public static Bitmap readTempDirImg(String imgDirPath, int pixWidth, int pixHeight) {
-		Bitmap localObject = null;
-		BitmapFactory.Options localOptions = new BitmapFactory.Options();
+		Bitmap bitmap = null;
+		BitmapFactory.Options options = new BitmapFactory.Options();
 		try {
 			File file = new File(imgDirPath);
-			localOptions.inJustDecodeBounds = true;
+			options.inJustDecodeBounds = true;
 			FileInputStream fis = new FileInputStream(file);
 			BitmapFactory.decodeStream(fis, null,
-					localOptions);
+					options);
 			fis.close();
-			localOptions.inSampleSize = WebImageBuilder.computeSampleSize(
-					localOptions, -1, pixWidth * pixHeight);
-			localOptions.inJustDecodeBounds = false;
-			localOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-			localOptions.inPurgeable = true;
-			localOptions.inInputShareable = true;
+			options.inSampleSize = WebImageBuilder.computeSampleSize(
+					options, -1, pixWidth * pixHeight);
+			options.inJustDecodeBounds = false;
+			options.inPreferredConfig = Bitmap.Config.RGB_565;
+			options.inPurgeable = true;
+			options.inInputShareable = true;
 			fis = new FileInputStream(file);
-			localObject = BitmapFactory.decodeStream(fis,
-					null, localOptions);
+			bitmap = BitmapFactory.decodeStream(fis,
+					null, options);
 			fis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return localObject;
+		return bitmap;
 	}
 	public static int computePicHeightSize(int sourceWidth, int sourceHeight, int widthPix) {
 		// Yields sourceWidth * sourceHeight / widthPix, truncated; for 300, 200 and 600 that is
 		// 300 * 0.333 = 100. A widthPix of 0 gives an infinite rate, which the int cast turns into
 		// Integer.MAX_VALUE.
 		double rate = (double)sourceHeight/widthPix;
-		int result = (int)(sourceWidth * rate);
-		return result;
+		return (int)(sourceWidth * rate);
 	}
 	public static int dip2px(float scale, float dipValue){ 
 	        // Adding 0.5 before truncating rounds to the nearest pixel for positive values; scale
@@ -167,9 +166,9 @@ public class PictUtil {
 				httpcon.connect();  
 				is = httpcon.getInputStream();  
 				// The whole response is held in memory before being written in one call.
-				byte[] result2 = WebImageBuilder.getBytes(is);
+				byte[] bytes = WebImageBuilder.getBytes(is);
 				fos = new FileOutputStream(saveFile);
-				fos.write(result2, 0, result2.length);
+				fos.write(bytes, 0, bytes.length);
 				fos.flush();
 				fos.close();
 				is.close();  
@@ -228,9 +227,9 @@ public class PictUtil {
 				httpcon.setDoInput(true);
 				httpcon.connect();  
 				is = httpcon.getInputStream();  
-				byte[] result2 = WebImageBuilder.getBytes(is);
+				byte[] bytes = WebImageBuilder.getBytes(is);
 				fos = new FileOutputStream(saveFile);
-				fos.write(result2, 0, result2.length);
+				fos.write(bytes, 0, bytes.length);
 				fos.flush();
 				fos.close();
 				is.close();  
@@ -286,9 +285,9 @@ public class PictUtil {
 				httpcon.setDoInput(true);
 				httpcon.connect();  
 				is = httpcon.getInputStream();  
-				byte[] result2 = WebImageBuilder.getBytes(is);
+				byte[] bytes = WebImageBuilder.getBytes(is);
 				fos = new FileOutputStream(saveFile);
-				fos.write(result2, 0, result2.length);
+				fos.write(bytes, 0, bytes.length);
 				fos.flush();
 				fos.close();
 				is.close();  
@@ -352,9 +351,9 @@ public class PictUtil {
 					// Copies in 1024-byte chunks instead of buffering the whole response.
 					byte[] l_buffer = new byte[1024];
 					fos = new FileOutputStream(saveFile);
-					int l_offset = 0;
-					while ((l_offset = is.read(l_buffer, 0, l_buffer.length)) != -1) {
-						fos.write(l_buffer, 0, l_offset);
+					int l_length = 0;
+					while ((l_length = is.read(l_buffer, 0, l_buffer.length)) != -1) {
+						fos.write(l_buffer, 0, l_length);
 						fos.flush();
 					}
 					fos.close();
@@ -398,11 +397,11 @@ public class PictUtil {
 	        File saveFile = null;
 	        try{  
 	        	boolean isDown = true;
-				int subUrl = imgUrl.lastIndexOf(".");
+				int dotIndex = imgUrl.lastIndexOf(".");
 				String uri = fileName;
 				// keep the extension of the URL's last path segment, if any
-				if(subUrl > imgUrl.lastIndexOf("/")){
-					String fileExt = imgUrl.substring(subUrl);
+				if(dotIndex > imgUrl.lastIndexOf("/")){
+					String fileExt = imgUrl.substring(dotIndex);
 					uri = uri + fileExt;
 				}
 				uri =  fileUrl + uri;
@@ -430,9 +429,9 @@ public class PictUtil {
 					is = httpcon.getInputStream();  
 					byte[] l_buffer = new byte[1024];
 					fos = new FileOutputStream(saveFile);
-					int l_offset = 0;
-					while ((l_offset = is.read(l_buffer, 0, l_buffer.length)) != -1) {
-						fos.write(l_buffer, 0, l_offset);
+					int l_length = 0;
+					while ((l_length = is.read(l_buffer, 0, l_buffer.length)) != -1) {
+						fos.write(l_buffer, 0, l_length);
 						fos.flush();
 					}
 					fos.close();
