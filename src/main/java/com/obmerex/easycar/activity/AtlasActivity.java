@@ -78,7 +78,7 @@ public class AtlasActivity extends AbstractFragmentActivity implements View.OnCl
         // Restores the lock state saved in onSaveInstanceState.
         if (savedInstanceState != null) {
             boolean isLocked = savedInstanceState.getBoolean(ISLOCKED_ARG, false);
-            ((AtlasViewPager) mViewPager).setLocked(isLocked);
+            mViewPager.setLocked(isLocked);
         }
         // The counter starts at "1/N"; with no images it is left unset.
         if(jsonArray != null)
@@ -176,7 +176,7 @@ public class AtlasActivity extends AbstractFragmentActivity implements View.OnCl
     @Override
     public void onSaveInstanceState(Bundle outState) {
         if (isViewPagerActive()) {
-            outState.putBoolean(ISLOCKED_ARG, ((AtlasViewPager) mViewPager).isLocked());
+            outState.putBoolean(ISLOCKED_ARG, mViewPager.isLocked());
         }
         super.onSaveInstanceState(outState);
     }
