@@ -374,8 +374,8 @@ public class AddressHisActivity extends AbstractFragmentActivity implements View
 		}
 
 		@Override
-		protected void onPostExecute(Response<List<Address>> cars) {
-			super.onPostExecute(cars);
+		protected void onPostExecute(Response<List<Address>> result) {
+			super.onPostExecute(result);
 
 			if (isReload)
 				stopProgressDialog(0);
@@ -383,9 +383,9 @@ public class AddressHisActivity extends AbstractFragmentActivity implements View
 			listView.onRefreshComplete();
 			// Rows are only appended when the response reports a positive total. Otherwise the
 			// last known totalRow is kept, and a paging load takes back its page for the next pull.
-			if (cars.getTotalRow() > 0) {
-				totalRow = cars.getTotalRow();
-				hisAddressList.addAll(cars.getObject());
+			if (result.getTotalRow() > 0) {
+				totalRow = result.getTotalRow();
+				hisAddressList.addAll(result.getObject());
 			} else if (!isReload) {
 				pageNum--;
 			}

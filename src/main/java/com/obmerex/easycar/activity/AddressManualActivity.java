@@ -140,11 +140,11 @@ public class AddressManualActivity extends AbstractFragmentActivity implements V
 
 		
 		@Override
-		protected void onPostExecute(Response<String> cars) {
-			super.onPostExecute(cars);
+		protected void onPostExecute(Response<String> result) {
+			super.onPostExecute(result);
 			// Code "0" means success. The history screen is closed by FINISH, then the new address
 			// is broadcast as CAR_ADDRESS.
-			if("0".equals(cars.getCode())){
+			if("0".equals(result.getCode())){
 				//添加成功
 				Log.d("AddressManualActivity","新增车辆地址成功");
 				Toast.makeText(AddressManualActivity.this, "新增车辆地址成功", Toast.LENGTH_SHORT).show();
@@ -157,7 +157,7 @@ public class AddressManualActivity extends AbstractFragmentActivity implements V
 		        intent2.setAction("com.obmerex.easyCar.CAR_ADDRESS");
 		        Address address = new Address();
 		        // The response object carries the id of the new address record.
-		        address.setId(cars.getObject());
+		        address.setId(result.getObject());
 		        address.setParkAddress(editText.getText().toString().trim());
 		        address.setParkAddressLongitude("");
 		        address.setParkAddressLatitude("");
@@ -167,7 +167,7 @@ public class AddressManualActivity extends AbstractFragmentActivity implements V
 				AddressManualActivity.this.finish();
 			}else{
 				//提示
-				Log.d("AddressManualActivity",cars.getMessage());
+				Log.d("AddressManualActivity",result.getMessage());
 				Toast.makeText(AddressManualActivity.this, "新增车辆地址失败", Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -132,11 +132,11 @@ public class CardBindActivity extends AbstractFragmentActivity implements
 		}
 
 		@Override
-		protected void onPostExecute(Response<String> cars) {
-			super.onPostExecute(cars);
+		protected void onPostExecute(Response<String> result) {
+			super.onPostExecute(result);
 			stopProgressDialog(0);
 			// A code of "0" means success; otherwise the server's message is shown.
-			if ("0".equals(cars.getCode())) {
+			if ("0".equals(result.getCode())) {
 				EpApplication application = (EpApplication) getApplication();
 				User user = application == null ? null : application.getmUser();
 				// Updates the user cached in the application, so other screens see the new card
@@ -158,7 +158,7 @@ public class CardBindActivity extends AbstractFragmentActivity implements
 				localBroadcastManager.sendBroadcast(intent2);
 			} else {
 				MessagePrompt.makeTextNotice(CardBindActivity.this,
-						cars.getMessage(), 0);
+						result.getMessage(), 0);
 			}
 		}
 	};

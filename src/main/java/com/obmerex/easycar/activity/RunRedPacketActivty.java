@@ -108,9 +108,9 @@ public class RunRedPacketActivty extends AbstractFragmentActivity implements
 			searchParam
 					.setParam("CUS_NAME", user == null ? "" : user.getName());
 			searchParam.setParam("ACTIVITY_ID", activity.getId());
-			Response<String> dataList = dao.runResult(application, searchParam);
+			Response<String> result = dao.runResult(application, searchParam);
 			// After a win, the cached user profile is refreshed and keeps its existing id.
-			if (dataList.getCode().equals("0")) {
+			if (result.getCode().equals("0")) {
 				SearchParam searchParam2 = new SearchParam();
 				searchParam2.setParam("CUS_ID", user.getId());
 				Response<User> userResponse = userDao.getInfo(application,
@@ -121,7 +121,7 @@ public class RunRedPacketActivty extends AbstractFragmentActivity implements
 					application.setmUser(userNew);
 				}
 			}
-			return dataList;
+			return result;
 		}
 
 		@Override
@@ -131,12 +131,12 @@ public class RunRedPacketActivty extends AbstractFragmentActivity implements
 		}
 
 		@Override
-		protected void onPostExecute(Response<String> dataList) {
-			super.onPostExecute(dataList);
+		protected void onPostExecute(Response<String> result) {
+			super.onPostExecute(result);
 			stopProgressDialog(0);
 			// Code "0" means a win and shows the fee and dates. Code "1" shows the lost layout.
 			// Any other code only shows an error and keeps the image visible for another try.
-			if (dataList.getCode().equals("0")) {
+			if (result.getCode().equals("0")) {
 				priceView.setText(activity.getFee() + "元");
 				beginTimeView.setText(activity.getBeginTime());
 				endTimeView.setText(activity.getEndTime());
@@ -144,7 +144,7 @@ public class RunRedPacketActivty extends AbstractFragmentActivity implements
 				frameLayout.setVisibility(View.VISIBLE);
 				okLayout.setVisibility(View.VISIBLE);
 				setResult(RESULT_OK);
-			} else if (dataList.getCode().equals("1")) {
+			} else if (result.getCode().equals("1")) {
 				imageView.setVisibility(View.GONE);
 				frameLayout.setBackgroundResource(R.drawable.run_redpacket_faild);
 				frameLayout.setVisibility(View.VISIBLE);
