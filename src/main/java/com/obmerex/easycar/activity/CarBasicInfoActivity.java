@@ -108,7 +108,7 @@ public class CarBasicInfoActivity extends AbstractFragmentActivity implements On
         carModelSpinner = (SpinnerCarModel) findViewById(R.id.car_model);
 
         carModelList.clear();
-        carModelList = getLeaderMedia(this);
+        carModelList = getCarModels(this);
         carModelSpinner.init(this, carModelList);
         carModelSpinner.setSelection(0, false);
         carModelSpinner.setOnItemSelectedListener(new carModelSpinnerListener());
@@ -122,17 +122,17 @@ public class CarBasicInfoActivity extends AbstractFragmentActivity implements On
      * Pairs car_model_id[i] with car_model_name[i]. The name array must be at least as long as the
      * id array, or indexing it throws.
      */
-    private static List<CarModel> getLeaderMedia(Context context) {
+    private static List<CarModel> getCarModels(Context context) {
         List<CarModel> list = new ArrayList<CarModel>();
-        String[] strings = context.getResources().getStringArray(
+        String[] ids = context.getResources().getStringArray(
                 R.array.car_model_id);
-        String[] strings2 = context.getResources().getStringArray(
+        String[] names = context.getResources().getStringArray(
                 R.array.car_model_name);
-        for (int num = 0; num < strings.length; num++) {
-            CarModel leadermodes = new CarModel();
-            leadermodes.setId(strings[num]);
-            leadermodes.setName(strings2[num]);
-            list.add(leadermodes);
+        for (int num = 0; num < ids.length; num++) {
+            CarModel carModel = new CarModel();
+            carModel.setId(ids[num]);
+            carModel.setName(names[num]);
+            list.add(carModel);
         }
         return list;
     }
@@ -345,10 +345,10 @@ public class CarBasicInfoActivity extends AbstractFragmentActivity implements On
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view,
                                    int position, long id) {
-            CarModel leadermodes = (CarModel) carModelSpinner
+            CarModel carModel = (CarModel) carModelSpinner
                     .getItemAtPosition(position);
-            if (leadermodes != null) {
-                carModelSpinner.setTag(leadermodes);
+            if (carModel != null) {
+                carModelSpinner.setTag(carModel);
             }
         }
         @Override

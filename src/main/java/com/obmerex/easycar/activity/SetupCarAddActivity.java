@@ -81,7 +81,7 @@ public class SetupCarAddActivity extends AbstractFragmentActivity implements Vie
 		titleView.setText("车辆信息");
 		carModelSpinner = (SpinnerCarModel) findViewById(R.id.car_model);
 		carModelList.clear();
-		carModelList = getLeaderMedia(SetupCarAddActivity.this);
+		carModelList = getCarModels(SetupCarAddActivity.this);
 		carModelSpinner.init(SetupCarAddActivity.this, carModelList);
 		// The spinner tag holds the chosen CarModel. It is preset to the first entry because
 		// onClick and onPostExecute read it before any selection event may have fired. This needs
@@ -91,7 +91,7 @@ public class SetupCarAddActivity extends AbstractFragmentActivity implements Vie
 		carModelSpinner.setTag(carModelList.get(0));
 	}
 	
-	private static List<CarModel> getLeaderMedia(Context ctx) {
+	private static List<CarModel> getCarModels(Context ctx) {
 		List<CarModel> list = new ArrayList<CarModel>();
 		// The two arrays pair up by index, so name must have at least as many entries as id.
 		String[] id = ctx.getResources().getStringArray(R.array.car_model_id);
