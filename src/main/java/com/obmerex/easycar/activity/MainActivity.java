@@ -72,7 +72,7 @@ public class MainActivity extends AbstractFragmentActivity implements AdapterVie
     private List<RedPacketActivity> activities = new ArrayList<RedPacketActivity>();
     private ViewPager mPager;
     private CirclePageIndicator mIndicator;
-    private int currBabyIndex = 0;
+    private int currPageIndex = 0;
     private boolean isBuy = false;
 
     @Override
@@ -367,7 +367,7 @@ public class MainActivity extends AbstractFragmentActivity implements AdapterVie
     @Override
     public void onPageSelected(int index) {
         // Records the selected banner page.
-        currBabyIndex = index;
+        currPageIndex = index;
     }
 
     @Override
