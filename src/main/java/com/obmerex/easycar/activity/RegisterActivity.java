@@ -299,9 +299,9 @@ public class RegisterActivity extends AbstractFragmentActivity implements
 				SearchParam searchParam2 = new SearchParam();
 				User u = response.getObject();
 				searchParam2.setParam("CUS_ID", u.getId());
-				Response<User> r2 = userDao.getInfo(application, searchParam2);
-				if(r2.getCode().equals("0")){
-					User user = r2.getObject();
+				Response<User> infoResponse = userDao.getInfo(application, searchParam2);
+				if(infoResponse.getCode().equals("0")){
+					User user = infoResponse.getObject();
 					user.setId(u.getId());
 					response.setObject(user);
 				}
