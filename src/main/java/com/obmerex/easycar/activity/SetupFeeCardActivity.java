@@ -269,14 +269,14 @@ public class SetupFeeCardActivity extends AbstractFragmentActivity implements Ad
                 //修改优惠券
                 EpApplication appInfo = (EpApplication) getApplication();
                 User user = appInfo.getmUser();
-                double a = DoubleOperationUtil.sub(Double.parseDouble(user.getLeftCardFee()), amount);
+                double leftCardFee = DoubleOperationUtil.sub(Double.parseDouble(user.getLeftCardFee()), amount);
                 // The count is kept as a double so it can go through the same subtraction helper
                 // as the fee.
-                double b = DoubleOperationUtil.sub(Double.parseDouble(user.getLeftCardNum()), count);
+                double leftCardNum = DoubleOperationUtil.sub(Double.parseDouble(user.getLeftCardNum()), count);
                 // A whole-number result is stored without a decimal part, so 30 minus 10 is saved
                 // as "20" rather than "20.0", while 25.5 minus 10 stays "15.5".
-                user.setLeftCardFee((a % 1) == 0 ? String.valueOf((long) a) : String.valueOf(a));
-                user.setLeftCardNum((b % 1) == 0 ? String.valueOf((long) b) : String.valueOf(b));
+                user.setLeftCardFee((leftCardFee % 1) == 0 ? String.valueOf((long) leftCardFee) : String.valueOf(leftCardFee));
+                user.setLeftCardNum((leftCardNum % 1) == 0 ? String.valueOf((long) leftCardNum) : String.valueOf(leftCardNum));
                 appInfo.setmUser(user);
                 cardView.setText(Html
                         .fromHtml("优惠券：<font color=\"red\">￥"
