@@ -47,6 +47,7 @@ import com.obmerex.easycar.mode.ServiceRange;
 import com.obmerex.easycar.mode.User;
 import com.obmerex.easycar.sqlite.DataBaseManager;
 import com.obmerex.easycar.sqlite.MySQLiteOpenHelper;
+import com.obmerex.easycar.util.Constants;
 import com.obmerex.easycar.view.ProgressDialogCustom;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -158,7 +159,7 @@ public class AddressHisActivity extends AbstractFragmentActivity implements View
 		mLocalBroadcastManager.registerReceiver(receiver, mFilter);
 		
 		ServiceRangeDao serviceRangeDao = new ServiceRangeDaoImpl();
-		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(this,3);
+		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(this,Constants.DB_VERSION);
 		DataBaseManager dm = DataBaseManager.getInstance(helper);
 		SQLiteDatabase db = dm.openDatabase();
 		// Service ranges are read once, on the main thread, and reused for every range check on

@@ -67,6 +67,7 @@ import com.obmerex.easycar.mode.Address;
 import com.obmerex.easycar.mode.ServiceRange;
 import com.obmerex.easycar.sqlite.DataBaseManager;
 import com.obmerex.easycar.sqlite.MySQLiteOpenHelper;
+import com.obmerex.easycar.util.Constants;
 import com.obmerex.easycar.view.ProgressDialogCustom;
 import com.ky.android.library.widget.MessagePrompt;
 
@@ -381,7 +382,7 @@ public class AddressMapActivity extends AbstractFragmentActivity implements
 		// 4.进行泊车范围限制
 		ServiceRangeDao dao = new ServiceRangeDaoImpl();
 		DataBaseManager manager = DataBaseManager.getInstance(MySQLiteOpenHelper
-				.getInstance(this, 3));
+				.getInstance(this, Constants.DB_VERSION));
 		SQLiteDatabase database = manager.openDatabase();
 		// 取出数据库中所有的停车区域信息
 		rangeList = dao.queryRangeFromDB(database);

@@ -25,6 +25,7 @@ import com.obmerex.easycar.mode.User;
 import com.obmerex.easycar.service.UpgradeService;
 import com.obmerex.easycar.sqlite.DataBaseManager;
 import com.obmerex.easycar.sqlite.MySQLiteOpenHelper;
+import com.obmerex.easycar.util.Constants;
 import com.ky.android.library.util.NetworkCheckUtil;
 import com.ky.android.library.util.StringUtil;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -164,7 +165,7 @@ public class LauncherActivity extends AbstractFragmentActivity {
 			// 验证数据库中存储的用户
 			application.setmUser(null);
 			IUserDao userDao = new UserDaoImpl();
-			MySQLiteOpenHelper mySQLiteOpenHelper = MySQLiteOpenHelper.getInstance(LauncherActivity.this, 3);  
+			MySQLiteOpenHelper mySQLiteOpenHelper = MySQLiteOpenHelper.getInstance(LauncherActivity.this, Constants.DB_VERSION);  
 			DataBaseManager dataBaseManager = DataBaseManager.getInstance(mySQLiteOpenHelper);
 			SQLiteDatabase sqliteDb = dataBaseManager.openDatabase(); 
 			User userDb = userDao.existsUser(sqliteDb);

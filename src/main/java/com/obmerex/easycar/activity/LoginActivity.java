@@ -32,6 +32,7 @@ import com.obmerex.easycar.mode.User;
 import com.obmerex.easycar.observer.SmsObserver;
 import com.obmerex.easycar.sqlite.DataBaseManager;
 import com.obmerex.easycar.sqlite.MySQLiteOpenHelper;
+import com.obmerex.easycar.util.Constants;
 import com.obmerex.easycar.view.ProgressDialogCustom;
 import com.ky.android.library.util.StringUtil;
 import com.ky.android.library.widget.MessagePrompt;
@@ -350,7 +351,7 @@ public class LoginActivity extends AbstractFragmentActivity implements
 
 				// *****保存用户信息**********************************
 				MySQLiteOpenHelper mSQLOpenHelper = MySQLiteOpenHelper
-						.getInstance(LoginActivity.this, 3);
+						.getInstance(LoginActivity.this, Constants.DB_VERSION);
 				DataBaseManager mDatabaseManager = DataBaseManager
 						.getInstance(mSQLOpenHelper);
 				SQLiteDatabase mDatabase = mDatabaseManager.openDatabase();

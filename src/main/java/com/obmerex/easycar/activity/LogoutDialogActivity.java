@@ -20,6 +20,7 @@ import com.obmerex.easycar.dao.impl.UserDaoImpl;
 import com.obmerex.easycar.mode.Response;
 import com.obmerex.easycar.sqlite.DataBaseManager;
 import com.obmerex.easycar.sqlite.MySQLiteOpenHelper;
+import com.obmerex.easycar.util.Constants;
 import com.obmerex.easycar.view.ProgressDialogCustom;
 
 public class LogoutDialogActivity extends AbstractFragmentActivity implements
@@ -100,7 +101,7 @@ public class LogoutDialogActivity extends AbstractFragmentActivity implements
 			// *****清除用户信息**********************************
 			IUserDao userDao = new UserDaoImpl();
 			MySQLiteOpenHelper mSQLOpenHelper = MySQLiteOpenHelper
-					.getInstance(LogoutDialogActivity.this, 3);
+					.getInstance(LogoutDialogActivity.this, Constants.DB_VERSION);
 			DataBaseManager mDatabaseManager = DataBaseManager
 					.getInstance(mSQLOpenHelper);
 			SQLiteDatabase mDatabase = mDatabaseManager.openDatabase();

@@ -39,6 +39,7 @@ import com.obmerex.easycar.mode.ServiceRange;
 import com.obmerex.easycar.mode.User;
 import com.obmerex.easycar.sqlite.DataBaseManager;
 import com.obmerex.easycar.sqlite.MySQLiteOpenHelper;
+import com.obmerex.easycar.util.Constants;
 import com.obmerex.easycar.view.OptimizeGridView;
 import com.obmerex.easycar.view.ProgressDialogCustom;
 import com.ky.android.library.model.GaotongDoubleInfo;
@@ -508,7 +509,7 @@ public class MainActivity extends AbstractFragmentActivity implements AdapterVie
             // server list. On any other code the existing rows stay.
             if ("0".equals(result.getCode())) {
                 ServiceRangeDao dao = new ServiceRangeDaoImpl();
-                MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(MainActivity.this, 3);
+                MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(MainActivity.this, Constants.DB_VERSION);
                 DataBaseManager manager = DataBaseManager.getInstance(helper);
                 // openDatabase and closeDatabase must stay paired on the shared manager.
                 SQLiteDatabase db = manager.openDatabase();

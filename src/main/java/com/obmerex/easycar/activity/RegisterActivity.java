@@ -32,6 +32,7 @@ import com.obmerex.easycar.mode.User;
 import com.obmerex.easycar.observer.SmsObserver;
 import com.obmerex.easycar.sqlite.DataBaseManager;
 import com.obmerex.easycar.sqlite.MySQLiteOpenHelper;
+import com.obmerex.easycar.util.Constants;
 import com.obmerex.easycar.view.ProgressDialogCustom;
 import com.ky.android.library.util.StringUtil;
 import com.ky.android.library.widget.MessagePrompt;
@@ -321,7 +322,7 @@ public class RegisterActivity extends AbstractFragmentActivity implements
 				LocalBroadcastManager.getInstance(RegisterActivity.this).sendBroadcast(new Intent("com.obmerex.easyCar.ACCOUNT_CHANGE"));
 				// 先删除 再插入
 				MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(
-						RegisterActivity.this, 3);
+						RegisterActivity.this, Constants.DB_VERSION);
 				DataBaseManager dataBaseManager = DataBaseManager
 						.getInstance(helper);
 				// Deleting before inserting leaves exactly one stored user row. Every openDatabase

@@ -66,6 +66,7 @@ import com.obmerex.easycar.mode.Address;
 import com.obmerex.easycar.mode.ServiceRange;
 import com.obmerex.easycar.sqlite.DataBaseManager;
 import com.obmerex.easycar.sqlite.MySQLiteOpenHelper;
+import com.obmerex.easycar.util.Constants;
 import com.obmerex.easycar.view.ProgressDialogCustom;
 import com.ky.android.library.widget.MessagePrompt;
 
@@ -315,7 +316,7 @@ public class ShareAddrMapActivity extends AbstractFragmentActivity implements Vi
         // The database is opened only for this query and closed right after it. The ranges stay in
         // memory for the life of the screen.
         ServiceRangeDao dao = new ServiceRangeDaoImpl();
-        DataBaseManager manager = DataBaseManager.getInstance(MySQLiteOpenHelper.getInstance(this, 3));
+        DataBaseManager manager = DataBaseManager.getInstance(MySQLiteOpenHelper.getInstance(this, Constants.DB_VERSION));
         SQLiteDatabase database = manager.openDatabase();
         rangeList = dao.queryRangeFromDB(database);
         manager.closeDatabase();

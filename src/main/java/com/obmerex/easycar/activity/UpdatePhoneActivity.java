@@ -29,6 +29,7 @@ import com.obmerex.easycar.mode.User;
 import com.obmerex.easycar.observer.SmsObserver;
 import com.obmerex.easycar.sqlite.DataBaseManager;
 import com.obmerex.easycar.sqlite.MySQLiteOpenHelper;
+import com.obmerex.easycar.util.Constants;
 import com.obmerex.easycar.view.ProgressDialogCustom;
 import com.ky.android.library.widget.MessagePrompt;
 
@@ -264,7 +265,7 @@ public class UpdatePhoneActivity extends AbstractFragmentActivity implements Vie
 				user.setPhoneNbr(phone);
 				app.setmUser(user);
 				
-				MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(UpdatePhoneActivity.this,3);
+				MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(UpdatePhoneActivity.this,Constants.DB_VERSION);
 				DataBaseManager databaseManager = DataBaseManager.getInstance(helper);
 				SQLiteDatabase db = databaseManager.openDatabase();
 		        userDao.deleteUser(db);
