@@ -290,7 +290,7 @@ public class RegisterActivity extends AbstractFragmentActivity implements
 			phone = params[0];
 			SearchParam searchParam = new SearchParam();
 			searchParam.setParam("PHONE_NBR", params[0]);
-			searchParam.setParam("AREA_ID", "102409");
+			searchParam.setParam("AREA_ID", Constants.AREA_ID);
 			searchParam.setParam("SMS_CODE", params[1]);
 			searchParam.setParam("REGISTER_SOURCE", "ANDROID");
 			Response<User> response = userDao.register(application, searchParam);
