@@ -360,10 +360,10 @@ public class AddressHisActivity extends AbstractFragmentActivity implements View
 			}
 			SearchParam searchParam = new SearchParam();
 			searchParam.setParam("CUS_ID", custId);
-			searchParam.setParam("ROW_NUM", "11");
+			searchParam.setParam("ROW_NUM", String.valueOf(Constants.PAGE_SIZE));
 			// Rows are fetched 11 per page from offset pageNum * 11. For example, pageNum 2 gives
 			// BEGIN_INDEX 22.
-			searchParam.setParam("BEGIN_INDEX", String.valueOf(pageNum * 11));
+			searchParam.setParam("BEGIN_INDEX", String.valueOf(pageNum * Constants.PAGE_SIZE));
 			return addressDao.queryAddressInfo(application, searchParam);
 		}
 

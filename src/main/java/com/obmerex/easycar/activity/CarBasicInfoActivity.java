@@ -29,6 +29,7 @@ import com.obmerex.easycar.mode.CarModel;
 import com.obmerex.easycar.mode.Response;
 import com.obmerex.easycar.mode.SearchParam;
 import com.obmerex.easycar.mode.User;
+import com.obmerex.easycar.util.Constants;
 import com.obmerex.easycar.view.ProgressDialogCustom;
 import com.obmerex.easycar.widget.SpinnerCarModel;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -258,10 +259,10 @@ public class CarBasicInfoActivity extends AbstractFragmentActivity implements On
 
             SearchParam param = new SearchParam();
             param.setParam("CUS_ID", user == null ? "" : user.getId());
-            param.setParam("ROW_NUM", "11");
+            param.setParam("ROW_NUM", String.valueOf(Constants.PAGE_SIZE));
             // Pages are 11 rows from a zero-based page index. For example, pageNum 2 gives
             // BEGIN_INDEX 22.
-            param.setParam("BEGIN_INDEX", String.valueOf(pageNum*11));
+            param.setParam("BEGIN_INDEX", String.valueOf(pageNum*Constants.PAGE_SIZE));
 
             Response<List<Car>> rsList = carDao.queryCarInfo(application, param);
             return rsList;

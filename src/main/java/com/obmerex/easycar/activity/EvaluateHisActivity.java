@@ -17,6 +17,7 @@ import com.obmerex.easycar.dao.impl.EvaluateDaoImpl;
 import com.obmerex.easycar.mode.Evaluate;
 import com.obmerex.easycar.mode.Response;
 import com.obmerex.easycar.mode.SearchParam;
+import com.obmerex.easycar.util.Constants;
 import com.obmerex.easycar.view.ProgressDialogCustom;
 import com.obmerex.easycar.view.PullDownListView;
 
@@ -203,10 +204,10 @@ public class EvaluateHisActivity extends AbstractFragmentActivity implements Vie
 			EpApplication application = (EpApplication)getApplication();
 			SearchParam searchParam = new SearchParam();
 			searchParam.setParam("WASH_STAFF_ID", staffId);
-			searchParam.setParam("ROW_NUM", "11");
+			searchParam.setParam("ROW_NUM", String.valueOf(Constants.PAGE_SIZE));
 			// Pages hold 11 rows, and BEGIN_INDEX is the offset of the first row: pageNum 0 gives
 			// 0, pageNum 2 gives 22 (rows 22 to 32).
-			searchParam.setParam("BEGIN_INDEX", "" + pageNum * 11);
+			searchParam.setParam("BEGIN_INDEX", "" + pageNum * Constants.PAGE_SIZE);
 			return evaluateDao.queryEvaluateList(application, searchParam);
 		}
 

@@ -13,6 +13,7 @@ import com.obmerex.easycar.mode.Order;
 import com.obmerex.easycar.mode.Response;
 import com.obmerex.easycar.mode.SearchParam;
 import com.obmerex.easycar.mode.User;
+import com.obmerex.easycar.util.Constants;
 import com.obmerex.easycar.view.ProgressDialogCustom;
 import com.obmerex.easycar.view.PullDownListView;
 import com.ky.android.library.util.DateUtil;
@@ -67,7 +68,7 @@ public class OrderAllActivity extends AbstractTimeRangeActivity {
                             pageNum++;
                             // BEGIN_INDEX is pageNum * 11, e.g. page 2 starts at 22. The 11 must
                             // match ROW_NUM.
-                            searchParam.setParam("BEGIN_INDEX", (pageNum * 11 + ""));
+                            searchParam.setParam("BEGIN_INDEX", (pageNum * Constants.PAGE_SIZE + ""));
                             (new LoadData()).execute();
                         }
                     }
@@ -89,8 +90,8 @@ public class OrderAllActivity extends AbstractTimeRangeActivity {
         searchParam.setParam("BEGIN_DATE", DateUtil.getWeekMonthDate());
         searchParam.setParam("END_DATE", DateUtil.getNowDate());
         searchParam.setParam("STS", "");
-        searchParam.setParam("ROW_NUM", String.valueOf(11));
-        searchParam.setParam("BEGIN_INDEX", (pageNum * 11 + ""));
+        searchParam.setParam("ROW_NUM", String.valueOf(Constants.PAGE_SIZE));
+        searchParam.setParam("BEGIN_INDEX", (pageNum * Constants.PAGE_SIZE + ""));
     }
 
     @Override
@@ -98,7 +99,7 @@ public class OrderAllActivity extends AbstractTimeRangeActivity {
         // Always restarts at the first page and replaces the list, as a new date range must.
         isReload = true;
         pageNum = 0;
-        searchParam.setParam("BEGIN_INDEX", (pageNum * 11 + ""));
+        searchParam.setParam("BEGIN_INDEX", (pageNum * Constants.PAGE_SIZE + ""));
         if (!StringUtil.isEmpty(mStartDate)) {
             searchParam.setParam("BEGIN_DATE", mStartDate);
         }

@@ -13,6 +13,7 @@ import com.obmerex.easycar.mode.Order;
 import com.obmerex.easycar.mode.Response;
 import com.obmerex.easycar.mode.SearchParam;
 import com.obmerex.easycar.mode.User;
+import com.obmerex.easycar.util.Constants;
 import com.obmerex.easycar.view.ProgressDialogCustom;
 import com.obmerex.easycar.view.PullDownListView;
 import com.ky.android.library.util.DateUtil;
@@ -64,7 +65,7 @@ public class OrderFinishedActivity extends AbstractTimeRangeActivity {
                     // Pages hold 11 rows, so the offset is pageNum*11; for example, page 2 starts
                     // at row 22.
                     pageNum++;
-                    searchParam.setParam("BEGIN_INDEX", "" + pageNum*11);
+                    searchParam.setParam("BEGIN_INDEX", "" + pageNum*Constants.PAGE_SIZE);
                     new LoadData().execute();
                 }
 			}
@@ -93,8 +94,8 @@ public class OrderFinishedActivity extends AbstractTimeRangeActivity {
         searchParam.setParam("BEGIN_DATE",DateUtil.getWeekMonthDate());
         searchParam.setParam("END_DATE",DateUtil.getNowDate());
         searchParam.setParam("STS","2;3;4");
-        searchParam.setParam("ROW_NUM",String.valueOf(11));
-        searchParam.setParam("BEGIN_INDEX",""+pageNum*11);
+        searchParam.setParam("ROW_NUM",String.valueOf(Constants.PAGE_SIZE));
+        searchParam.setParam("BEGIN_INDEX",""+pageNum*Constants.PAGE_SIZE);
     }
 
     @Override
@@ -103,7 +104,7 @@ public class OrderFinishedActivity extends AbstractTimeRangeActivity {
         // defaults only when they are not empty. The result replaces the list, as a new date range must.
         isReload = true;
         pageNum = 0;
-        searchParam.setParam("BEGIN_INDEX",""+pageNum*11);
+        searchParam.setParam("BEGIN_INDEX",""+pageNum*Constants.PAGE_SIZE);
         if (!StringUtil.isEmpty(mStartDate)){
             searchParam.setParam("BEGIN_DATE",mStartDate);
         }

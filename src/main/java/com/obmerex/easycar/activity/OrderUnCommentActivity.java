@@ -13,6 +13,7 @@ import com.obmerex.easycar.mode.Order;
 import com.obmerex.easycar.mode.Response;
 import com.obmerex.easycar.mode.SearchParam;
 import com.obmerex.easycar.mode.User;
+import com.obmerex.easycar.util.Constants;
 import com.obmerex.easycar.view.ProgressDialogCustom;
 import com.obmerex.easycar.view.PullDownListView;
 import com.ky.android.library.util.DateUtil;
@@ -61,7 +62,7 @@ public class OrderUnCommentActivity extends AbstractTimeRangeActivity{
 				}else{
 					pageNum++;
 					// The row offset is pageNum*11, e.g. page 2 starts at index 22.
-					searchParam.setParam("BEGIN_INDEX", pageNum*11+"");
+					searchParam.setParam("BEGIN_INDEX", pageNum*Constants.PAGE_SIZE+"");
 					new LoadData().execute();
 				}
 			}
@@ -84,8 +85,8 @@ public class OrderUnCommentActivity extends AbstractTimeRangeActivity{
 	    searchParam.setParam("BEGIN_DATE", DateUtil.getWeekMonthDate());
 	    searchParam.setParam("END_DATE", DateUtil.getNowDate());
 	    searchParam.setParam("STS", "6");
-	    searchParam.setParam("ROW_NUM", String.valueOf(11));
-	    searchParam.setParam("BEGIN_INDEX", pageNum*11+"");
+	    searchParam.setParam("ROW_NUM", String.valueOf(Constants.PAGE_SIZE));
+	    searchParam.setParam("BEGIN_INDEX", pageNum*Constants.PAGE_SIZE+"");
 	}
 	
 	@Override
@@ -94,7 +95,7 @@ public class OrderUnCommentActivity extends AbstractTimeRangeActivity{
 		// non-empty. The result replaces the list, as a new date range must.
 		isReload=true;
 		pageNum=0;
-		searchParam.setParam("BEGIN_INDEX", pageNum*11+"");
+		searchParam.setParam("BEGIN_INDEX", pageNum*Constants.PAGE_SIZE+"");
 		if(!StringUtil.isEmpty(mStartDate)){
 			searchParam.setParam("BEGIN_DATE", mStartDate);
 		}

@@ -23,6 +23,7 @@ import com.obmerex.easycar.dao.impl.AddressDaoImpl;
 import com.obmerex.easycar.mode.Address;
 import com.obmerex.easycar.mode.Response;
 import com.obmerex.easycar.mode.SearchParam;
+import com.obmerex.easycar.util.Constants;
 import com.obmerex.easycar.view.ProgressDialogCustom;
 import com.obmerex.easycar.view.PullDownListView;
 import com.ky.android.library.widget.MessagePrompt;
@@ -81,7 +82,7 @@ public class SetupAddressActivity extends AbstractFragmentActivity implements
 	private void initSearch() {
 		EpApplication app = (EpApplication) getApplication();
 		searchParam.setParam("CUS_ID", app.getmUser().getId());
-		searchParam.setParam("ROW_NUM", String.valueOf(11));
+		searchParam.setParam("ROW_NUM", String.valueOf(Constants.PAGE_SIZE));
 		searchParam.setParam("BEGIN_INDEX", "0");
 	}
 
@@ -126,11 +127,11 @@ public class SetupAddressActivity extends AbstractFragmentActivity implements
 				// totalNum 30, offsets 0, 11 and 22 are fetched; at offset 22 the check 30 <= 33
 				// ends paging.
 				if (totalNum <= listData.size()
-						|| totalNum <= iCurr + 11) {
+						|| totalNum <= iCurr + Constants.PAGE_SIZE) {
 					listView.onLoadMoreComplete();
 				} else {
 					searchParam
-							.setParam("BEGIN_INDEX", iCurr + 11
+							.setParam("BEGIN_INDEX", iCurr + Constants.PAGE_SIZE
 									+ "");
 					LoadData loadData = new LoadData();
 					loadData.execute();

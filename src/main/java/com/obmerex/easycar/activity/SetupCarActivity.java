@@ -19,6 +19,7 @@ import com.obmerex.easycar.dao.impl.CarDaoImpl;
 import com.obmerex.easycar.mode.Car;
 import com.obmerex.easycar.mode.Response;
 import com.obmerex.easycar.mode.SearchParam;
+import com.obmerex.easycar.util.Constants;
 import com.obmerex.easycar.view.ProgressDialogCustom;
 import com.obmerex.easycar.view.PullDownListView;
 import com.ky.android.library.widget.MessagePrompt;
@@ -73,7 +74,7 @@ public class SetupCarActivity extends AbstractFragmentActivity implements View.O
 		EpApplication app = (EpApplication) getApplication();
 		searchParam.setParam("CUS_ID", app.getmUser().getId());
 		// Page size. The 11 used for paging in onLoadMore must stay equal to this.
-		searchParam.setParam("ROW_NUM", String.valueOf(11));
+		searchParam.setParam("ROW_NUM", String.valueOf(Constants.PAGE_SIZE));
 		// 起始行
 		searchParam.setParam("BEGIN_INDEX", "0");
 	}
@@ -114,9 +115,9 @@ public class SetupCarActivity extends AbstractFragmentActivity implements View.O
 				// 22 load. With totalNum 20 no further page is requested.
 				int iCurr = Integer.valueOf(searchParam.getParam("BEGIN_INDEX", "0"));
 				// 服务器返回的数据的总条数大于前端显示总条数
-				if (totalNum > listData.size() && totalNum > (iCurr + 11)) {
+				if (totalNum > listData.size() && totalNum > (iCurr + Constants.PAGE_SIZE)) {
 					// 起始行,上拉加载，取下一页的起始行
-					searchParam.setParam("BEGIN_INDEX", String.valueOf(iCurr + 11));
+					searchParam.setParam("BEGIN_INDEX", String.valueOf(iCurr + Constants.PAGE_SIZE));
 					new LoadData().execute();
 				} else {
 					// Ends the load-more state when no page is requested.

@@ -25,6 +25,7 @@ import com.obmerex.easycar.dao.impl.MessageDaoImpl;
 import com.obmerex.easycar.mode.Message;
 import com.obmerex.easycar.mode.Response;
 import com.obmerex.easycar.mode.SearchParam;
+import com.obmerex.easycar.util.Constants;
 import com.obmerex.easycar.view.ProgressDialogCustom;
 import com.obmerex.easycar.view.PullDownListView;
 import com.ky.android.library.util.DateUtil;
@@ -88,7 +89,7 @@ public class SetupMessageActivity extends AbstractFragmentActivity implements Vi
 		searchParam.setParam("CUS_ID", mApp.getmUser().getId());
 		searchParam.setParam("BEGIN_DATE", DateUtil.getNowDate());
 		searchParam.setParam("END_DATE", DateUtil.getNowDate());
-		searchParam.setParam("ROW_NUM", String.valueOf(11));
+		searchParam.setParam("ROW_NUM", String.valueOf(Constants.PAGE_SIZE));
 		searchParam.setParam("BEGIN_INDEX", "0");
 	}
 	
@@ -152,8 +153,8 @@ public class SetupMessageActivity extends AbstractFragmentActivity implements Vi
 				// 11, 30 > 22, so the next request starts at row 22. Otherwise the load-more state
 				// is closed and no request is made.
 				int iCurr = Integer.valueOf(searchParam.getParam("BEGIN_INDEX", "0"));
-				if(totalNum > listData.size() && totalNum>(iCurr+11)){
-					searchParam.setParam("BEGIN_INDEX", String.valueOf(iCurr+11));
+				if(totalNum > listData.size() && totalNum>(iCurr+Constants.PAGE_SIZE)){
+					searchParam.setParam("BEGIN_INDEX", String.valueOf(iCurr+Constants.PAGE_SIZE));
 					new LoadData().execute();
 				}else{
 					listView.onLoadMoreComplete();

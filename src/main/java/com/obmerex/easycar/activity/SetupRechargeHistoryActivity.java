@@ -16,6 +16,7 @@ import com.obmerex.easycar.dao.impl.RechargeDaoImpl;
 import com.obmerex.easycar.mode.Recharge;
 import com.obmerex.easycar.mode.Response;
 import com.obmerex.easycar.mode.SearchParam;
+import com.obmerex.easycar.util.Constants;
 import com.obmerex.easycar.view.ProgressDialogCustom;
 import com.obmerex.easycar.view.PullDownListView;
 
@@ -124,10 +125,10 @@ public class SetupRechargeHistoryActivity extends AbstractFragmentActivity imple
 			EpApplication mApp = (EpApplication)getApplication();
 			SearchParam searchParam = new SearchParam();
 			searchParam.setParam("CUS_ID", mApp.getmUser().getId());
-			searchParam.setParam("ROW_NUM", "11");
+			searchParam.setParam("ROW_NUM", String.valueOf(Constants.PAGE_SIZE));
 			// The offset is the page number times the page size of 11, so pageNum 2 gives
 			// BEGIN_INDEX 22.
-			searchParam.setParam("BEGIN_INDEX", (pageNum*11)+"");
+			searchParam.setParam("BEGIN_INDEX", (pageNum*Constants.PAGE_SIZE)+"");
 			return dao.queryRechargeInfo(mApp, searchParam);
 		}
 
