@@ -47,6 +47,7 @@ import com.obmerex.easycar.mode.ServiceRange;
 import com.obmerex.easycar.mode.User;
 import com.obmerex.easycar.sqlite.DataBaseManager;
 import com.obmerex.easycar.sqlite.MySQLiteOpenHelper;
+import com.obmerex.easycar.util.Constants;
 import com.obmerex.easycar.view.ProgressDialogCustom;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -158,7 +159,7 @@ public class AddressHisActivity extends AbstractFragmentActivity implements View
 		mLocalBroadcastManager.registerReceiver(receiver, mFilter);
 		
 		ServiceRangeDao serviceRangeDao = new ServiceRangeDaoImpl();
-		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(this,3);
+		MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(this,Constants.DB_VERSION);
 		DataBaseManager dm = DataBaseManager.getInstance(helper);
 		SQLiteDatabase db = dm.openDatabase();
 		// Service ranges are read once, on the main thread, and reused for every range check on
@@ -359,10 +360,10 @@ public class AddressHisActivity extends AbstractFragmentActivity implements View
 			}
 			SearchParam searchParam = new SearchParam();
 			searchParam.setParam("CUS_ID", custId);
-			searchParam.setParam("ROW_NUM", "11");
+			searchParam.setParam("ROW_NUM", String.valueOf(Constants.PAGE_SIZE));
 			// Rows are fetched 11 per page from offset pageNum * 11. For example, pageNum 2 gives
 			// BEGIN_INDEX 22.
-			searchParam.setParam("BEGIN_INDEX", String.valueOf(pageNum * 11));
+			searchParam.setParam("BEGIN_INDEX", String.valueOf(pageNum * Constants.PAGE_SIZE));
 			return addressDao.queryAddressInfo(application, searchParam);
 		}
 
@@ -374,8 +375,8 @@ public class AddressHisActivity extends AbstractFragmentActivity implements View
 		}
 
 		@Override
-		protected void onPostExecute(Response<List<Address>> cars) {
-			super.onPostExecute(cars);
+		protected void onPostExecute(Response<List<Address>> result) {
+			super.onPostExecute(result);
 
 			if (isReload)
 				stopProgressDialog(0);
@@ -383,9 +384,9 @@ public class AddressHisActivity extends AbstractFragmentActivity implements View
 			listView.onRefreshComplete();
 			// Rows are only appended when the response reports a positive total. Otherwise the
 			// last known totalRow is kept, and a paging load takes back its page for the next pull.
-			if (cars.getTotalRow() > 0) {
-				totalRow = cars.getTotalRow();
-				hisAddressList.addAll(cars.getObject());
+			if (result.getTotalRow() > 0) {
+				totalRow = result.getTotalRow();
+				hisAddressList.addAll(result.getObject());
 			} else if (!isReload) {
 				pageNum--;
 			}

@@ -32,6 +32,7 @@ import com.obmerex.easycar.mode.User;
 import com.obmerex.easycar.observer.SmsObserver;
 import com.obmerex.easycar.sqlite.DataBaseManager;
 import com.obmerex.easycar.sqlite.MySQLiteOpenHelper;
+import com.obmerex.easycar.util.Constants;
 import com.obmerex.easycar.view.ProgressDialogCustom;
 import com.ky.android.library.util.StringUtil;
 import com.ky.android.library.widget.MessagePrompt;
@@ -289,7 +290,7 @@ public class RegisterActivity extends AbstractFragmentActivity implements
 			phone = params[0];
 			SearchParam searchParam = new SearchParam();
 			searchParam.setParam("PHONE_NBR", params[0]);
-			searchParam.setParam("AREA_ID", "102409");
+			searchParam.setParam("AREA_ID", Constants.AREA_ID);
 			searchParam.setParam("SMS_CODE", params[1]);
 			searchParam.setParam("REGISTER_SOURCE", "ANDROID");
 			Response<User> response = userDao.register(application, searchParam);
@@ -299,9 +300,9 @@ public class RegisterActivity extends AbstractFragmentActivity implements
 				SearchParam searchParam2 = new SearchParam();
 				User u = response.getObject();
 				searchParam2.setParam("CUS_ID", u.getId());
-				Response<User> r2 = userDao.getInfo(application, searchParam2);
-				if(r2.getCode().equals("0")){
-					User user = r2.getObject();
+				Response<User> infoResponse = userDao.getInfo(application, searchParam2);
+				if(infoResponse.getCode().equals("0")){
+					User user = infoResponse.getObject();
 					user.setId(u.getId());
 					response.setObject(user);
 				}
@@ -321,7 +322,7 @@ public class RegisterActivity extends AbstractFragmentActivity implements
 				LocalBroadcastManager.getInstance(RegisterActivity.this).sendBroadcast(new Intent("com.obmerex.easyCar.ACCOUNT_CHANGE"));
 				// 先删除 再插入
 				MySQLiteOpenHelper helper = MySQLiteOpenHelper.getInstance(
-						RegisterActivity.this, 3);
+						RegisterActivity.this, Constants.DB_VERSION);
 				DataBaseManager dataBaseManager = DataBaseManager
 						.getInstance(helper);
 				// Deleting before inserting leaves exactly one stored user row. Every openDatabase
