@@ -56,7 +56,6 @@ public class LauncherImageAdapter extends FragmentPagerAdapter implements IconPa
 	 * getItem again.
 	 */
 	public void clearCache(){
-		List<Fragment> fragments = this.fragments;
 		if (fragments != null) {
 				FragmentTransaction ft = fm.beginTransaction();
 			for (Fragment f : fragments) {

@@ -52,11 +52,10 @@ public class RedPacketActivitysAdapter extends FragmentPagerAdapter implements I
 	}
 
 	/**
-	 * Removes every fragment in the manager and executes the removal immediately. This forces
+	 * Removes every page this adapter made and executes the removal immediately. This forces
 	 * getItem to build fresh pages instead of reusing them by tag.
 	 */
 	public void clearCache() {
-		List<Fragment> fragments = this.fragments;
 		if (fragments != null) {
 			FragmentTransaction ft = fm.beginTransaction();
 			for (Fragment f : fragments) {

@@ -49,7 +49,6 @@ public class ServiceIntroduceImageAdapter extends FragmentPagerAdapter implement
 	 * pager reusing pages by tag.
 	 */
 	public void clearCache(){
-		List<Fragment> fragments = this.fragments;
 		if (fragments != null) {
 				FragmentTransaction ft = fm.beginTransaction();
 			for (Fragment f : fragments) {
