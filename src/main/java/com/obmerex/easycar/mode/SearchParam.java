@@ -32,7 +32,7 @@ public class SearchParam {
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		Set<String> set = inputMap.keySet();
 		for (Iterator<String> it = set.iterator(); it.hasNext();) {
-			String key = (String) it.next();
+			String key = it.next();
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put(key, inputMap.get(key));
 			list.add(map);
