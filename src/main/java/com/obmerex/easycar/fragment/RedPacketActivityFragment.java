@@ -95,7 +95,7 @@ public class RedPacketActivityFragment extends BaseFragment implements
 		// Fetch participation status in advance only when logged in and still unknown. Logged-out
 		// users are sent to login on click anyway.
 		if (user!=null && status.equals("-1")) {
-			new ActivitysTask().execute();
+			new StatusTask().execute();
 		}
 	}
 
@@ -138,8 +138,8 @@ public class RedPacketActivityFragment extends BaseFragment implements
 				MessagePrompt.makeTextNotice(getActivity(), "您已经抢过红包了！",
 						Toast.LENGTH_SHORT);
 			} else if (status.equals("-1")) {
-				// Status is unknown, so query first and let ATask decide what to open.
-				new ATask().execute();
+				// Status is unknown, so query first and let CheckAndOpenTask decide what to open.
+				new CheckAndOpenTask().execute();
 			} else {
 				Intent intent = new Intent(getActivity(),
 						RunRedPacketActivty.class);
@@ -174,7 +174,7 @@ public class RedPacketActivityFragment extends BaseFragment implements
 
 	}
 
-	class ActivitysTask extends AsyncTask<Void, Void, Response<String>> {
+	class StatusTask extends AsyncTask<Void, Void, Response<String>> {
 
 		@Override
 		protected Response<String> doInBackground(Void... params) {
@@ -200,7 +200,7 @@ public class RedPacketActivityFragment extends BaseFragment implements
 
 	}
 
-	class ATask extends AsyncTask<Void, Void, Response<String>> {
+	class CheckAndOpenTask extends AsyncTask<Void, Void, Response<String>> {
 
 		@Override
 		protected void onPreExecute() {
